@@ -1,0 +1,51 @@
+package me.Pelvivex.NetworkManagerBridge.placeholders;
+
+import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.modules.player.Player;
+
+/**
+ * A placeholder token bound to the handler that produces its replacement text.
+ */
+public class PlaceHolder {
+    private String placeholder, arg;
+    private PlaceHolderReplaceEventHandler event;
+
+    public PlaceHolder(String placeholder, PlaceHolderReplaceEventHandler event, String arg) {
+        this.placeholder = placeholder;
+        this.event = event;
+        this.arg = arg;
+    }
+
+    public PlaceHolder(String placeholder, PlaceHolderReplaceEventHandler event) {
+        this.placeholder = placeholder;
+        this.event = event;
+        // Without an explicit arg, arg is the empty string, which hasArg() reports as false.
+        this.arg = "";
+    }
+
+    public String getPlaceHolder() {
+        return placeholder;
+    }
+
+    public PlaceHolderReplaceEventHandler getEventHandler() {
+        return event;
+    }
+
+    public String getArg() {
+        return arg;
+    }
+
+    public Boolean hasArg() {
+        return !arg.equals("");
+    }
+
+    /**
+     * The handler runs even when the token is absent from message. Every literal occurrence is
+     * replaced, not as a regex, by the handler's text after NetworkManagerBridge.format.
+     */
+    public String format(Player player, String message) {
+        String placeholder = getPlaceHolder();
+        String replace = getEventHandler().getReplace(new PlaceHolderReplaceEvent(player, this, message));
+        return message.replace(placeholder, NetworkManagerBridge.getInstance().format(replace));
+    }
+}

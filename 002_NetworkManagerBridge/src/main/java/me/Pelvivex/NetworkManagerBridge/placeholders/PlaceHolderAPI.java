@@ -1,0 +1,50 @@
+package me.Pelvivex.NetworkManagerBridge.placeholders;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.Pelvivex.NetworkManagerBridge.modules.player.Player;
+
+/**
+ * Registry of placeholders, kept in insertion order.
+ */
+public class PlaceHolderAPI {
+
+    private List<PlaceHolder> placeHolders = new ArrayList<>();
+
+    /**
+     * Each placeholder's output feeds the next. Text inserted by an earlier placeholder can
+     * therefore be replaced by a later one.
+     */
+    public String formatMessage(Player player, String message) {
+        for (PlaceHolder placeHolder : getPlaceHolders()) {
+            message = placeHolder.format(player, message);
+        }
+
+        return message;
+    }
+
+    /**
+     * No duplicate check: registering the same token twice adds a second entry.
+     */
+    public void addPlaceHolder(String placeholder, PlaceHolderReplaceEventHandler replace) {
+        getPlaceHolders().add(new PlaceHolder(placeholder, replace));
+    }
+
+    /**
+     * Case-insensitive. Returns the first match, or null when none matches.
+     */
+    public PlaceHolder getPlaceHolder(String placeholder) {
+        for (PlaceHolder placeHolder : getPlaceHolders()) {
+            if (placeHolder.getPlaceHolder().equalsIgnoreCase(placeholder)) {
+                return placeHolder;
+            }
+        }
+
+        return null;
+    }
+
+    public List<PlaceHolder> getPlaceHolders() {
+        return placeHolders;
+    }
+}

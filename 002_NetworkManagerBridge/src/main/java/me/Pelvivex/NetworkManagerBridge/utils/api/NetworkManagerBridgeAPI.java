@@ -1,0 +1,59 @@
+package me.Pelvivex.NetworkManagerBridge.utils.api;
+
+import java.util.UUID;
+
+import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
+import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPunishment;
+import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedTags;
+import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedValues;
+import me.Pelvivex.NetworkManagerBridge.modules.permissions.PermissionManager;
+import me.Pelvivex.NetworkManagerBridge.modules.player.Player;
+
+/**
+ * Thin facade over the plugin instance. Every getter looks up the manager at call time, so nothing
+ * is held here.
+ */
+public class NetworkManagerBridgeAPI {
+
+    private NetworkManagerBridge networkManagerBridge;
+
+    public NetworkManagerBridgeAPI(NetworkManagerBridge networkManagerBridge) {
+        this.networkManagerBridge = networkManagerBridge;
+    }
+
+    public Player getPlayer(UUID uuid) {
+        return getNetworkManagerBridge().getPlayer(uuid);
+    }
+
+    public Player getPlayer(String name) {
+        return getNetworkManagerBridge().getPlayer(name);
+    }
+
+    /**
+     * Returns the CachedPlayer module from the cache manager, despite the plural name.
+     */
+    public CachedPlayer getCachedPlayers() {
+        return getNetworkManagerBridge().getCacheManager().getCachedPlayer();
+    }
+
+    public CachedPunishment getCachedPunishments() {
+        return getNetworkManagerBridge().getCacheManager().getCachedPunishments();
+    }
+
+    public CachedTags getCachedTags() {
+        return getNetworkManagerBridge().getCacheManager().getCachedTags();
+    }
+
+    public PermissionManager getPermissionManager() {
+        return getNetworkManagerBridge().getPermissionManager();
+    }
+
+    public CachedValues getCachedValues() {
+        return getNetworkManagerBridge().getCacheManager().getCachedValues();
+    }
+
+    private NetworkManagerBridge getNetworkManagerBridge() {
+        return networkManagerBridge;
+    }
+}

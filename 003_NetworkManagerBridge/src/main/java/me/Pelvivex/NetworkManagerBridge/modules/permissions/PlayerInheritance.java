@@ -1,0 +1,26 @@
+package me.Pelvivex.NetworkManagerBridge.modules.permissions;
+
+import me.Pelvivex.NetworkManagerBridge.util.Player;
+
+/**
+ * Links a util.Player to a group it inherits from.
+ */
+public class PlayerInheritance {
+
+	private Player child;
+	private Group parent;
+	
+	public PlayerInheritance(Player child, Group parent) {
+		this.child = child;
+		this.parent = parent;
+	}
+	
+	public Player getChild() {
+		return child;
+	}
+
+	public Group getParent() {
+		return parent;
+	}
+	
+}
