@@ -20,7 +20,7 @@ public class PluginMessageListener implements org.bukkit.plugin.messaging.Plugin
 
     @Override
     public void onPluginMessageReceived(String channel, Player player, byte[] message) {
-        if(channel.equals("NetworkManager:NetworkManager") || channel.equals("BungeeCord")) {
+        if(channel.equals("NetworkManager") || channel.equals("BungeeCord")) {
             try(DataInputStream in = new DataInputStream(new ByteArrayInputStream(message))) {
                 if(channel.equals("BungeeCord")) {
                     switch (in.readUTF()) {

@@ -55,6 +55,7 @@ public class ReloadCommand extends SubCommand {
                             ex.printStackTrace();
                         }
                     }, false);
+                    return CommandResult.success;
                 }
             }
             return CommandResult.noMatch;
