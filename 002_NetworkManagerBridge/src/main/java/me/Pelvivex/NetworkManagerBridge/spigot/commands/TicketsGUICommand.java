@@ -1,56 +1,48 @@
-package me.Pelvivex.NetworkManagerBridge.commands;
+package me.Pelvivex.NetworkManagerBridge.spigot.commands;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.menus.TicketsGUI;
-import me.Pelvivex.NetworkManagerBridge.utils.Methods;
+import java.util.Arrays;
 
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.menus.TicketsGUI;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.NMCommand;
+
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /** Opens the tickets Gui for the player */
-public class TicketsGUICommand implements CommandExecutor {
+public class TicketsGUICommand extends NMCommand {
 
 	private NetworkManagerBridge networkManagerBridge;
 
-	public TicketsGUICommand(NetworkManagerBridge networkManagerBridge) {
+	public TicketsGUICommand(NetworkManagerBridge networkManagerBridge, String cmd, String... aliases) {
+		super(networkManagerBridge, cmd, Arrays.asList("networkmanager.tickets.gui", "networkmanager.admin"), aliases);
 		this.networkManagerBridge = networkManagerBridge;
 	}
 
 	/**
 	 * Only players can open the GUI. No argument opens page 1, and one numeric argument opens that
-	 * page. Text that is not a number, or more than one argument, returns false.
+	 * page. Text that is not a number, or more than one argument, opens nothing.
 	 */
-	public boolean onCommand(CommandSender commandSender, Command command, String label, String args[]) {
+	@Override
+	public void onExecute(CommandSender commandSender, String args[]) {
 
 		if (commandSender instanceof Player) {
 			Player p = (Player) commandSender;
 
-			// Either the GUI node or networkmanager.admin grants access. A denied player gets the
-			// message and false.
-			if (!p.hasPermission("networkmanager.tickets.gui") && !p.hasPermission("networkmanager.admin"))
-				Methods.msg(commandSender, getNetworkManagerBridge().getMessage("lang_prefix") + " " + getNetworkManagerBridge().getMessage("lang_nopermission"));
-			else {
-				TicketsGUI ticketsgui = new TicketsGUI(getNetworkManagerBridge());
-				if (args.length == 0) {
-					p.openInventory(ticketsgui.getTicketsGUI(1));
-					p.updateInventory();
-					return true;
-				} else if (args.length == 1) {
+			TicketsGUI ticketsgui = getNetworkManagerBridge().getMenuManager().getTicketsGUI();
+			if (args.length == 0) {
+				p.openInventory(ticketsgui.getTicketsGUI(1));
+				p.updateInventory();
+			} else if (args.length == 1) {
 
-					String arg1 = args[0];
-					if (isNumber(arg1)) {
-						// Unlike the no-argument path, this path opens the page without a
-						// following updateInventory call.
-						p.openInventory(ticketsgui.getTicketsGUI(Integer.parseInt(arg1)));
-						return true;
-					} else return false;
+				String arg1 = args[0];
+				if (isNumber(arg1)) {
+					// Unlike the no-argument path, this path opens the page without a
+					// following updateInventory call.
+					p.openInventory(ticketsgui.getTicketsGUI(Integer.parseInt(arg1)));
 				}
 			}
 		}
-
-		return false;
 	}
 
 	/**

@@ -1,17 +1,16 @@
-package me.Pelvivex.NetworkManagerBridge.menus;
+package me.Pelvivex.NetworkManagerBridge.spigot.menus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import me.Pelvivex.NetworkManager.shaded.org.jsoup.Jsoup;
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedTickets;
-import me.Pelvivex.NetworkManagerBridge.modules.tickets.Ticket;
-import me.Pelvivex.NetworkManagerBridge.utils.builders.InventoryBuilder;
-import me.Pelvivex.NetworkManagerBridge.utils.builders.ItemBuilder;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.ItemBuilder;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.inventory.InventoryBuilder;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedTickets;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.tickets.Ticket;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -21,6 +20,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.jsoup.Jsoup;
 
 /**
  * Listener for the ticket list menu and the per-ticket manager menu. Both are recognised by their
@@ -77,7 +77,7 @@ public class TicketsGUI implements Listener {
         // indexes 90 to 134.
         for (int j = min; j < max; j++) {
             if (j < cachedTickets.getTickets().size()) {
-                Ticket[] tickets = cachedTickets.getTickets().toArray(new Ticket[0]);
+                Ticket[] tickets = cachedTickets.getTickets().values().toArray(new Ticket[0]);
                 Ticket ticket = tickets[j];
                 // The first lore line must stay "ID: #<id>", because onClick parses the ticket id
                 // from lore line 0. The "Title: " prefix keeps ticket names from matching the
@@ -85,10 +85,10 @@ public class TicketsGUI implements Listener {
                 ItemStack i = new ItemBuilder(Material.BOOK)
                         .name("&7Title: &c" + ticket.getTitle())
                         .lore("&7ID: &c#" + ticket.getId())
-                        .lore("&7Created by: &c" + cachedPlayer.getPlayer(ticket.getCreator()).getUsername())
+                        .lore("&7Created by: &c" + cachedPlayer.getPlayer(ticket.getCreator()).getUserName())
                         .lore("&7Message: &c" + Jsoup.parse(ticket.getMessage()).text())
                         .lore("&7Created on: &c" + format(ticket.getCreation()))
-                        .lore("&7Priority: &c" + cachedTickets.getPriority(ticket.getPriority()).getPriorityname())
+                        .lore("&7Priority: &c" + getPriority(ticket.getPriority()).getPriorityname())
                         .lore("&7Laste Updated: &c" + format(ticket.getLast_update()))
                         .build();
                 // The assigned line is added only when someone is assigned. It comes after the ID
@@ -96,7 +96,7 @@ public class TicketsGUI implements Listener {
                 if (ticket.getAssigned_to() != null)
                     i = new ItemBuilder(i).lore("&7Assigned To: &c" + ticket.getAssigned_to()).build();
                 i = new ItemBuilder(i)
-                        .lore("&7Status: &c" + (ticket.getActive() ? "&aOpen" : "&cClosed"))
+                        .lore("&7Status: &c" + (ticket.isActive() ? "&aOpen" : "&cClosed"))
                         .build();
                 inventory.setItem(getAvailableSlot(inventory), i);
             }
@@ -113,15 +113,15 @@ public class TicketsGUI implements Listener {
     public Inventory getManagerTicketGUI(Integer ticketid) {
         CachedTickets cachedTickets = getNetworkManagerBridge().getCacheManager().getCachedTickets();
         Inventory inventory = null;
-        for(Ticket ticket : cachedTickets.getTickets()) {
-            if (ticket.getId().equals(ticketid)) {
+        for(Ticket ticket : cachedTickets.getTickets().values()) {
+            if (ticketid.equals(ticket.getId())) {
                 // Slots 18, 26 and 22 here must match the raw-slot cases in onClick.
                 inventory = new InventoryBuilder(null, 27, "&cTicketsGUI | Manager #"+ticketid)
                         .setItem(18, new ItemBuilder(Material.STAINED_GLASS_PANE).durability(1).name("&5&l★ &6Return &5&l★").build())
                         .setItem(26, new ItemBuilder(Material.STAINED_GLASS_PANE).durability(2).name("&5&l★ &6Close &5&l★").build())
                         .create();
                 // The middle button offers the opposite of the ticket's current state.
-                if(ticket.getActive()) {
+                if(ticket.isActive()) {
                     inventory.setItem(22, new ItemBuilder(Material.STAINED_GLASS).durability(5).name("&c&lClose Ticket!").lore("&7Click here to &c&nClose&7 the ticket!").build());
                 } else {
                     inventory.setItem(22, new ItemBuilder(Material.STAINED_GLASS).durability(14).name("&a&lOpen Ticket!").lore("&7Click here to &a&nOpen&7 the ticket!").build());
@@ -256,7 +256,7 @@ public class TicketsGUI implements Listener {
             } else if(inventoryname.startsWith("TicketsGUI | Manager #")) {
                 String[] split = inventoryname.split("#");
                 Integer ticketid = Integer.parseInt(split[1]);
-                Ticket ticket = cachedTickets.getTicket(ticketid);
+                Ticket ticket = cachedTickets.getTickets().get(ticketid);
                 // Raw slots 0 to 26 belong to this 27-slot menu, so these cases only react to
                 // clicks in the menu itself and not in the player's own inventory.
                 switch(e.getRawSlot()) {
@@ -266,7 +266,7 @@ public class TicketsGUI implements Listener {
                     // Flips the cached ticket's active flag, then reopens the menu so the button
                     // shows the new state.
                     case 22:
-                        if(cachedTickets.getTicket(ticketid).getActive()) {
+                        if(ticket.isActive()) {
                             ticket.setActive(false);
                             p.openInventory(getManagerTicketGUI(ticketid));
                         } else {
@@ -281,6 +281,18 @@ public class TicketsGUI implements Listener {
 
             }
         }
+    }
+
+    /**
+     * Returns the Priority whose number is i, or null when none has it.
+     */
+    private Ticket.Priority getPriority(int i) {
+        for (Ticket.Priority type : Ticket.Priority.values()) {
+            if (type.getPriority() == i) {
+                return type;
+            }
+        }
+        return null;
     }
 
     private String getLoreLine(List<String> lore, Integer line) {
