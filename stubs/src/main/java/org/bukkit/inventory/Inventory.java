@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit API: a container of item slots (1.8-1.12 API, with getName()/getTitle()).
+package org.bukkit.inventory;
+
+import java.util.HashMap;
+
+public interface Inventory extends Iterable<ItemStack> {
+    int getSize();
+
+    String getName();
+
+    String getTitle();
+
+    ItemStack getItem(int index);
+
+    void setItem(int index, ItemStack item);
+
+    HashMap<Integer, ItemStack> addItem(ItemStack... items);
+
+    ItemStack[] getContents();
+
+    void setContents(ItemStack[] items);
+
+    int firstEmpty();
+
+    void clear();
+
+    InventoryHolder getHolder();
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit API: something that holds permissions (a player or the console).
+package org.bukkit.permissions;
+
+import org.bukkit.plugin.Plugin;
+
+public interface Permissible {
+    boolean isOp();
+
+    void setOp(boolean value);
+
+    boolean isPermissionSet(String name);
+
+    boolean hasPermission(String name);
+
+    PermissionAttachment addAttachment(Plugin plugin);
+
+    PermissionAttachment addAttachment(Plugin plugin, String name, boolean value);
+
+    void removeAttachment(PermissionAttachment attachment);
+
+    void recalculatePermissions();
+}

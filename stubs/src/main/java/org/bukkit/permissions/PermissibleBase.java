@@ -1,0 +1,79 @@
+// Stand-in for the Bukkit API: effective permissions of a permissible from op state and attachments.
+package org.bukkit.permissions;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.plugin.Plugin;
+
+public class PermissibleBase implements Permissible {
+    private final Permissible parent;
+    private final List<PermissionAttachment> attachments = new ArrayList<>();
+    private final Map<String, Boolean> effective = new HashMap<>();
+    private boolean op;
+
+    public PermissibleBase(Permissible parent, boolean op) {
+        this.parent = parent == null ? this : parent;
+        this.op = op;
+    }
+
+    @Override
+    public boolean isOp() {
+        return op;
+    }
+
+    @Override
+    public void setOp(boolean value) {
+        op = value;
+    }
+
+    @Override
+    public synchronized boolean isPermissionSet(String name) {
+        return effective.containsKey(name.toLowerCase());
+    }
+
+    /** An explicit grant or denial wins; an unset permission is granted to operators only (Bukkit's default). */
+    @Override
+    public synchronized boolean hasPermission(String name) {
+        Boolean value = effective.get(name.toLowerCase());
+        return value != null ? value : isOp();
+    }
+
+    @Override
+    public synchronized PermissionAttachment addAttachment(Plugin plugin) {
+        PermissionAttachment attachment = new PermissionAttachment(plugin, parent);
+        attachments.add(attachment);
+        recalculatePermissions();
+        return attachment;
+    }
+
+    @Override
+    public PermissionAttachment addAttachment(Plugin plugin, String name, boolean value) {
+        PermissionAttachment attachment = addAttachment(plugin);
+        attachment.setPermission(name, value);
+        return attachment;
+    }
+
+    @Override
+    public synchronized void removeAttachment(PermissionAttachment attachment) {
+        if (!attachments.remove(attachment)) {
+            throw new IllegalArgumentException("Given attachment is not part of Permissible object " + parent);
+        }
+        recalculatePermissions();
+    }
+
+    @Override
+    public synchronized void recalculatePermissions() {
+        effective.clear();
+        for (PermissionAttachment attachment : attachments) {
+            effective.putAll(attachment.getPermissions());
+        }
+    }
+
+    public synchronized void clearPermissions() {
+        attachments.clear();
+        effective.clear();
+    }
+}
