@@ -6,7 +6,7 @@ import java.util.logging.Logger;
 
 import javax.inject.Inject;
 
-import me.Pelvivex.NetworkManagerBridge.shaded.com.parse.bolts.Task;
+import bolts.Task;
 import me.Pelvivex.NetworkManagerBridge.sponge.utils.MySQL;
 import me.Pelvivex.NetworkManagerBridge.utils.DependencyLoader;
 import me.Pelvivex.NetworkManagerBridge.utils.files.ConfigManager;

@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-import me.Pelvivex.NetworkManagerBridge.shaded.com.parse.bolts.Task;
-import me.Pelvivex.NetworkManagerBridge.shaded.org.bstats.bukkit.Metrics;
+import bolts.Task;
+import org.bstats.bukkit.Metrics;
 import me.Pelvivex.NetworkManagerBridge.spigot.cache.NMCacheManager;
 import me.Pelvivex.NetworkManagerBridge.spigot.commands.NetworkManagerCommandExecutor;
 import me.Pelvivex.NetworkManagerBridge.spigot.hooks.PluginHookManager;

@@ -10,7 +10,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.UUID;
 
-import me.Pelvivex.NetworkManagerBridge.shaded.com.parse.bolts.Task;
+import bolts.Task;
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 
 public class SkinUtils {

@@ -1,10 +1,10 @@
 package me.Pelvivex.NetworkManagerBridge.util.redis;
 
-import me.Pelvivex.NetworkManager.shaded.org.apache.commons.pool2.impl.GenericObjectPoolConfig;
-import me.Pelvivex.NetworkManager.shaded.redis.clients.jedis.Jedis;
-import me.Pelvivex.NetworkManager.shaded.redis.clients.jedis.JedisPool;
-import me.Pelvivex.NetworkManager.shaded.redis.clients.jedis.JedisPubSub;
-import me.Pelvivex.NetworkManager.shaded.redis.clients.jedis.exceptions.JedisConnectionException;
+import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPubSub;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
 
 import org.bukkit.Bukkit;

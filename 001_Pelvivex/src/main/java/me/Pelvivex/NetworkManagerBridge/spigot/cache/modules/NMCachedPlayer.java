@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import me.Pelvivex.NetworkManagerBridge.shaded.com.parse.bolts.Task;
-import me.Pelvivex.NetworkManagerBridge.shaded.com.parse.bolts.TaskCompletionSource;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridge.spigot.modules.player.NMPlayer;
 import me.Pelvivex.NetworkManagerBridge.spigot.utils.mojang.UUIDFetcher;
