@@ -13,6 +13,7 @@ import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedTags;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedTickets;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedValues;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.NMPermissionManager;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
 
 import org.bukkit.Bukkit;
 

@@ -1,7 +1,7 @@
 package me.Pelvivex.NetworkManagerBridge.cache.modules;
 
 import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.CacheModule;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
 import me.Pelvivex.NetworkManagerBridge.commands.LookupGUICommand;
 import me.Pelvivex.NetworkManagerBridge.commands.PunishmentsGUICommand;
 import me.Pelvivex.NetworkManagerBridge.commands.ReportsGUICommand;

@@ -11,9 +11,9 @@ import java.util.Map;
 import java.util.UUID;
 
 import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.CacheModule;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
 import me.Pelvivex.NetworkManagerBridge.modules.player.Player;
-import me.Pelvivex.NetworkManagerBridge.utils.api.ServerMode;
+import me.Pelvivex.NetworkManagerBridgeAPI.ServerMode;
 import me.Pelvivex.NetworkManagerBridge.utils.mojang.UUIDFetcher;
 
 /**

@@ -8,8 +8,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.CacheModule;
-import me.Pelvivex.NetworkManagerBridge.utils.api.ServerMode;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
+import me.Pelvivex.NetworkManagerBridgeAPI.ServerMode;
 
 public class CachedValues extends CacheModule {
 

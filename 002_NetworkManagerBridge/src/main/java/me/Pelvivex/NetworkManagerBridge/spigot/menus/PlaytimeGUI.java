@@ -6,7 +6,7 @@ import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.ItemBuilder;
 import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.JsonItemBuilder;
 import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.inventory.InventoryBuilder;
 import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.inventory.InventoryClick;
-import me.Pelvivex.NetworkManagerBridge.utils.files.menus.PlaytimeGUIJson;
+import me.Pelvivex.NetworkManagerBridge.utils.files.menus.PlayTimeGUIJson;
 import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
 
 import org.bukkit.Material;
@@ -51,7 +51,7 @@ public class PlaytimeGUI {
 
 	public void updatePlaytimeGUI(Player p, int page) {
 
-		final PlaytimeGUIJson playtimeGUIJson = getNetworkManagerBridge().getJsonFileManager().getPlaytimeGUIJson();
+		final PlayTimeGUIJson playtimeGUIJson = getNetworkManagerBridge().getJsonFileManager().getPlaytimeGUIJson();
 		final CachedPlayer cachedPlayer = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
 		final int max_page = getMaxPages();
 		final InventoryBuilder inventory;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.CacheModule;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Group;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.GroupInheritance;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Permission;

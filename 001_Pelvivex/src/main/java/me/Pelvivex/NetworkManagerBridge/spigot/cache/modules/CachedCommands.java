@@ -11,6 +11,7 @@ import me.Pelvivex.NetworkManagerBridge.spigot.commands.PunishmentsGUICommand;
 import me.Pelvivex.NetworkManagerBridge.spigot.commands.ReportsGUICommand;
 import me.Pelvivex.NetworkManagerBridge.spigot.commands.TPSCommand;
 import me.Pelvivex.NetworkManagerBridge.spigot.commands.TagsCommand;
+import me.Pelvivex.NetworkManagerBridge.spigot.commands.TicketsGUICommand;
 import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
 import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedValues;
 
@@ -42,6 +43,8 @@ public class CachedCommands extends CacheModule {
             getNetworkManagerBridge().registerCommand("lookupgui", new LookupGUICommand(getNetworkManagerBridge(), "lookupgui"));
         if (cachedValues.getBoolean("module_tps"))
             getNetworkManagerBridge().registerCommand("tps", new TPSCommand(getNetworkManagerBridge(), "tps", "mem", "memory"));
+        if (cachedValues.getBoolean("module_tickets"))
+            getNetworkManagerBridge().registerCommand("ticketsgui", new TicketsGUICommand(getNetworkManagerBridge(), "ticketsgui"));
         if (cachedValues.getBoolean("module_tags"))
             getNetworkManagerBridge().registerCommand("tags", new TagsCommand(getNetworkManagerBridge()));
         if (cachedValues.getBoolean("module_help_command"))

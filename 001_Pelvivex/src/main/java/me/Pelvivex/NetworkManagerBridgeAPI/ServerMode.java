@@ -1,0 +1,9 @@
+package me.Pelvivex.NetworkManagerBridgeAPI;
+
+/**
+ * Reordering these constants changes their ordinal() values.
+ */
+public enum ServerMode {
+
+    ONLINE, OFFLINE, MIXED;
+}

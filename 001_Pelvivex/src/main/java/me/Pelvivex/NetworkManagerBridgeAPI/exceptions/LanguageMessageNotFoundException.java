@@ -1,0 +1,9 @@
+package me.Pelvivex.NetworkManagerBridgeAPI.exceptions;
+
+public class LanguageMessageNotFoundException extends Exception {
+
+    public LanguageMessageNotFoundException(String message) {
+        super(message);
+    }
+
+}

@@ -1,0 +1,9 @@
+package me.Pelvivex.NetworkManagerBridgeAPI.exceptions;
+
+public class LanguageNotFoundException extends Exception {
+
+    public LanguageNotFoundException(String message) {
+        super(message);
+    }
+
+}

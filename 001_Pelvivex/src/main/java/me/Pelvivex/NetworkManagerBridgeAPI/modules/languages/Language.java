@@ -1,0 +1,12 @@
+package me.Pelvivex.NetworkManagerBridgeAPI.modules.languages;
+
+/**
+ * A language of nm_languages.
+ */
+public interface Language {
+
+    Integer getLangId();
+
+    String getName();
+
+}

@@ -1,9 +1,0 @@
-package me.Pelvivex.NetworkManagerBridge.utils.api;
-
-/**
- * Reordering these constants changes their ordinal() values.
- */
-public enum ServerMode {
-
-    ONLINE, OFFLINE, MIXED;
-}
