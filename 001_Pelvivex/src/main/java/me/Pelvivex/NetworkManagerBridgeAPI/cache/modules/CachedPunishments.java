@@ -1,6 +1,6 @@
 package me.Pelvivex.NetworkManagerBridgeAPI.cache.modules;
 
-import java.util.List;
+import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 import me.Pelvivex.NetworkManagerBridgeAPI.modules.punishments.Punishment;
@@ -12,7 +12,7 @@ public interface CachedPunishments {
 
     ConcurrentHashMap<Integer, Punishment> getPunishments();
 
-    List<Punishment> getPunishment(Punishment.Type type);
+    ArrayList<Punishment> getPunishment(Punishment.Type type);
 
     Punishment getPunishment(Integer id);
 

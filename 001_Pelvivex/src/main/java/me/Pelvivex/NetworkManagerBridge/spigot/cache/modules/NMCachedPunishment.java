@@ -130,8 +130,8 @@ public class NMCachedPunishment extends CacheModule implements CachedPunishments
     }
 
     @Override
-    public List<Punishment> getPunishment(Punishment.Type type) {
-        List<Punishment> punishments = new ArrayList<>();
+    public ArrayList<Punishment> getPunishment(Punishment.Type type) {
+        ArrayList<Punishment> punishments = new ArrayList<>();
 
         for (Punishment punishment : getPunishments().values()) {
             // The stored type is never null here, because reload skips rows whose type is unknown.
