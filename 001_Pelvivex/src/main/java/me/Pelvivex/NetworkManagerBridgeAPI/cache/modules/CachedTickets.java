@@ -19,8 +19,4 @@ public interface CachedTickets {
 
     Set<Ticket> getTicketsByCreator(UUID uuid);
 
-    Ticket getTicket(Integer id);
-
-    Ticket.Priority getPriority(int priority);
-
 }

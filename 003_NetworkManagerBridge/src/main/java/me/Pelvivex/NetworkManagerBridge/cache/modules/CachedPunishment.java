@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
+import me.Pelvivex.NetworkManagerBridge.cache.CacheModule;
 import me.Pelvivex.NetworkManagerBridge.modules.punishments.Punishment;
 
 /**

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 
 import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
+import me.Pelvivex.NetworkManagerBridge.cache.CacheModule;
 
 public class CachedValues extends CacheModule {
 

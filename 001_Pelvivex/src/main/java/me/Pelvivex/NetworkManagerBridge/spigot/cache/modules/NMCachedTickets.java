@@ -166,21 +166,6 @@ public class NMCachedTickets extends CacheModule implements CachedTickets {
         return tickets;
     }
 
-    @Override
-    public Ticket getTicket(Integer id) {
-        return getTickets().get(id);
-    }
-
-    @Override
-    public Ticket.Priority getPriority(int priority) {
-        for (Ticket.Priority type : Ticket.Priority.values()) {
-            // Maps a stored priority number to its enum constant, or null if no constant carries
-            // it.
-            if (type.getPriority() == priority) return type;
-        }
-        return null;
-    }
-
     private NetworkManagerBridge getNetworkManagerBridge() {
         return networkManagerBridge;
     }
