@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.jsoup.Jsoup;
+import me.Pelvivex.NetworkManager.shaded.org.jsoup.Jsoup;
 import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedTickets;
