@@ -16,7 +16,7 @@ public interface Scheduler {
     int runRepeating(Runnable runnable, int period);
 
     /**
-     * Runs the task once after delay server ticks.
+     * Runs the task once after delay seconds.
      */
     void runDelayed(Runnable runnable, long delay);
 
