@@ -55,7 +55,13 @@ public class SimpleCommandMap implements CommandMap {
         if (target == null) {
             return false;
         }
-        target.execute(sender, label, Arrays.copyOfRange(args, 1, args.length));
+        try {
+            target.execute(sender, label, Arrays.copyOfRange(args, 1, args.length));
+        } catch (CommandException ex) {
+            throw ex;
+        } catch (Throwable ex) {
+            throw new CommandException("Unhandled exception executing '" + commandLine + "' in " + target, ex);
+        }
         return true;
     }
 

@@ -9,24 +9,28 @@ import java.util.Map;
 import org.bukkit.plugin.Plugin;
 
 public class PermissibleBase implements Permissible {
+    private final Permissible opable;
     private final Permissible parent;
     private final List<PermissionAttachment> attachments = new ArrayList<>();
     private final Map<String, Boolean> effective = new HashMap<>();
-    private boolean op;
 
-    public PermissibleBase(Permissible parent, boolean op) {
-        this.parent = parent == null ? this : parent;
-        this.op = op;
+    /** The op state is asked of opable (the player or console this base serves). */
+    public PermissibleBase(Permissible opable) {
+        this.opable = opable;
+        this.parent = opable == null ? this : opable;
     }
 
     @Override
     public boolean isOp() {
-        return op;
+        return opable != null && opable.isOp();
     }
 
     @Override
     public void setOp(boolean value) {
-        op = value;
+        if (opable == null) {
+            throw new UnsupportedOperationException("Cannot change op value as no ServerOperator is set");
+        }
+        opable.setOp(value);
     }
 
     @Override

@@ -1,0 +1,158 @@
+// Stand-in for the Bukkit server's scoreboards: teams with entries, display name, prefix and suffix.
+package standin.server;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.scoreboard.Scoreboard;
+import org.bukkit.scoreboard.ScoreboardManager;
+import org.bukkit.scoreboard.Team;
+
+public class StandInScoreboard implements Scoreboard {
+    private final Map<String, StandInTeam> teams = new LinkedHashMap<>();
+
+    @Override
+    public synchronized Team getTeam(String teamName) {
+        return teams.get(teamName);
+    }
+
+    @Override
+    public synchronized Team registerNewTeam(String name) {
+        if (teams.containsKey(name)) {
+            throw new IllegalArgumentException("Team name '" + name + "' is already in use");
+        }
+        StandInTeam team = new StandInTeam(name);
+        teams.put(name, team);
+        return team;
+    }
+
+    @Override
+    public synchronized Set<Team> getTeams() {
+        return new LinkedHashSet<>(teams.values());
+    }
+
+    @Override
+    public synchronized Team getEntryTeam(String entry) {
+        for (StandInTeam team : teams.values()) {
+            if (team.entries.contains(entry)) {
+                return team;
+            }
+        }
+        return null;
+    }
+
+    /** The server's scoreboard manager. */
+    public static class Manager implements ScoreboardManager {
+        private final StandInScoreboard main = new StandInScoreboard();
+
+        @Override
+        public Scoreboard getMainScoreboard() {
+            return main;
+        }
+
+        @Override
+        public Scoreboard getNewScoreboard() {
+            return new StandInScoreboard();
+        }
+    }
+
+    private final class StandInTeam implements Team {
+        private final String name;
+        private final Set<String> entries = new LinkedHashSet<>();
+        private String displayName;
+        private String prefix = "";
+        private String suffix = "";
+
+        StandInTeam(String name) {
+            this.name = name;
+            this.displayName = name;
+        }
+
+        private void check() {
+            if (teams.get(name) != this) {
+                throw new IllegalStateException("Unregistered scoreboard component");
+            }
+        }
+
+        @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public String getDisplayName() {
+            return displayName;
+        }
+
+        @Override
+        public void setDisplayName(String displayName) {
+            check();
+            this.displayName = displayName;
+        }
+
+        @Override
+        public String getPrefix() {
+            return prefix;
+        }
+
+        @Override
+        public void setPrefix(String prefix) {
+            check();
+            this.prefix = prefix;
+        }
+
+        @Override
+        public String getSuffix() {
+            return suffix;
+        }
+
+        @Override
+        public void setSuffix(String suffix) {
+            check();
+            this.suffix = suffix;
+        }
+
+        @Override
+        public Set<String> getEntries() {
+            return Collections.unmodifiableSet(new LinkedHashSet<>(entries));
+        }
+
+        @Override
+        public void addEntry(String entry) {
+            check();
+            synchronized (StandInScoreboard.this) {
+                for (StandInTeam team : teams.values()) {
+                    team.entries.remove(entry);
+                }
+                entries.add(entry);
+            }
+        }
+
+        @Override
+        public boolean removeEntry(String entry) {
+            check();
+            return entries.remove(entry);
+        }
+
+        @Override
+        public boolean hasEntry(String entry) {
+            return entries.contains(entry);
+        }
+
+        @Override
+        public Scoreboard getScoreboard() {
+            return StandInScoreboard.this;
+        }
+
+        @Override
+        public void unregister() {
+            check();
+            synchronized (StandInScoreboard.this) {
+                teams.remove(name);
+            }
+        }
+    }
+}
