@@ -13,6 +13,7 @@ import me.Pelvivex.NetworkManagerBridge.shaded.com.parse.bolts.Task;
 import me.Pelvivex.NetworkManagerBridge.shaded.org.bstats.bukkit.Metrics;
 import me.Pelvivex.NetworkManagerBridge.spigot.cache.NMCacheManager;
 import me.Pelvivex.NetworkManagerBridge.spigot.commands.NetworkManagerCommandExecutor;
+import me.Pelvivex.NetworkManagerBridge.spigot.commands.PermissionCommandExecutor;
 import me.Pelvivex.NetworkManagerBridge.spigot.extensions.ExtensionManager;
 import me.Pelvivex.NetworkManagerBridge.spigot.hooks.PluginHookManager;
 import me.Pelvivex.NetworkManagerBridge.spigot.listeners.ChatListener;
@@ -141,6 +142,7 @@ public class NetworkManagerBridge extends JavaPlugin implements NetworkManagerPl
 
 						getCommand("networkmanagerbridge").setExecutor(nmCommandExecutor);
 						getCommand("networkmanagerbridge").setTabCompleter(nmCommandExecutor);
+						getCommand("nmperms").setExecutor(new PermissionCommandExecutor(this, getPermissionManager()));
 
 						getServer().getConsoleSender().sendMessage("§c| §7" + "Started NetworkManagerBridge " + getDescription().getVersion());
 

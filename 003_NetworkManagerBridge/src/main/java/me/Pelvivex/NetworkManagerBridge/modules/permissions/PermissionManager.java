@@ -2,10 +2,10 @@ package me.Pelvivex.NetworkManagerBridge.modules.permissions;
 
 import java.util.ArrayList;
 
-import me.Pelvivex.NetworkManagerBridge.util.Player;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 
 /**
- * Storage operations for player and group permissions. Player here is the plugin's util.Player
+ * Storage operations for player and group permissions. Player here is the API Player
  * type.
  */
 public interface PermissionManager {

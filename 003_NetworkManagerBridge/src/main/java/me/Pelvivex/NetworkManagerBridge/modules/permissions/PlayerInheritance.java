@@ -1,9 +1,9 @@
 package me.Pelvivex.NetworkManagerBridge.modules.permissions;
 
-import me.Pelvivex.NetworkManagerBridge.util.Player;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 
 /**
- * Links a util.Player to a group it inherits from.
+ * Links a player to a group it inherits from.
  */
 public class PlayerInheritance {
 

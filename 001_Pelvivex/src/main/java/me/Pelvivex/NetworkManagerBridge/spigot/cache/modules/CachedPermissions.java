@@ -1,19 +1,24 @@
-package me.Pelvivex.NetworkManagerBridge.cache.modules;
+package me.Pelvivex.NetworkManagerBridge.spigot.cache.modules;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.CacheModule;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Group;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.GroupInheritance;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Permission;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.PermissionManager;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.PlayerInheritance;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Prefix;
-import me.Pelvivex.NetworkManagerBridge.util.Player;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedValues;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 
 import org.bukkit.Bukkit;
 import org.bukkit.permissions.PermissionAttachment;
@@ -24,30 +29,37 @@ import org.bukkit.permissions.PermissionAttachment;
  */
 public class CachedPermissions extends CacheModule implements PermissionManager {
 
-    private ArrayList<Group> groups;
-    private ArrayList<Permission> permissions;
-    private ArrayList<GroupInheritance> groupInheritances;
-    private ArrayList<PlayerInheritance> playerInheritances;
-    private ArrayList<Prefix> groupPrefixes;
+    private final NetworkManagerBridge networkManagerBridge;
+    private ArrayList<Group> groups = new ArrayList<>();
+    private ArrayList<Permission> permissions = new ArrayList<>();
+    private ArrayList<GroupInheritance> groupInheritances = new ArrayList<>();
+    private ArrayList<PlayerInheritance> playerInheritances = new ArrayList<>();
+    private ArrayList<Prefix> groupPrefixes = new ArrayList<>();
+    // USER rows of nm_permissions_prefixes, by the player's UUID string
+    private HashMap<String, String> userPrefixes = new HashMap<>();
+    // The one attachment each online player gets from this plugin
+    private final ConcurrentHashMap<UUID, PermissionAttachment> attachments = new ConcurrentHashMap<>();
 
-    public CachedPermissions() {
+    public CachedPermissions(NetworkManagerBridge networkManagerBridge) {
         super("Permissions");
+        this.networkManagerBridge = networkManagerBridge;
     }
 
     @Override
-    public void reload() {
-        CachedValues cachedValues = (CachedValues) NetworkManagerBridge.getCacheManager().getModule("Values");
-        // The cache is rebuilt only when the "module_permissions" value reads "1". Otherwise every
-        // list keeps its previous contents, which are still null if no load has run yet.
-        if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
+    public synchronized void reload() {
+        CachedValues cachedValues = getNetworkManagerBridge().getCacheManager().getCachedValues();
+        // The cache is rebuilt only when the "module_permissions_spigot" value is on. Otherwise
+        // every list keeps its previous contents, which are still empty if no load has run yet.
+        if (cachedValues.getBoolean("module_permissions_spigot")) {
             this.groups = new ArrayList<>();
             this.permissions = new ArrayList<>();
             this.groupInheritances = new ArrayList<>();
             this.playerInheritances = new ArrayList<>();
             this.groupPrefixes = new ArrayList<>();
+            this.userPrefixes = new HashMap<>();
             try {
                 PreparedStatement preparedStatement = null;
-                preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("SELECT * FROM nm_permissions_permissions");
+                preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("SELECT * FROM nm_permissions_permissions");
                 ResultSet resultSet = preparedStatement.executeQuery();
 
                 while (resultSet.next()) {
@@ -60,7 +72,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
                 // Groups are read after permissions because each group is built from the
                 // GROUP-type permissions already in this.permissions. Reversing the two queries
                 // would give every group an empty list.
-                preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("SELECT * FROM nm_permissions_groups");
+                preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("SELECT * FROM nm_permissions_groups");
                 resultSet = preparedStatement.executeQuery();
 
                 while (resultSet.next()) {
@@ -81,7 +93,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
                 // Inheritances and prefixes must be read after the groups because getGroup
                 // resolves names against this.groups. An unknown name yields a null child or
                 // parent, which is why later readers check for null.
-                preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("SELECT * FROM nm_permissions_inheritances");
+                preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("SELECT * FROM nm_permissions_inheritances");
                 resultSet = preparedStatement.executeQuery();
 
                 while (resultSet.next()) {
@@ -90,7 +102,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
 
                         this.groupInheritances.add(groupInheritance);
                     } else if (resultSet.getString("type").equalsIgnoreCase("USER")) {
-                        CachedPlayer cachedPlayer = (CachedPlayer) NetworkManagerBridge.getCacheManager().getModule("Player");
+                        CachedPlayer cachedPlayer = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
                         // The child column of a USER row is parsed as a UUID. A malformed value
                         // throws, the catch below ends the reload there, the lists stay partly
                         // filled, and updateAllPlayers does not run.
@@ -100,15 +112,17 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
                     }
                 }
 
-                preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("SELECT * FROM nm_permissions_prefixes");
+                preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("SELECT * FROM nm_permissions_prefixes");
                 resultSet = preparedStatement.executeQuery();
 
                 while (resultSet.next()) {
-                    // Only GROUP prefixes are cached. Rows of any other type are ignored.
+                    // GROUP prefixes are kept as Prefix rows, USER prefixes by the player's UUID.
                     if (resultSet.getString("type").equalsIgnoreCase("GROUP")) {
                         Prefix groupPrefix = new Prefix(getGroup(resultSet.getString("name")), resultSet.getString("prefix"), resultSet.getString("type"));
 
                         this.groupPrefixes.add(groupPrefix);
+                    } else if (resultSet.getString("type").equalsIgnoreCase("USER")) {
+                        this.userPrefixes.put(resultSet.getString("name").toLowerCase(), resultSet.getString("prefix"));
                     }
                 }
 
@@ -139,7 +153,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
         for (Permission perm : this.permissions) {
             if (perm.getType().equalsIgnoreCase("USER")) {
                 UUID uuid = UUID.fromString(perm.getName());
-                CachedPlayer cachedPlayer = (CachedPlayer) NetworkManagerBridge.getCacheManager().getModule("Player");
+                CachedPlayer cachedPlayer = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
                 Player player2 = cachedPlayer.getPlayer(uuid);
 
                 if (perm.getPermission().equalsIgnoreCase(permission) && player2.equals(player)) {
@@ -169,7 +183,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
 
     public boolean isInGroup(Player player, Group group) {
         for (PlayerInheritance playerInheritance : this.playerInheritances) {
-            if (playerInheritance.getChild().equals(player) && playerInheritance.getParent().equals(group)) {
+            if (playerInheritance.getChild() != null && playerInheritance.getChild().getUuid().equals(player.getUuid()) && playerInheritance.getParent().equals(group)) {
                 return true;
             }
         }
@@ -204,7 +218,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
     @Override
     public void addUserPerm(Permission permission, Player player) {
         try {
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("INSERT INTO nm_permissions_permissions(name, permission, type) VALUES (?, ?, ?)");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("INSERT INTO nm_permissions_permissions(name, permission, type) VALUES (?, ?, ?)");
             preparedStatement.setString(1, player.getUuid().toString());
             preparedStatement.setString(2, permission.getPermission());
             preparedStatement.setString(3, "USER");
@@ -220,7 +234,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
         try {
             // The delete does not filter on type, so it removes any row whose name and permission
             // match, whatever its type.
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("DELETE FROM nm_permissions_permissions WHERE name=? AND permission=?");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("DELETE FROM nm_permissions_permissions WHERE name=? AND permission=?");
             preparedStatement.setString(1, player.getUuid().toString());
             preparedStatement.setString(2, permission.getPermission());
             preparedStatement.executeUpdate();
@@ -233,7 +247,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
     @Override
     public void addUserGroup(Player player, Group group) {
         try {
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("INSERT INTO nm_permissions_inheritances(child, parent, type) VALUES (?, ?, ?)");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("INSERT INTO nm_permissions_inheritances(child, parent, type) VALUES (?, ?, ?)");
             preparedStatement.setString(1, player.getUuid().toString());
             preparedStatement.setString(2, group.getName());
             preparedStatement.setString(3, "USER");
@@ -247,7 +261,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
     @Override
     public void removeUserGroup(Player player, Group group) {
         try {
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("DELETE FROM nm_permissions_inheritances WHERE child=? AND parent=? AND type=?");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("DELETE FROM nm_permissions_inheritances WHERE child=? AND parent=? AND type=?");
             preparedStatement.setString(1, player.getUuid().toString());
             preparedStatement.setString(2, group.getName());
             preparedStatement.setString(3, "USER");
@@ -265,12 +279,12 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
     @Override
     public void setUserGroup(Player player, Group group) {
         try {
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("DELETE FROM nm_permissions_inheritances WHERE child=? AND type=?");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("DELETE FROM nm_permissions_inheritances WHERE child=? AND type=?");
             preparedStatement.setString(1, player.getUuid().toString());
             preparedStatement.setString(2, "USER");
             preparedStatement.executeUpdate();
 
-            preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("INSERT INTO nm_permissions_inheritances(child, parent, type) VALUES (?, ?, ?)");
+            preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("INSERT INTO nm_permissions_inheritances(child, parent, type) VALUES (?, ?, ?)");
             preparedStatement.setString(1, player.getUuid().toString());
             preparedStatement.setString(2, group.getName());
             preparedStatement.setString(3, "USER");
@@ -304,7 +318,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
 
         for (PlayerInheritance playerInheritance : this.playerInheritances) {
             if (playerInheritance.getChild() != null) {
-                if (playerInheritance.getChild().equals(player)) {
+                if (playerInheritance.getChild().getUuid().equals(player.getUuid())) {
                     groups.add(playerInheritance.getParent());
                 }
             }
@@ -316,7 +330,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
     @Override
     public void createGroup(String name) {
         try {
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("INSERT INTO nm_permissions_groups(name, isdefault) VALUES (?, ?)");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("INSERT INTO nm_permissions_groups(name, isdefault) VALUES (?, ?)");
             preparedStatement.setString(1, name);
             preparedStatement.setBoolean(2, false);
             preparedStatement.executeUpdate();
@@ -331,12 +345,12 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
         try {
             // Drops inheritance rows of both types where the group is child or parent, including
             // USER rows that put players in it, before the group row itself is deleted.
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("DELETE FROM nm_permissions_inheritances WHERE child=? OR parent=?");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("DELETE FROM nm_permissions_inheritances WHERE child=? OR parent=?");
             preparedStatement.setString(1, group.getName());
             preparedStatement.setString(2, group.getName());
             preparedStatement.executeUpdate();
 
-            preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("DELETE FROM nm_permissions_groups WHERE name=?");
+            preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("DELETE FROM nm_permissions_groups WHERE name=?");
             preparedStatement.setString(1, group.getName());
             preparedStatement.executeUpdate();
             reload();
@@ -348,7 +362,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
     @Override
     public void addGroupPerm(Group group, Permission permission) {
         try {
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("INSERT INTO nm_permissions_permissions(name, permission, type) VALUES (?, ?, ?)");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("INSERT INTO nm_permissions_permissions(name, permission, type) VALUES (?, ?, ?)");
             preparedStatement.setString(1, group.getName());
             preparedStatement.setString(2, permission.getPermission());
             preparedStatement.setString(3, "GROUP");
@@ -363,7 +377,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
     public void removeGroupPerm(Group group, Permission permission) {
         try {
             // As in removeUserPerm, type is not part of the filter.
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("DELETE FROM nm_permissions_permissions WHERE name=? AND permission=?");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("DELETE FROM nm_permissions_permissions WHERE name=? AND permission=?");
             preparedStatement.setString(1, group.getName());
             preparedStatement.setString(2, permission.getPermission());
             preparedStatement.executeUpdate();
@@ -376,7 +390,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
     @Override
     public void addGroupParent(Group child, Group parent) {
         try {
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("INSERT INTO nm_permissions_inheritances(child, parent, type) VALUES (?, ?, ?)");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("INSERT INTO nm_permissions_inheritances(child, parent, type) VALUES (?, ?, ?)");
             preparedStatement.setString(1, child.getName());
             preparedStatement.setString(2, parent.getName());
             preparedStatement.setString(3, "GROUP");
@@ -390,7 +404,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
     @Override
     public void removeGroupParent(Group child, Group parent) {
         try {
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("DELETE FROM nm_permissions_inheritances WHERE child=? AND parent=? AND type=?");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("DELETE FROM nm_permissions_inheritances WHERE child=? AND parent=? AND type=?");
             preparedStatement.setString(1, child.getName());
             preparedStatement.setString(2, parent.getName());
             preparedStatement.setString(3, "GROUP");
@@ -408,12 +422,12 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
     @Override
     public void setGroupParent(Group child, Group parent) {
         try {
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("DELETE FROM nm_permissions_inheritances WHERE child=? AND type=?");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("DELETE FROM nm_permissions_inheritances WHERE child=? AND type=?");
             preparedStatement.setString(1, child.getName());
             preparedStatement.setString(2, "GROUP");
             preparedStatement.executeUpdate();
 
-            preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("INSERT INTO nm_permissions_inheritances(child, parent, type) VALUES (?, ?, ?)");
+            preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("INSERT INTO nm_permissions_inheritances(child, parent, type) VALUES (?, ?, ?)");
             preparedStatement.setString(1, child.getName());
             preparedStatement.setString(2, parent.getName());
             preparedStatement.setString(3, "GROUP");
@@ -426,7 +440,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
 
     public void addGroupPrefix(Group group, String prefix) {
         try {
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("INSERT INTO nm_permissions_prefixes(name, prefix, type) VALUES (?, ?, ?)");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("INSERT INTO nm_permissions_prefixes(name, prefix, type) VALUES (?, ?, ?)");
             preparedStatement.setString(1, group.getName());
             preparedStatement.setString(2, prefix);
             preparedStatement.setString(3, "GROUP");
@@ -439,7 +453,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
 
     public void removeGroupPrefix(Group group, String prefix) {
         try {
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("DELETE FROM nm_permissions_prefixes WHERE name=? AND prefix=? AND type=?");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("DELETE FROM nm_permissions_prefixes WHERE name=? AND prefix=? AND type=?");
             preparedStatement.setString(1, group.getName());
             preparedStatement.setString(2, prefix);
             preparedStatement.setString(3, "GROUP");
@@ -456,12 +470,12 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
      */
     public void setGroupPrefix(Group group, String prefix) {
         try {
-            PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("DELETE FROM nm_permissions_prefixes WHERE name=? AND type=?");
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("DELETE FROM nm_permissions_prefixes WHERE name=? AND type=?");
             preparedStatement.setString(1, group.getName());
             preparedStatement.setString(2, "GROUP");
             preparedStatement.executeUpdate();
 
-            preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("INSERT INTO nm_permissions_prefixes(name, prefix, type) VALUES (?, ?, ?)");
+            preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("INSERT INTO nm_permissions_prefixes(name, prefix, type) VALUES (?, ?, ?)");
             preparedStatement.setString(1, group.getName());
             preparedStatement.setString(2, prefix);
             preparedStatement.setString(3, "GROUP");
@@ -470,6 +484,51 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Replaces the player's own prefix (the USER row of nm_permissions_prefixes).
+     */
+    public void setUserPrefix(Player player, String prefix) {
+        try {
+            PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("DELETE FROM nm_permissions_prefixes WHERE name=? AND type=?");
+            preparedStatement.setString(1, player.getUuid().toString());
+            preparedStatement.setString(2, "USER");
+            preparedStatement.executeUpdate();
+
+            preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("INSERT INTO nm_permissions_prefixes(name, prefix, type) VALUES (?, ?, ?)");
+            preparedStatement.setString(1, player.getUuid().toString());
+            preparedStatement.setString(2, prefix);
+            preparedStatement.setString(3, "USER");
+            preparedStatement.executeUpdate();
+            reload();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The player's own prefix, or null when there is no USER row for the UUID.
+     */
+    public String getUserPrefix(UUID uuid) {
+        return this.userPrefixes.get(uuid.toString().toLowerCase());
+    }
+
+    /**
+     * The first of the given groups, or the default group when the list has none.
+     */
+    public Group getPrimaryGroup(List<Group> groups) {
+        for (Group group : groups) {
+            if (group != null) {
+                return group;
+            }
+        }
+        for (Group group : getGroups()) {
+            if (group.isDefaultGroup()) {
+                return group;
+            }
+        }
+        return null;
     }
 
     /**
@@ -538,7 +597,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
             // Only true is written. False does nothing, and other groups keep whatever isdefault
             // value they already have.
             if (bool == true) {
-                PreparedStatement preparedStatement = NetworkManagerBridge.getMySQL().prepareStatement("UPDATE nm_permissions_groups SET isdefault=? WHERE name=?");
+                PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("UPDATE nm_permissions_groups SET isdefault=? WHERE name=?");
                 preparedStatement.setBoolean(1, bool);
                 preparedStatement.setString(2, group.getName());
                 preparedStatement.executeUpdate();
@@ -554,18 +613,23 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
      * those of each group's direct parents. Parents of parents are not followed.
      */
     public void updatePlayerPermissions(org.bukkit.entity.Player player) {
-        PermissionAttachment permissionAttachment = player.addAttachment(NetworkManagerBridge.getInstance());
+        PermissionAttachment permissionAttachment = this.attachments.computeIfAbsent(player.getUniqueId(), uuid -> player.addAttachment(getNetworkManagerBridge()));
 
-        for (String s : permissionAttachment.getPermissions().keySet()) {
+        for (String s : new ArrayList<>(permissionAttachment.getPermissions().keySet())) {
             if (s == null) {
                 Bukkit.getConsoleSender().sendMessage("0");
                 return;
             }
-            permissionAttachment.setPermission(s, false);
+            permissionAttachment.unsetPermission(s);
         }
 
-        CachedPlayer cachedPlayer = (CachedPlayer) NetworkManagerBridge.getCacheManager().getModule("Player");
+        CachedPlayer cachedPlayer = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
         Player pp = cachedPlayer.getPlayer(player.getUniqueId());
+        ArrayList<Group> userGroups = getUserGroups(pp);
+        // A player in no group gets the default group.
+        if (userGroups.isEmpty() && getPrimaryGroup(userGroups) != null) {
+            userGroups.add(getPrimaryGroup(userGroups));
+        }
 
         // Each null check below returns at once, so the remaining grants and
         // recalculatePermissions are skipped for this player.
@@ -577,7 +641,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
             permissionAttachment.setPermission(permission.getPermission(), true);
         }
 
-        for (Group group : getUserGroups(pp)) {
+        for (Group group : userGroups) {
             if (group == null) {
                 Bukkit.getConsoleSender().sendMessage("3");
                 return;
@@ -607,6 +671,17 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
         // Bukkit applies attachment changes to the player's effective permissions only after this
         // recalculation.
         player.recalculatePermissions();
+        ((NMCachedPlayer) cachedPlayer).setTabTag(pp);
+    }
+
+    /**
+     * Removes the player's attachment and forgets it (on quit and on disable).
+     */
+    public void removePlayerPermissions(org.bukkit.entity.Player player) {
+        PermissionAttachment permissionAttachment = this.attachments.remove(player.getUniqueId());
+        if (permissionAttachment != null) {
+            player.removeAttachment(permissionAttachment);
+        }
     }
 
     /**
@@ -617,5 +692,9 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
         for (org.bukkit.entity.Player player : Bukkit.getOnlinePlayers()) {
             updatePlayerPermissions(player);
         }
+    }
+
+    private NetworkManagerBridge getNetworkManagerBridge() {
+        return networkManagerBridge;
     }
 }

@@ -1,91 +1,93 @@
-package me.Pelvivex.NetworkManagerBridge.commands;
+package me.Pelvivex.NetworkManagerBridge.spigot.commands.permissions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPermissions;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Group;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Permission;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Prefix;
-import me.Pelvivex.NetworkManagerBridge.util.Methods;
-import me.Pelvivex.NetworkManagerBridge.util.Player;
-
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.cache.modules.CachedPermissions;
+import me.Pelvivex.NetworkManagerBridge.spigot.commands.ICommand;
+import me.Pelvivex.NetworkManagerBridge.spigot.modules.permissions.NMPermissionManager;
+import me.Pelvivex.NetworkManagerBridgeAPI.PermissionManager;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 
 /**
  * Handles /nmperms. The first argument picks "user", "group" or "groups", and the exact argument
  * count picks which subcommands are checked. A subcommand word typed with the wrong number of
  * arguments matches nothing and produces no reply.
  */
-public class PermissionCommand implements CommandExecutor {
+public class BaseCommand {
+
+	private final NetworkManagerBridge networkManagerBridge;
+	private final PermissionManager permissionManager;
+
+	public BaseCommand(NetworkManagerBridge networkManagerBridge, PermissionManager permissionManager) {
+		this.networkManagerBridge = networkManagerBridge;
+		this.permissionManager = permissionManager;
+	}
 
 	/**
-	 * Section-sign colour codes are embedded directly in the string. Every reply below is built by
-	 * plain concatenation onto this prefix.
+	 * Every reply goes through msgPermissionsCMD, which puts PermissionManagerBase.pluginPrefixShort
+	 * in front of it.
 	 */
-	private String prefix = "§cNMPerms §8» §7";
-	
-	@Override
-	public boolean onCommand(CommandSender commandSender, Command command, String label, String[] args) {
-		// Either node is enough. A sender lacking both gets a single unprefixed message, and true
-		// is returned so Bukkit does not add its usage text.
-		if(!commandSender.hasPermission("networkmanager.permissions") && !commandSender.hasPermission("networkmanager.*")) {
-			commandSender.sendMessage("§4No Permission");
+	public boolean execute(ICommand invoker, String sender, String[] args) {
+		// Either node is enough. A sender lacking both gets a single unprefixed message.
+		if(!invoker.hasPermission(sender, "networkmanager.permissions") && !invoker.hasPermission(sender, "networkmanager.*")) {
+			getNetworkManagerBridge().msg(sender, "§4No Permission");
 			return true;
 		}
 		
 		// The help listing returns nothing itself. Because args is empty, the block below is
 		// skipped and control reaches the final return.
 		if(args.length == 0) {
-			commandSender.sendMessage(prefix + "NetworkManager Permission System");
-			commandSender.sendMessage(prefix + "§6Player Management");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "NetworkManager Permission System");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "§6Player Management");
 			// User permissions
-			commandSender.sendMessage(prefix + "/nmperms user [username] add [permission]");
-			commandSender.sendMessage(prefix + "/nmperms user [username] remove [permission]");
-			commandSender.sendMessage(prefix + "/nmperms user [username] clearperms");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms user [username] add [permission]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms user [username] remove [permission]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms user [username] clearperms");
 			
 			// User Group Management
-			commandSender.sendMessage(prefix + "/nmperms user [username] addgroup [group]");
-			commandSender.sendMessage(prefix + "/nmperms user [username] removegroup [group]");
-			commandSender.sendMessage(prefix + "/nmperms user [username] setgroup [group]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms user [username] addgroup [group]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms user [username] removegroup [group]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms user [username] setgroup [group]");
 			
 			// User Specials
-			commandSender.sendMessage(prefix + "/nmperms user [username] haspermission [permission]");
-			commandSender.sendMessage(prefix + "/nmperms user [username]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms user [username] haspermission [permission]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms user [username]");
 			
 			// Group Management
-			commandSender.sendMessage(prefix + "§6Group Management");
-			commandSender.sendMessage(prefix + "/nmperms groups");
-			commandSender.sendMessage(prefix + "/nmperms group [group] create");
-			commandSender.sendMessage(prefix + "/nmperms group [group] delete");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "§6Group Management");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms groups");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms group [group] create");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms group [group] delete");
 			
 			// Group Permissions
-			commandSender.sendMessage(prefix + "/nmperms group [group] add [permission]");
-			commandSender.sendMessage(prefix + "/nmperms group [group] remove [permission]");
-			commandSender.sendMessage(prefix + "/nmperms group [group] clearperms");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms group [group] add [permission]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms group [group] remove [permission]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms group [group] clearperms");
 			
 			// Group Prefixes
-			commandSender.sendMessage(prefix + "/nmperms group [group] prefix set/remove [parent]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms group [group] prefix set/remove [parent]");
 			
 			// Group Parents
-			commandSender.sendMessage(prefix + "/nmperms group [group] parents add/remove [parent]");
-			commandSender.sendMessage(prefix + "/nmperms group [group] setparent [parent]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms group [group] parents add/remove [parent]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms group [group] setparent [parent]");
 			
-			commandSender.sendMessage(prefix + "/nmperms group [group] setdefault [true|false]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms group [group] setdefault [true|false]");
 			
 			// Group Specials
-			commandSender.sendMessage(prefix + "/nmperms group [group] haspermission [permission]");
-			commandSender.sendMessage(prefix + "/nmperms group [group]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms group [group] haspermission [permission]");
+			getNetworkManagerBridge().msgPermissionsCMD(sender, "/nmperms group [group]");
 		}
 		
 		if(args.length > 0) {
-			CachedPermissions permissions = NetworkManagerBridge.getPermissionManager();
-			// The cast depends on the module registered as "Player" being a CachedPlayer. Any
-			// other type throws ClassCastException here on every call with arguments.
-			CachedPlayer p = (CachedPlayer) NetworkManagerBridge.getCacheManager().getModule("Player");
+			CachedPermissions permissions = ((NMPermissionManager) getPermissionManager()).getCachedPermissions();
+			CachedPlayer p = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
 			
 			// USER commands
 			if(args[0].equalsIgnoreCase("user") && (args.length >= 2) && (args[1] != null)) {
@@ -100,11 +102,11 @@ public class PermissionCommand implements CommandExecutor {
 						
 						Player player = p.getPlayer(username);
 						if(player == null) {
-							commandSender.sendMessage(prefix + "§cThis player does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 							return true;
 						}
 						if(permissions.hasPermission(player, permission)) {
-							commandSender.sendMessage(prefix + "§6" + player.getRealName() + " §7already has the permission §6" + permission);
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§6" + player.getRealName() + " §7already has the permission §6" + permission);
 							return true;
 						}
 						
@@ -115,7 +117,7 @@ public class PermissionCommand implements CommandExecutor {
 						perm.setName(player.getUuid().toString());
 						
 						permissions.addUserPerm(perm, player);
-						commandSender.sendMessage(prefix + "Successfully added permission §6" + permission + " §7to user §6" + player.getRealName());
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully added permission §6" + permission + " §7to user §6" + player.getRealName());
 					}
 					
 					// Remove perm from user
@@ -124,11 +126,11 @@ public class PermissionCommand implements CommandExecutor {
 						
 						Player player = p.getPlayer(username);
 						if(player == null) {
-							commandSender.sendMessage(prefix + "§cThis player does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 							return true;
 						}
 						if(!permissions.hasPermission(player, permission)) {
-							commandSender.sendMessage(prefix + "§6" + player.getRealName() + " §7does not have the permission §6" + permission);
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§6" + player.getRealName() + " §7does not have the permission §6" + permission);
 							return true;
 						}
 						
@@ -140,7 +142,7 @@ public class PermissionCommand implements CommandExecutor {
 						perm.setName(player.getUuid().toString());
 						
 						permissions.removeUserPerm(perm, player);
-						commandSender.sendMessage(prefix + "Successfully removed permission §6" + permission + " §7from §6 " + player.getRealName());
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully removed permission §6" + permission + " §7from §6 " + player.getRealName());
 					}
 					
 					// Add user to group
@@ -149,23 +151,23 @@ public class PermissionCommand implements CommandExecutor {
 						
 						Player player = p.getPlayer(username);
 						if(player == null) {
-							commandSender.sendMessage(prefix + "§cThis player does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 							return true;
 						}
 						if(permissions.getGroup(groupname) == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						
 						Group group = permissions.getGroup(groupname);
 						
 						if(permissions.isInGroup(player, group)) {
-							commandSender.sendMessage(prefix + "§6" + player.getRealName() + " §7is already in the group §6" + group.getName());
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§6" + player.getRealName() + " §7is already in the group §6" + group.getName());
 							return true;
 						}
 						
 						permissions.addUserGroup(player, group);
-						commandSender.sendMessage(prefix + "Successfully added user §6" + player.getRealName() + " §7to group §6" + group.getName());
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully added user §6" + player.getRealName() + " §7to group §6" + group.getName());
 					}
 					
 					// Set user to group
@@ -174,11 +176,11 @@ public class PermissionCommand implements CommandExecutor {
 						
 						Player player = p.getPlayer(username);
 						if(player == null) {
-							commandSender.sendMessage(prefix + "§cThis player does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 							return true;
 						}
 						if(permissions.getGroup(groupname) == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						
@@ -187,7 +189,7 @@ public class PermissionCommand implements CommandExecutor {
 						// the player already has still reports success.
 						permissions.setUserGroup(player, group);
 						
-						commandSender.sendMessage(prefix + "Successfully set user §6" + player.getRealName() + " §7to group §6" + group.getName());
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully set user §6" + player.getRealName() + " §7to group §6" + group.getName());
 					}
 					
 					// Remove user from group
@@ -196,23 +198,23 @@ public class PermissionCommand implements CommandExecutor {
 						
 						Player player = p.getPlayer(username);
 						if(player == null) {
-							commandSender.sendMessage(prefix + "§cThis player does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 							return true;
 						}
 						if(permissions.getGroup(groupname) == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						
 						Group group = permissions.getGroup(groupname);
 						
 						if(!permissions.isInGroup(player, group)) {
-							commandSender.sendMessage(prefix + "§6" + player.getRealName() + " §7is not in the group §6" + group.getName());
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§6" + player.getRealName() + " §7is not in the group §6" + group.getName());
 							return true;
 						}
 						
 						permissions.removeUserGroup(player, group);
-						commandSender.sendMessage(prefix + "Successfully removed user §6" + player.getRealName() + " §7from group§6 " + group.getName());
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully removed user §6" + player.getRealName() + " §7from group§6 " + group.getName());
 					}
 					
 					
@@ -222,21 +224,21 @@ public class PermissionCommand implements CommandExecutor {
 						
 						Player player = p.getPlayer(username);
 						if(player == null) {
-							commandSender.sendMessage(prefix + "§cThis player does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 							return true;
 						}
 						
 						if(permission == null) {
-							commandSender.sendMessage("§cPermission can't be empty or null");
+							getNetworkManagerBridge().msg(sender, "§cPermission can't be empty or null");
 							return true;
 						}
 						
 						if(permissions.hasPermission(player, permission)) {
 							// Has Perm
-							commandSender.sendMessage(prefix + "§6" + player.getRealName() + " §7has the permission §6" + permission);
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§6" + player.getRealName() + " §7has the permission §6" + permission);
 						}else{
 							// Does not have Perm
-							commandSender.sendMessage(prefix + "§6" + player.getRealName() + " §7does not have the permission §6" + permission);
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§6" + player.getRealName() + " §7does not have the permission §6" + permission);
 						}
 					}
 				}
@@ -247,7 +249,7 @@ public class PermissionCommand implements CommandExecutor {
 					// with three arguments does nothing.
 					Player player = p.getPlayer(username);
 					if(player == null) {
-						commandSender.sendMessage(prefix + "§cThis player does not exist");
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 						return true;
 					}
 					
@@ -260,7 +262,7 @@ public class PermissionCommand implements CommandExecutor {
 						permissions.removeUserPerm(perm, player);
 					}
 					
-					commandSender.sendMessage(prefix + "Successfully removed all §6permissions §7from §6 " + player.getRealName());
+					getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully removed all §6permissions §7from §6 " + player.getRealName());
 				}
 				
 				// Get Permissions
@@ -269,30 +271,30 @@ public class PermissionCommand implements CommandExecutor {
 					// empty list prints "-" instead of a heading with no entries.
 					Player player = p.getPlayer(username);
 					if(player == null) {
-						commandSender.sendMessage(prefix + "§cThis player does not exist");
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 						return true;
 					}
 					
-					commandSender.sendMessage(prefix + "Username: §6" + player.getRealName());
-					commandSender.sendMessage(prefix + "UUID: §6" + player.getUuid());
+					getNetworkManagerBridge().msgPermissionsCMD(sender, "Username: §6" + player.getRealName());
+					getNetworkManagerBridge().msgPermissionsCMD(sender, "UUID: §6" + player.getUuid());
 					
 					ArrayList<Group> groups = permissions.getUserGroups(player);
 					if(groups.size() == 0) {
-						commandSender.sendMessage(prefix + "Groups: §6-");
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Groups: §6-");
 					}else{
-						commandSender.sendMessage(prefix + "Groups: ");
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Groups: ");
 						for(Group g : groups) {
-							commandSender.sendMessage(prefix + "§7- §6" + g.getName());
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§7- §6" + g.getName());
 						}
 					}
 					
 					ArrayList<Permission> userpermissions = permissions.getUserPerms(player); 
 					if(userpermissions.size() == 0) {
-						commandSender.sendMessage(prefix + "Permissions: §6-");
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Permissions: §6-");
 					}else{
-						commandSender.sendMessage(prefix + "Permissions: ");
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Permissions: ");
 						for(Permission perm : userpermissions) {
-							commandSender.sendMessage(prefix + "§7- §6" + perm.getPermission());
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§7- §6" + perm.getPermission());
 						}
 					}
 				}
@@ -300,10 +302,10 @@ public class PermissionCommand implements CommandExecutor {
 			
 			// Gets groups
 			if(args[0].equalsIgnoreCase("groups")) {
-				commandSender.sendMessage(prefix + "Available Groups:");
+				getNetworkManagerBridge().msgPermissionsCMD(sender, "Available Groups:");
 				
 				for(Group g : permissions.getGroups()) {
-					commandSender.sendMessage(prefix + "§7- §6" + g.getName() + " §7[" + g.getPermissions().size() + " Permissions]");
+					getNetworkManagerBridge().msgPermissionsCMD(sender, "§7- §6" + g.getName() + " §7[" + g.getPermissions().size() + " Permissions]");
 				}
 			}
 			// Group commands
@@ -320,7 +322,7 @@ public class PermissionCommand implements CommandExecutor {
 						// Both the target group and the named parent must exist before either is
 						// fetched for use.
 						if((permissions.getGroup(groupname) == null) || (permissions.getGroup(input) == null)) {
-							commandSender.sendMessage(prefix + "§cOne of the groups does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cOne of the groups does not exist");
 							return true;
 						}
 						
@@ -329,17 +331,17 @@ public class PermissionCommand implements CommandExecutor {
 						
 						// Adding an existing parent is rejected without calling addGroupParent.
 						if(permissions.hasParent(group, parent)) {
-							commandSender.sendMessage(prefix + "§7The group §6" + group.getName() + "§7 already has the parent group §6" + parent.getName());
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§7The group §6" + group.getName() + "§7 already has the parent group §6" + parent.getName());
 							return true;
 						}
 						permissions.addGroupParent(group, parent);
-						commandSender.sendMessage(prefix + "Successfully added parent group §6" + parent.getName() + "§7 to group §6" + group.getName());
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully added parent group §6" + parent.getName() + "§7 to group §6" + group.getName());
 					}
 					if((args[2].equalsIgnoreCase("parents")) && (args[3].equalsIgnoreCase("remove"))) {
 						String input = args[4];
 						
 						if((permissions.getGroup(groupname) == null) || (permissions.getGroup(input) == null)) {
-							commandSender.sendMessage(prefix + "§cOne of the groups does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cOne of the groups does not exist");
 							return true;
 						}
 						
@@ -347,33 +349,33 @@ public class PermissionCommand implements CommandExecutor {
 						Group parent = permissions.getGroup(input);
 						
 						if(!permissions.hasParent(group, parent)) {
-							commandSender.sendMessage(prefix + "§7The group §6" + group.getName() + "§7 does not have the parent group §6" + parent.getName());
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§7The group §6" + group.getName() + "§7 does not have the parent group §6" + parent.getName());
 							return true;
 						}
 						permissions.removeGroupParent(group, parent);
-						commandSender.sendMessage(prefix + "Successfully removed parent group §6" + parent.getName() + "§7 from group §6" + group.getName());
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully removed parent group §6" + parent.getName() + "§7 from group §6" + group.getName());
 					}
 					if((args[2].equalsIgnoreCase("prefix")) && (args[3].equalsIgnoreCase("set"))) {
 						String prefixinput = args[4];
 						
 						if(permissions.getGroup(groupname) == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						
 						Group group = permissions.getGroup(groupname);
 						// The prefix text is a single argument, so it cannot contain spaces. Only
-						// prefix-related replies pass through Methods.format; the other replies
+						// prefix-related replies pass through format; the other replies
 						// send the raw string.
 						permissions.setGroupPrefix(group, prefixinput);
 						
-						commandSender.sendMessage(Methods.format(prefix + "Successfully set prefix §6" + prefixinput + "§7 for group §6" + group.getName()));
+						getNetworkManagerBridge().msgPermissionsCMD(sender, getNetworkManagerBridge().format("Successfully set prefix §6" + prefixinput + "§7 for group §6" + group.getName()));
 					}
 					if((args[2].equalsIgnoreCase("prefix")) && (args[3].equalsIgnoreCase("remove"))) {
 						String prefixinput = args[4];
 						
 						if(permissions.getGroup(groupname) == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						
@@ -382,13 +384,13 @@ public class PermissionCommand implements CommandExecutor {
 						// Removal requires the exact prefix text to already be present on the
 						// group according to hasGroupPrefix.
 						if(!permissions.hasGroupPrefix(group, prefixinput)) {
-							commandSender.sendMessage(Methods.format(prefix + "§7The group §6" + group.getName() + "§7 does not have the prefix §6" + prefixinput));
+							getNetworkManagerBridge().msgPermissionsCMD(sender, getNetworkManagerBridge().format("§7The group §6" + group.getName() + "§7 does not have the prefix §6" + prefixinput));
 							return true;
 						}
 						
 						permissions.removeGroupPrefix(group, prefixinput);
 						
-						commandSender.sendMessage(Methods.format(prefix + "Successfully removed prefix §6" + prefixinput + "§7 from group §6" + group.getName()));
+						getNetworkManagerBridge().msgPermissionsCMD(sender, getNetworkManagerBridge().format("Successfully removed prefix §6" + prefixinput + "§7 from group §6" + group.getName()));
 					}
 				}
 				
@@ -398,14 +400,14 @@ public class PermissionCommand implements CommandExecutor {
 						String permission = args[3];
 						
 						if(permissions.getGroup(groupname) == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						
 						Group group = permissions.getGroup(groupname);
 						
 						if(permissions.hasPermission(group, permission)) {
-							commandSender.sendMessage(prefix + "§7The group §6" + group.getName() + "§7 already has the permission §6" + permission);
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§7The group §6" + group.getName() + "§7 already has the permission §6" + permission);
 							return true;
 						}
 						
@@ -417,21 +419,21 @@ public class PermissionCommand implements CommandExecutor {
 						
 						permissions.addGroupPerm(group, perm);
 						
-						commandSender.sendMessage(prefix + "Successfully added permission §6" + permission + "§7 to group §6" + group.getName());			
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully added permission §6" + permission + "§7 to group §6" + group.getName());			
 					}
 					
 					if(args[2].equalsIgnoreCase("remove")) {
 						String permission = args[3];
 						
 						if(permissions.getGroup(groupname) == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						
 						Group group = permissions.getGroup(groupname);
 						
 						if(!permissions.hasPermission(group, permission)) {
-							commandSender.sendMessage(prefix + "§7The group §6" + group.getName() + "§7 does not have the permission §6" + permission);
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§7The group §6" + group.getName() + "§7 does not have the permission §6" + permission);
 							return true;
 						}
 						
@@ -441,7 +443,7 @@ public class PermissionCommand implements CommandExecutor {
 						
 						permissions.removeGroupPerm(group, perm);
 						
-						commandSender.sendMessage(prefix + "Successfully removed permission §6" + permission + "§7 from group §6" + group.getName());			
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully removed permission §6" + permission + "§7 from group §6" + group.getName());			
 					}
 
 					// Set real parent group
@@ -449,7 +451,7 @@ public class PermissionCommand implements CommandExecutor {
 						String input = args[3];
 						
 						if((permissions.getGroup(groupname) == null) || (permissions.getGroup(input) == null)) {
-							commandSender.sendMessage(prefix + "§cOne of the groups does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cOne of the groups does not exist");
 							return true;
 						}
 						
@@ -459,7 +461,7 @@ public class PermissionCommand implements CommandExecutor {
 						// Unlike "parents add", this does not check whether the parent is already
 						// set, and it reports success either way.
 						permissions.setGroupParent(group, parent);
-						commandSender.sendMessage(prefix + "Successfully set parent group §6" + parent.getName() + "§7 to group §6" + group.getName());
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully set parent group §6" + parent.getName() + "§7 to group §6" + group.getName());
 					}
 					
 					// is DefaultGroup
@@ -476,14 +478,14 @@ public class PermissionCommand implements CommandExecutor {
 						// The boolean is parsed before the existence check, but nothing is changed
 						// unless the group exists.
 						if(permissions.getGroup(groupname) == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						
 						Group group = permissions.getGroup(groupname);
 						permissions.setDefault(group, bool);
 						
-						commandSender.sendMessage(prefix + "Successfully set group §6" + group.getName() + "§7 default value to §6" + bool);
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully set group §6" + group.getName() + "§7 default value to §6" + bool);
 					}
 					
 					// Does group have perm
@@ -492,18 +494,18 @@ public class PermissionCommand implements CommandExecutor {
 						
 						Group group = permissions.getGroup(groupname);
 						if(group == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						if(input == null) {
-							commandSender.sendMessage("§cPermission can't be empty or null");
+							getNetworkManagerBridge().msg(sender, "§cPermission can't be empty or null");
 							return true;
 						}
 						
 						if(permissions.hasPermission(group, input)) {
-							commandSender.sendMessage(prefix + "§7The group §6" + group.getName() + "§7 has the permission §6" + input);
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§7The group §6" + group.getName() + "§7 has the permission §6" + input);
 						}else{
-							commandSender.sendMessage(prefix + "§7The group §6" + group.getName() + "§7 does not have the permission §6" + input);
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§7The group §6" + group.getName() + "§7 does not have the permission §6" + input);
 						}
 					}
 				}
@@ -512,19 +514,19 @@ public class PermissionCommand implements CommandExecutor {
 				if(args.length == 3) {
 					if(args[2].equalsIgnoreCase("create")) {
 						if(permissions.getGroup(groupname) != null) {
-							commandSender.sendMessage(prefix + "§cThis group already exists");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group already exists");
 							return true;
 						}
 						
 						// The group is created under the name exactly as typed. The existence
 						// check above goes through getGroup with the same string.
 						permissions.createGroup(groupname);
-						commandSender.sendMessage(prefix + "Successfully created group §6" + groupname);
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully created group §6" + groupname);
 					}
 					
 					if(args[2].equalsIgnoreCase("delete")) {
 						if(permissions.getGroup(groupname) == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						
@@ -532,45 +534,45 @@ public class PermissionCommand implements CommandExecutor {
 						permissions.removeGroup(group);
 						// The confirmation echoes the typed name rather than group.getName(), so
 						// it may differ in letter case from the stored name.
-						commandSender.sendMessage(prefix + "Successfully deleted group §6" + groupname);
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully deleted group §6" + groupname);
 					}
 					
 					if(args[2].equalsIgnoreCase("parents")) {
 						
 						Group group = permissions.getGroup(groupname);
 						if(group == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						
 						ArrayList<Group> grouparray = permissions.getParentGroups(group);
 						if(grouparray.size() == 0) {
-							commandSender.sendMessage(prefix + "Parent Groups: §6-");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "Parent Groups: §6-");
 						}else{
-							commandSender.sendMessage(prefix + "Parent Groups: ");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "Parent Groups: ");
 							for(Group g : grouparray) {
-								commandSender.sendMessage(prefix + "§7- §6" + g.getName());
+								getNetworkManagerBridge().msgPermissionsCMD(sender, "§7- §6" + g.getName());
 							}
 						}
 					}
 					
 					// "prefix" with three arguments lists the group's prefixes. Each entry passes
-					// through Methods.format before sending.
+					// through format before sending.
 					if(args[2].equalsIgnoreCase("prefix")) {
 						
 						Group group = permissions.getGroup(groupname);
 						if(group == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						
 						ArrayList<Prefix> prefixarray = permissions.getGroupPrefixes(group);
 						if(prefixarray.size() == 0) {
-							commandSender.sendMessage(prefix + "Group Prefixes: §6-");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "Group Prefixes: §6-");
 						}else{
-							commandSender.sendMessage(prefix + "Group Prefixes: ");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "Group Prefixes: ");
 							for(Prefix p2 : prefixarray) {
-								commandSender.sendMessage(Methods.format(prefix + "§7- §6" + p2.getPrefix()));
+								getNetworkManagerBridge().msgPermissionsCMD(sender, getNetworkManagerBridge().format("§7- §6" + p2.getPrefix()));
 							}
 						}
 					}
@@ -578,7 +580,7 @@ public class PermissionCommand implements CommandExecutor {
 					if(args[2].equalsIgnoreCase("clearperms")) {
 						Group group = permissions.getGroup(groupname);
 						if(group == null) {
-							commandSender.sendMessage(prefix + "§cThis group does not exist");
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 							return true;
 						}
 						
@@ -591,7 +593,7 @@ public class PermissionCommand implements CommandExecutor {
 							permissions.removeGroupPerm(group, perm);
 						}
 						
-						commandSender.sendMessage(prefix + "Successfully removed all §6permissions§7 from group §6" + group.getName());
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully removed all §6permissions§7 from group §6" + group.getName());
 					}
 				}
 				
@@ -600,30 +602,30 @@ public class PermissionCommand implements CommandExecutor {
 				if(args.length == 2) {
 					Group group = permissions.getGroup(groupname);
 					if(group == null) {
-						commandSender.sendMessage(prefix + "§cThis group does not exist");
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis group does not exist");
 						return true;
 					}
 					
-					commandSender.sendMessage(prefix + "Name: §6" + group.getName());
-					commandSender.sendMessage(prefix + "Default: §6" + group.isDefaultGroup());
+					getNetworkManagerBridge().msgPermissionsCMD(sender, "Name: §6" + group.getName());
+					getNetworkManagerBridge().msgPermissionsCMD(sender, "Default: §6" + group.isDefaultGroup());
 					
 					ArrayList<Group> grouparray = permissions.getParentGroups(group);
 					if(grouparray.size() == 0) {
-						commandSender.sendMessage(prefix + "Parent Groups: §6-");
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Parent Groups: §6-");
 					}else{
-						commandSender.sendMessage(prefix + "Parent Groups: ");
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Parent Groups: ");
 						for(Group g : grouparray) {
-							commandSender.sendMessage(prefix + "§7- §6" + g.getName());
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§7- §6" + g.getName());
 						}
 					}
 					
 					ArrayList<Permission> grouppermissions = permissions.getGroupPerms(group); 
 					if(grouppermissions.size() == 0) {
-						commandSender.sendMessage(prefix + "Permissions: §6-");
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Permissions: §6-");
 					}else{
-						commandSender.sendMessage(prefix + "Permissions: ");
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Permissions: ");
 						for(Permission perm : grouppermissions) {
-							commandSender.sendMessage(prefix + "§7- §6" + perm.getPermission());
+							getNetworkManagerBridge().msgPermissionsCMD(sender, "§7- §6" + perm.getPermission());
 						}
 					}
 				}
@@ -631,9 +633,54 @@ public class PermissionCommand implements CommandExecutor {
 		}
 
 		// Every path that did not return early ends here, including successful actions and the
-		// help listing. Bukkit responds to false by sending the usage text configured for the
-		// command.
+		// help listing. The executor ignores the result.
 		return false;
+	}
+
+	/**
+	 * Offers the words of the sub-commands, and group names where a group is expected. Null lets
+	 * the server offer player names.
+	 */
+	public List<String> tabComplete(ICommand invoker, String sender, String[] args) {
+		List<String> words = null;
+		if(args.length == 1) {
+			words = Arrays.asList("user", "groups", "group");
+		} else if(args.length == 3 && args[0].equalsIgnoreCase("user")) {
+			words = Arrays.asList("add", "remove", "clearperms", "addgroup", "removegroup", "setgroup", "haspermission");
+		} else if(args.length == 3 && args[0].equalsIgnoreCase("group")) {
+			words = Arrays.asList("add", "remove", "clearperms", "create", "delete", "parents", "prefix", "setparent", "setdefault", "haspermission");
+		} else if((args.length == 2 && args[0].equalsIgnoreCase("group")) || (args.length == 4 && args[2].toLowerCase().endsWith("group")) || (args.length == 4 && args[2].equalsIgnoreCase("setparent")) || (args.length == 5 && args[2].equalsIgnoreCase("parents"))) {
+			words = new ArrayList<>();
+			for(Group g : ((NMPermissionManager) getPermissionManager()).getCachedPermissions().getGroups()) {
+				words.add(g.getName());
+			}
+		}
+		if(words == null) {
+			return null;
+		}
+		List<String> output = new ArrayList<>();
+		for(String word : words) {
+			if(word.toLowerCase().startsWith(args[args.length - 1].toLowerCase())) {
+				output.add(word);
+			}
+		}
+		return output;
+	}
+
+	/**
+	 * Null becomes an empty array; otherwise the arguments are kept as typed (a trailing empty
+	 * word is how the server asks for the next word).
+	 */
+	public static String[] resolveArgs(String[] args) {
+		return args == null ? new String[0] : args;
+	}
+
+	private NetworkManagerBridge getNetworkManagerBridge() {
+		return networkManagerBridge;
+	}
+
+	private PermissionManager getPermissionManager() {
+		return permissionManager;
 	}
 
 }

@@ -1,8 +1,11 @@
-package me.Pelvivex.NetworkManagerBridge.hooks;
+package me.Pelvivex.NetworkManagerBridge.spigot.hooks.vault;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import java.util.ArrayList;
+
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Group;
-import me.Pelvivex.NetworkManagerBridge.util.Player;
+import me.Pelvivex.NetworkManagerBridge.modules.permissions.Prefix;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 
 import net.milkbowl.vault.chat.Chat;
 import net.milkbowl.vault.permission.Permission;
@@ -54,7 +57,7 @@ public class VaultChat extends Chat {
         if (player1 == null) {
             return;
         }
-        getNetworkManagerBridge().getPermissionManager().setUserPrefix(player1, prefix);
+        getNetworkManagerBridge().getCacheManager().getCachedPermissions().setUserPrefix(player1, prefix);
     }
 
     @Override
@@ -68,52 +71,41 @@ public class VaultChat extends Chat {
 
     @Override
     public void setPlayerSuffix(String world, String player, String suffix) {
-        Player player1 = getNetworkManagerBridge().getPlayer(player);
-        if (player1 == null) {
-            return;
-        }
-        getNetworkManagerBridge().getPermissionManager().setUserPrefix(player1, suffix);
+        // The permission tables hold no suffix, so there is nothing to store.
     }
 
     @Override
     public String getGroupPrefix(String world, String groupName) {
         // Groups are looked up by name; null means no such group, and that null is passed back to
         // the caller.
-        Group group = getNetworkManagerBridge().getPermissionManager().getGroup(groupName);
+        Group group = getNetworkManagerBridge().getCacheManager().getCachedPermissions().getGroup(groupName);
         if (group == null) {
             return null;
         }
-        return group.getPrefix();
+        ArrayList<Prefix> prefixes = getNetworkManagerBridge().getCacheManager().getCachedPermissions().getGroupPrefixes(group);
+        return prefixes.isEmpty() ? null : prefixes.get(0).getPrefix();
     }
 
     @Override
     public void setGroupPrefix(String world, String groupName, String prefix) {
         // The group must exist before its prefix can be stored; an unknown name is not created
         // here.
-        Group group = getNetworkManagerBridge().getPermissionManager().getGroup(groupName);
+        Group group = getNetworkManagerBridge().getCacheManager().getCachedPermissions().getGroup(groupName);
         if (group == null) {
             return;
         }
-        getNetworkManagerBridge().getPermissionManager().setGroupPrefix(group, prefix);
+        getNetworkManagerBridge().getCacheManager().getCachedPermissions().setGroupPrefix(group, prefix);
     }
 
     @Override
     public String getGroupSuffix(String world, String groupName) {
-        Group group = getNetworkManagerBridge().getPermissionManager().getGroup(groupName);
-        if (group == null) {
-            return null;
-        }
-        return group.getSuffix();
+        // The permission tables hold no suffix.
+        return null;
     }
 
     @Override
     public void setGroupSuffix(String world, String groupName, String suffix) {
-        // An unknown group name leaves storage untouched, the same as in setGroupPrefix.
-        Group group = getNetworkManagerBridge().getPermissionManager().getGroup(groupName);
-        if (group == null) {
-            return;
-        }
-        getNetworkManagerBridge().getPermissionManager().setGroupSuffix(group, suffix);
+        // The permission tables hold no suffix, so there is nothing to store.
     }
 
     @Override

@@ -1,23 +1,20 @@
-package me.Pelvivex.NetworkManagerBridge.hooks;
+package me.Pelvivex.NetworkManagerBridge.spigot.hooks.vault;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPermissions;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Group;
-import me.Pelvivex.NetworkManagerBridge.modules.permissions.GroupPermission;
-import me.Pelvivex.NetworkManagerBridge.modules.permissions.PlayerPermission;
-import me.Pelvivex.NetworkManagerBridge.util.Player;
-
-import net.milkbowl.vault.permission.Permission;
+import me.Pelvivex.NetworkManagerBridge.modules.permissions.Permission;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.cache.modules.CachedPermissions;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 
 /**
  * Vault permission provider. The world argument is never used, and players are resolved only
  * through the "Player" cache module, so only players in that cache are found.
  */
-public class VaultPermission extends Permission {
+public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
 
     //
     //  INTERNAL VARIABLES
@@ -30,10 +27,10 @@ public class VaultPermission extends Permission {
      * The cache module and permission manager are fetched once here; later calls reuse these
      * references instead of looking them up again.
      */
-    public VaultPermission(NetworkManagerBridge networkManagerBridge) {
+    public VaultPermissions(NetworkManagerBridge networkManagerBridge) {
         this.networkManagerBridge = networkManagerBridge;
-        this.cachedPlayer = (CachedPlayer) getNetworkManagerBridge().getCacheManager().getModule("Player");
-        this.permissionManager = getNetworkManagerBridge().getPermissionManager();
+        this.cachedPlayer = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
+        this.permissionManager = getNetworkManagerBridge().getCacheManager().getCachedPermissions();
     }
 
     @Override
@@ -57,7 +54,7 @@ public class VaultPermission extends Permission {
     public boolean playerHas(String world, String player, String permission) {
         Player player1 = getCachedPlayer().getPlayer(player);
         // A player missing from the cache never has any permission.
-        return player1 != null && getPermissionManager().playerHasPermission(player1, permission);
+        return player1 != null && getPermissionManager().hasPermission(player1, permission);
     }
 
     @Override
@@ -69,7 +66,7 @@ public class VaultPermission extends Permission {
         if (player1 != null) {
             try {
                 // The node is stored against the player's UUID, not the name Vault passed in.
-                PlayerPermission playerPermission = new PlayerPermission(player1.getUuid(), permission);
+                Permission playerPermission = new Permission(permission);
                 getPermissionManager().addUserPerm(playerPermission, player1);
                 result = true;
             } catch (Exception ignored) {
@@ -85,7 +82,7 @@ public class VaultPermission extends Permission {
         Player player1 = getCachedPlayer().getPlayer(player);
         if (player1 != null) {
             try {
-                PlayerPermission playerPermission = new PlayerPermission(player1.getUuid(), permission);
+                Permission playerPermission = new Permission(permission);
                 getPermissionManager().removeUserPerm(playerPermission, player1);
                 result = true;
             } catch (Exception ignored) {
@@ -107,8 +104,8 @@ public class VaultPermission extends Permission {
         Group group = getPermissionManager().getGroup(groupName);
         if (group != null) {
             try {
-                // Group permissions are keyed by the group's id, not its name.
-                getPermissionManager().addGroupPerm(group, new GroupPermission(group.getId(), permission));
+                // Group permissions are keyed by the group's name.
+                getPermissionManager().addGroupPerm(group, new Permission(permission));
                 result = true;
             } catch (Exception ignored) {
 
@@ -123,9 +120,8 @@ public class VaultPermission extends Permission {
         Group group = getPermissionManager().getGroup(groupName);
         if (group != null) {
             try {
-                // The permission to remove is built the same way as in groupAdd: the group's id
-                // plus the node.
-                getPermissionManager().removeGroupPerm(group, new GroupPermission(group.getId(), permission));
+                // The permission to remove is built the same way as in groupAdd.
+                getPermissionManager().removeGroupPerm(group, new Permission(permission));
                 result = true;
             } catch (Exception ignored) {
 
@@ -140,7 +136,7 @@ public class VaultPermission extends Permission {
         if (player1 == null) {
             return false;
         }
-        return getNetworkManagerBridge().getPermissionManager().isInGroup(player1, getNetworkManagerBridge().getPermissionManager().getGroup(groupName));
+        return getPermissionManager().isInGroup(player1, getPermissionManager().getGroup(groupName));
     }
 
     @Override
@@ -151,7 +147,7 @@ public class VaultPermission extends Permission {
         Player player1 = getCachedPlayer().getPlayer(player);
         if (player1 != null) {
             try {
-                getNetworkManagerBridge().getPermissionManager().addUserGroup(player1, getNetworkManagerBridge().getPermissionManager().getGroup(groupName));
+                getPermissionManager().addUserGroup(player1, getPermissionManager().getGroup(groupName));
                 result = true;
             } catch (Exception ignored) {
 
@@ -188,27 +184,20 @@ public class VaultPermission extends Permission {
     public String getPrimaryGroup(String world, String player) {
         Player player1 = getCachedPlayer().getPlayer(player);
         if (player1 != null) {
-            // The primary group is picked from all of the player's groups first, and only then
-            // checked against this server.
+            // Groups have no server in the permission tables, so every group applies on this one.
             Group group = getPermissionManager().getPrimaryGroup(getPermissionManager().getUserGroups(player1));
             if (group == null) {
                 return null;
             }
-            // Groups without a server, or for "all", apply everywhere
-            if (group.getServer().equals("") || group.getServer().isEmpty() || group.getServer().equalsIgnoreCase("all")) {
-                return group.getName();
-            } else if (group.getServer().equals(getNetworkManagerBridge().getServerName())) {
-                return group.getName();
-            }
+            return group.getName();
         }
         return null;
     }
 
     @Override
     public String[] getGroups() {
-        // Every group is listed, whatever server it is tied to.
         List<String> groupNames = new ArrayList<>();
-        for (Group group : getNetworkManagerBridge().getPermissionManager().getGroups()) {
+        for (Group group : getPermissionManager().getGroups()) {
             groupNames.add(group.getName());
         }
         return groupNames.toArray(new String[groupNames.size()]);
