@@ -3,9 +3,11 @@ package io.chazza.dogtags;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import io.chazza.dogtags.dev.DogTag;
 import io.chazza.dogtags.manager.StorageConnection;
@@ -20,7 +22,7 @@ import org.simpleyaml.configuration.file.YamlFile;
  */
 public class DogTags extends JavaPlugin {
 
-    private static final Map<String, DogTag> tags = new ConcurrentHashMap<>();
+    private static final Map<String, DogTag> tags = Collections.synchronizedMap(new LinkedHashMap<>());
     private static final StorageConnection connection = new StorageConnection();
     private static StorageEnum storage = StorageEnum.FLATFILE;
     private static File usersFolder = new File("plugins/DogTags/users");
@@ -52,8 +54,13 @@ public class DogTags extends JavaPlugin {
         tags.clear();
     }
 
+    /**
+     * The loaded tags, in the order of tags.yml.
+     */
     public static Collection<DogTag> getTags() {
-        return tags.values();
+        synchronized (tags) {
+            return new ArrayList<>(tags.values());
+        }
     }
 
     public static StorageEnum getStorage() {

@@ -1,13 +1,16 @@
 // Stand-in for DeluxeTags: a tag (identifier, shown text, description) and the tag each player has chosen.
 package me.clip.deluxetags;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class DeluxeTag {
 
-    private static final Map<String, DeluxeTag> loadedTags = new ConcurrentHashMap<>();
+    private static final Map<String, DeluxeTag> loadedTags = Collections.synchronizedMap(new LinkedHashMap<>());
     private static final Map<String, String> playerTags = new ConcurrentHashMap<>();
 
     private final String identifier;
@@ -33,8 +36,13 @@ public class DeluxeTag {
         playerTags.clear();
     }
 
+    /**
+     * The loaded tags, in the order they were loaded.
+     */
     public static Collection<DeluxeTag> getLoadedTags() {
-        return loadedTags.values();
+        synchronized (loadedTags) {
+            return new ArrayList<>(loadedTags.values());
+        }
     }
 
     /**
