@@ -1,11 +1,13 @@
 package me.Pelvivex.NetworkManagerBridge.spigot.hooks.importer;
 
+import java.util.UUID;
+
 import eu.taigacraft.importer.permissions.PermissionsImporter;
 
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridgeAPI.PermissionPlayer;
 
-import org.bukkit.OfflinePlayer;
+import org.bukkit.entity.Player;
 
 /**
  * Registers the bridge's permissions with the Importer plug-in as a permissions source: the
@@ -21,28 +23,30 @@ public class bys1Importer implements PermissionsImporter {
     }
 
     @Override
-    public String getRank(OfflinePlayer player) {
+    public String getRank(UUID player) {
         PermissionPlayer permissionPlayer = getPermissionPlayer(player);
         return permissionPlayer.getPrimaryGroup() != null ? permissionPlayer.getPrimaryGroup().getName() : null;
     }
 
     @Override
-    public String getPrefix(OfflinePlayer player) {
+    public String getPrefix(UUID player) {
         return getPermissionPlayer(player).getPrefix();
     }
 
     @Override
-    public String getSuffix(OfflinePlayer player) {
+    public String getSuffix(UUID player) {
         return getPermissionPlayer(player).getSuffix();
     }
 
     @Override
-    public boolean hasPermission(OfflinePlayer player, String permission) {
-        return player.isOnline() && player.getPlayer().hasPermission(permission);
+    public boolean hasPermission(UUID player, String permission) {
+        // Permissions are asked of the server, so only an online player holds any.
+        Player bukkitPlayer = getNetworkManagerBridge().getServer().getPlayer(player);
+        return bukkitPlayer != null && bukkitPlayer.hasPermission(permission);
     }
 
-    private PermissionPlayer getPermissionPlayer(OfflinePlayer player) {
-        return getNetworkManagerBridge().getPermissionManager().getPermissionPlayer(player.getUniqueId());
+    private PermissionPlayer getPermissionPlayer(UUID player) {
+        return getNetworkManagerBridge().getPermissionManager().getPermissionPlayer(player);
     }
 
     private NetworkManagerBridge getNetworkManagerBridge() {
