@@ -904,6 +904,31 @@ public class Methods {
     }
 
     /**
+     * Sends the same message through the given player; with no player it goes through the server
+     * like the two-argument form.
+     */
+    public static void sendMessageToBungee(String channel, Player player, String msg) {
+        if (player == null) {
+            sendMessageToBungee(channel, msg);
+            return;
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(b)) {
+            out.writeUTF(msg);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        player.sendPluginMessage(NetworkManagerBridge.getInstance(), channel, b.toByteArray());
+    }
+
+    /**
+     * "dark red" gives "Dark red".
+     */
+    public static String firstUpperCase(String s) {
+        return s.isEmpty() ? s : s.substring(0, 1).toUpperCase() + s.substring(1);
+    }
+
+    /**
      * Asks the proxy to move the player to the named server. It sends the "Connect" subchannel
      * followed by the server name on the "BungeeCord" channel, and this order is what the proxy
      * reads.

@@ -66,7 +66,11 @@ public class NMPubSub extends JedisPubSub {
 							getNetworkManagerBridge().debug("§c|  §7Received Reload Permissions message from server " + server + ".");
 							return;
 						case "cachedpunishments":
-							cachedPunishment.reload();
+							try {
+								cachedPunishment.reload();
+							} catch (SQLException ex) {
+								ex.printStackTrace();
+							}
 							getNetworkManagerBridge().debug("§c|  §7Received Reload Punishments message from server " + server + ".");
 							return;
 						case "permissiongroup":

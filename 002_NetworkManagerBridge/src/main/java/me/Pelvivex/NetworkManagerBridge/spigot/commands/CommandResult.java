@@ -1,4 +1,4 @@
-package me.Pelvivex.NetworkManagerBridge.commands;
+package me.Pelvivex.NetworkManagerBridge.spigot.commands;
 
 /** An enumeratoin that is used in command result handling */
 public enum CommandResult {

@@ -1,8 +1,8 @@
-package me.Pelvivex.NetworkManagerBridge.utils;
+package me.Pelvivex.NetworkManagerBridge.spigot.utils;
 
 import java.util.Date;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 
 public class TimeUtils {
 

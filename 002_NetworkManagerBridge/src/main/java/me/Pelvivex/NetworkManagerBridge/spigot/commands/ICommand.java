@@ -1,4 +1,4 @@
-package me.Pelvivex.NetworkManagerBridge.commands;
+package me.Pelvivex.NetworkManagerBridge.spigot.commands;
 
 /** Classes that implement this provide the basic requirements for a command */
 public interface ICommand {
