@@ -14,7 +14,11 @@ public class Config {
         this.yamlFile = new YamlFile(path);
         // The file and its parent folders are created when missing, otherwise it is read.
         try {
-            this.yamlFile.createOrLoad();
+            if (this.yamlFile.exists()) {
+                this.yamlFile.load();
+            } else {
+                this.yamlFile.createNewFile(true);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
