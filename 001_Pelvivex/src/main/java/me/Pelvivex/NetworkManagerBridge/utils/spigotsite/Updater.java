@@ -80,7 +80,7 @@ public class Updater {
                 this.user = this.authenticate(username, password, totpSecret);
                 this.getNetworkManagerBridge().getLogger().info("Successfully logged in! ID=" + this.user.getUserId());
                 this.getNetworkManagerBridge().getLogger().info("Adding cookies to settings.yml ...");
-                this.getNetworkManagerBridge().getConfigManager().getConfig().set("networkmanager.updater.cookies", this.user.getCookies());
+                this.getNetworkManagerBridge().getConfigManager().getConfig().set("cookies", this.user.getCookies());
                 this.getNetworkManagerBridge().getConfigManager().getConfig().save();
                 this.getNetworkManagerBridge().getLogger().info("Saved the settings.yml file!");
             } else if (cookiesObj != null) {
