@@ -78,3 +78,12 @@ INSERT IGNORE INTO nm_language_messages (language_id, variable, message) VALUES
     (1, 'time_minutes', 'minutes'),
     (1, 'time_second', 'second'),
     (1, 'time_seconds', 'seconds');
+
+-- players the proxy has seen (their offline-mode uuids), and the servers it knows
+INSERT IGNORE INTO nm_players (uuid, username, ip, firstlogin, lastlogin, online, playtime) VALUES
+    ('5627dd98-e6be-3c21-b8a8-e92344183641', 'Steve', '127.0.0.1', 1700000000000, 1700000000000, 1, 3600000),
+    ('36532b5e-c442-3dbb-a24c-c7e55d0f979a', 'Alex', '127.0.0.1', 1700000000000, 1700000000000, 0, 7200000);
+
+INSERT IGNORE INTO nm_servers (id, servername, ip, port, motd, allowed_versions, restricted, islobby, online) VALUES
+    (1, 'lobby', '127.0.0.1', 25566, 'Lobby', '1.8, 1.12.2', 0, 1, 1),
+    (2, 'survival', '127.0.0.1', 25567, 'Survival', '1.12.2', 0, 0, 1);
