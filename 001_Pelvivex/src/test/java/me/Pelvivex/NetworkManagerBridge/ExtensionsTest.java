@@ -17,7 +17,7 @@ import standin.server.StandInServer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-/** J3: an extension jar in plugins/NetworkManagerBridge/extensions is loaded, enabled at the start and disabled at the stop. */
+/** J3: an extension jar in plugins/NetworkManagerBridge/extensions is loaded, enabled at the start and disabled at the stop; a jar without extension.yml is reported and skipped. */
 class ExtensionsTest {
 
     @Test
@@ -44,8 +44,14 @@ class ExtensionsTest {
             out.write(Files.readAllBytes(classes.resolve("demo/DemoExtension.class")));
         }
 
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(jar.getParentFile(), "broken.jar")))) {
+            out.putNextEntry(new JarEntry("demo/DemoExtension.class")); // no extension.yml: reported, and the start goes on
+            out.write(Files.readAllBytes(classes.resolve("demo/DemoExtension.class")));
+        }
         StandInServer server = StandInServer.start(folder);
         try {
+            assertNotNull(server.waitFor("Could not find the extension.yml", 10000));
+            assertNotNull(server.waitFor("Started NetworkManagerBridge", 10000));
             assertNotNull(server.waitFor("extension DemoExtension enabled", 10000));
             assertNotNull(NetworkManagerBridge.getInstance().getExtensionManager().getExtensionByName("DemoExtension"));
         } finally {

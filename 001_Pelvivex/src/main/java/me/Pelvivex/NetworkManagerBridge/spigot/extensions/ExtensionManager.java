@@ -57,7 +57,7 @@ public class ExtensionManager {
                 // while it enables.
                 addExtension(extension);
                 extension.enable();
-            } catch (IOException | IllegalAccessException | InstantiationException | ClassNotFoundException ex) {
+            } catch (IOException | RuntimeException | IllegalAccessException | InstantiationException | ClassNotFoundException ex) {
                 ex.printStackTrace();
             }
         }
