@@ -158,7 +158,7 @@ public class NetworkManagerMVdWPlaceholderAPI implements PlaceholderReplacer {
             return String.valueOf(getNetworkManagerPlaceholders().getOpenTickets());
 		case "networkmanager_has_ticketaccount":
             // Return if the opener has an ticket account or not
-            if ((Boolean)getNetworkManagerPlaceholders().hasTicketAccount(event.getPlayer().getUniqueId().toString()).get(0)) {
+            if (getNetworkManagerPlaceholders().hasTicketAccount(event.getPlayer().getUniqueId().toString())) {
             	return "You already have an ticket account!";
             } else {
             	return "You don't have a ticket account. Create one with /ticket!";

@@ -256,7 +256,7 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
 				return String.valueOf(getNetworkManagerPlaceholders().getOpenTickets());
 			case "has_ticketaccount":
 				// Return if the opener has an ticket account or not
-				if ((Boolean)getNetworkManagerPlaceholders().hasTicketAccount(p.getUniqueId().toString()).get(0)) {
+				if (getNetworkManagerPlaceholders().hasTicketAccount(p.getUniqueId().toString())) {
 					return "You already have an ticket account!";
 	            } else {
 	            	return "You don't have a ticket account. Create one with /ticket!";

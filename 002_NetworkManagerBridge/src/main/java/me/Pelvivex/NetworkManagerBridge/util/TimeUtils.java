@@ -5,6 +5,17 @@ import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
 public class TimeUtils {
 
     /**
+     * 20 ticks per second, so one minute is 1200 ticks; getMinuteTicks(5) returns 6000. A null
+     * argument throws on unboxing.
+     */
+    private static Long second = 20l;
+    private static Long minute = second * 60;
+
+    public static Long getMinuteTicks(Integer minutes) {
+        return minute * minutes;
+    }
+
+    /**
      * Input is a duration in seconds, e.g. 90061 gives "1 <time_day> 1 <time_hour> 1 <time_minute>
      * 1 <time_second>". A year counts as 365 days and a month as 30 days. Zero or negative input
      * gives "".

@@ -21,6 +21,12 @@ import org.bukkit.entity.Player;
 @SuppressWarnings("deprecation")
 public class NetworkManagerPlaceholders {
 
+	private NetworkManagerBridge networkManagerBridge;
+
+	public NetworkManagerPlaceholders(NetworkManagerBridge networkManagerBridge){
+		this.networkManagerBridge = networkManagerBridge;
+	}
+
 	/**
 	 * Each counter below runs one COUNT query, which yields a single row, so the loop reads just
 	 * that row. On an SQL error the stack trace is printed and 0 is returned, so a failure looks
@@ -300,6 +306,10 @@ public class NetworkManagerPlaceholders {
 		}
 		
 		return ph;
+	}
+
+	private NetworkManagerBridge getNetworkManagerBridge(){
+		return networkManagerBridge;
 	}
 
 }

@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridge.cache.CacheModule;
-import me.Pelvivex.NetworkManagerBridge.modules.player.Player;
+import me.Pelvivex.NetworkManagerBridge.util.Player;
 import me.Pelvivex.NetworkManagerBridge.utils.api.ServerMode;
 import me.Pelvivex.NetworkManagerBridge.utils.mojang.UUIDFetcher;
 
@@ -24,6 +24,7 @@ public class CachedPlayer extends CacheModule {
 
 	private NetworkManagerBridge networkManagerBridge;
 	private ArrayList<Player> players;
+	private ArrayList<Player> new_players = new ArrayList<>();
 
 	public CachedPlayer(NetworkManagerBridge networkManagerBridge) {
 		super("Player");
@@ -74,6 +75,11 @@ public class CachedPlayer extends CacheModule {
 	 */
 	public synchronized Player getPlayer(UUID uuid, Boolean sameThread) {
 		for (Player player : this.players) {
+			if (player.getUuid().equals(uuid)) {
+				return player;
+			}
+		}
+		for (Player player : this.new_players) {
 			if (player.getUuid().equals(uuid)) {
 				return player;
 			}
@@ -264,6 +270,10 @@ public class CachedPlayer extends CacheModule {
 	 */
 	public ArrayList<Player> getPlayers() {
 		return this.players;
+	}
+
+	public ArrayList<Player> getNewPlayers() {
+		return this.new_players;
 	}
 
 	/**
