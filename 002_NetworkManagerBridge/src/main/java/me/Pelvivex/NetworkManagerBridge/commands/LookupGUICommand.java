@@ -1,8 +1,8 @@
 package me.Pelvivex.NetworkManagerBridge.commands;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.menus.LookupGUI;
-import me.Pelvivex.NetworkManagerBridge.utils.Methods;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.menus.LookupGUI;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -41,7 +41,7 @@ public class LookupGUICommand implements CommandExecutor {
         LookupGUI lookupGUI = new LookupGUI(this.getNetworkManagerBridge());
 
         if (args.length == 0) {
-          p.openInventory(lookupGUI.getLookupGUI(1));
+          p.openInventory(lookupGUI.getLookupGUI(p, 1));
           p.updateInventory();
           return true;
         } else if (args.length == 1) {
@@ -50,11 +50,11 @@ public class LookupGUICommand implements CommandExecutor {
           // Any argument that parses as an int is taken as a page number, and any other text is
           // taken as a player name. A name made only of digits therefore opens a page.
           if (isNumber(arg1)) {
-            p.openInventory(lookupGUI.getLookupGUI(Integer.parseInt(arg1)));
+            p.openInventory(lookupGUI.getLookupGUI(p, Integer.parseInt(arg1)));
             p.updateInventory();
             return true;
           } else {
-            Inventory playerlookupgui = lookupGUI.getPlayerLookupGUI(p, arg1);
+            Inventory playerlookupgui = lookupGUI.getPlayerLookupGUI(p, getNetworkManagerBridge().getCacheManager().getCachedPlayer().getUUID(arg1));
             p.openInventory(playerlookupgui);
             p.updateInventory();
             return true;

@@ -2,9 +2,9 @@ package me.Pelvivex.NetworkManagerBridge.commands;
 
 import java.sql.SQLException;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
-import me.Pelvivex.NetworkManagerBridge.util.Methods;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
 import me.Pelvivex.NetworkManagerBridge.util.Player;
 
 import org.bukkit.command.Command;

@@ -1,6 +1,6 @@
 package me.Pelvivex.NetworkManagerBridge.commands;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridge.menus.ReportsGUI;
 
 import org.bukkit.command.Command;

@@ -3,10 +3,10 @@ package me.Pelvivex.NetworkManagerBridge.commands;
 import java.lang.management.ManagementFactory;
 import java.text.DecimalFormat;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.utils.Methods;
-import me.Pelvivex.NetworkManagerBridge.utils.TimeUtils;
-import me.Pelvivex.NetworkManagerBridge.utils.runnables.TPSUtil;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.TimeUtils;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.runnables.TPSUtil;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;

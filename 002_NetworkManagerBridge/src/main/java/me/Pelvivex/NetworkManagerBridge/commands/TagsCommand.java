@@ -1,11 +1,11 @@
 package me.Pelvivex.NetworkManagerBridge.commands;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedTags;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedTags;
 import me.Pelvivex.NetworkManagerBridge.menus.TagsGUI;
-import me.Pelvivex.NetworkManagerBridge.modules.tags.Tag;
-import me.Pelvivex.NetworkManagerBridge.utils.Methods;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.tags.Tag;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -125,7 +125,7 @@ public class TagsCommand implements CommandExecutor {
 				this.getNetworkManagerBridge().getPlayer(username).setTagid(tag.getId());
 
 				networkManagerBridge.getScheduler().runAsync(() -> {
-					cachedPlayer.updatePlayerTagID(cachedPlayer.getUUID(username), tag.getId());
+					cachedPlayer.updatePlayerTagID(cachedPlayer.getUUID(username), tag.getId(), true);
 				}, false);
 
 				Methods.msg(commandSender, this.getNetworkManagerBridge().getMessage("lang_prefix") + " &7Successfully changed the tag of &6" + username + " &7to &6" + tag.getTag() + "&7.");
@@ -146,7 +146,7 @@ public class TagsCommand implements CommandExecutor {
 				this.getNetworkManagerBridge().getPlayer(username).setTagid(0);
 
 				networkManagerBridge.getScheduler().runAsync(() -> {
-					cachedPlayer.updatePlayerTagID(cachedPlayer.getUUID(username), 0);
+					cachedPlayer.updatePlayerTagID(cachedPlayer.getUUID(username), 0, true);
 				}, false);
 				Methods.msg(commandSender, this.getNetworkManagerBridge().getMessage("lang_prefix") + " &7Successfully cleared the tag of &6" + username + "&7.");
 			} else if (isNumber(args[0])) {

@@ -3,13 +3,13 @@ package me.Pelvivex.NetworkManagerBridge.menus;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPunishment;
-import me.Pelvivex.NetworkManagerBridge.modules.punishments.Punishment;
-import me.Pelvivex.NetworkManagerBridge.utils.Methods;
-import me.Pelvivex.NetworkManagerBridge.utils.builders.InventoryBuilder;
-import me.Pelvivex.NetworkManagerBridge.utils.builders.ItemBuilder;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPunishments;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.punishments.Punishment;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.inventory.InventoryBuilder;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.ItemBuilder;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -262,7 +262,7 @@ public class PunishmentsGUI implements Listener {
 		// The punishment is deactivated first and then dropped from the local cache. The same page
 		// is then reopened, which rebuilds it from the cache so the removed entry disappears.
 		punishment.unban(player.getUniqueId());
-		getNetworkManagerBridge().getCacheManager().getCachedPunishments().getPunishments().remove(punishment);
+		getNetworkManagerBridge().getCacheManager().getCachedPunishments().getPunishments().remove(punishment.getId());
 		Methods.msg(player, "&7You've set the punishment with id: " + punishment.getId() + " on inactive.");
 		openPunishmentsGUI(player, page);
 		player.updateInventory();
@@ -277,8 +277,8 @@ public class PunishmentsGUI implements Listener {
 		// the eight listed types, in cache order. Page contents and slot positions follow that
 		// order.
 		ArrayList<Punishment> punishments = new ArrayList<>();
-		CachedPunishment cachedPunishment = getNetworkManagerBridge().getCacheManager().getCachedPunishments();
-		for (Punishment punishment : cachedPunishment.getPunishments()) {
+		CachedPunishments cachedPunishment = getNetworkManagerBridge().getCacheManager().getCachedPunishments();
+		for (Punishment punishment : cachedPunishment.getPunishments().values()) {
 			if (punishment.isActive()) {
 				if (punishment.getType().equals(Punishment.Type.BAN) || 
 					punishment.getType().equals(Punishment.Type.TEMPBAN) || 

@@ -1,16 +1,16 @@
 package me.Pelvivex.NetworkManagerBridge.menus;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPunishment;
-import me.Pelvivex.NetworkManagerBridge.modules.punishments.Punishment;
-import me.Pelvivex.NetworkManagerBridge.utils.Methods;
-import me.Pelvivex.NetworkManagerBridge.utils.api.events.ReportCloseEvent;
-import me.Pelvivex.NetworkManagerBridge.utils.builders.InventoryBuilder;
-import me.Pelvivex.NetworkManagerBridge.utils.builders.ItemBuilder;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPunishments;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.punishments.Punishment;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
+import me.Pelvivex.NetworkManagerBridgeAPI.events.ReportCloseEvent;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.inventory.InventoryBuilder;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.ItemBuilder;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -240,7 +240,7 @@ public class ReportsGUI implements Listener {
 		// <serverId> cachedpunishments closereport <id>".
 		getNetworkManagerBridge().sendRedisMessage("[update] " + getNetworkManagerBridge().getServerId() + " cachedpunishments closereport " + punishment.getId());
 		punishment.unban(player.getUniqueId());
-		getNetworkManagerBridge().getCacheManager().getCachedPunishments().getPunishments().remove(punishment);
+		getNetworkManagerBridge().getCacheManager().getCachedPunishments().getPunishments().remove(punishment.getId());
 		Methods.msg(player, "&7You closed report id: " + punishment.getId());
 		// Reopening the same page rebuilds it from the cache, so the closed report is gone.
 		openReportsGUI(player, page);
@@ -251,10 +251,10 @@ public class ReportsGUI implements Listener {
 	 * This method is used to get a ArrayList from Punishment.
 	 * @return ArrayList<Punishment> with the reports.
 	 */
-	private ArrayList<Punishment> getReports() {
+	private List<Punishment> getReports() {
 		// Reports come straight from the cache by type, including inactive ones, which
 		// updateReportsGUI skips.
-		CachedPunishment cachedPunishment = getNetworkManagerBridge().getCacheManager().getCachedPunishments();
+		CachedPunishments cachedPunishment = getNetworkManagerBridge().getCacheManager().getCachedPunishments();
 		return cachedPunishment.getPunishment(Punishment.Type.REPORT);
 	}
 	

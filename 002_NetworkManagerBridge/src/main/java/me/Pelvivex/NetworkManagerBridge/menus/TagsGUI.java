@@ -2,12 +2,12 @@ package me.Pelvivex.NetworkManagerBridge.menus;
 
 import java.util.regex.Pattern;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedTags;
-import me.Pelvivex.NetworkManagerBridge.modules.tags.Tag;
-import me.Pelvivex.NetworkManagerBridge.utils.Methods;
-import me.Pelvivex.NetworkManagerBridge.utils.builders.InventoryBuilder;
-import me.Pelvivex.NetworkManagerBridge.utils.builders.ItemBuilder;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedTags;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.tags.Tag;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.inventory.InventoryBuilder;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.ItemBuilder;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;

@@ -7,14 +7,14 @@ import be.maximvdw.placeholderapi.PlaceholderReplacer;
 import java.util.Arrays;
 import java.util.List;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPermissions;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.cache.modules.CachedPermissions;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPunishment;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedValues;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Group;
 import me.Pelvivex.NetworkManagerBridge.modules.punishments.Punishment;
-import me.Pelvivex.NetworkManagerBridge.util.Methods;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
 import me.Pelvivex.NetworkManagerBridge.util.Player;
 
 /**

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.TreeMap;
 import java.util.UUID;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPermissions;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.cache.modules.CachedPermissions;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPunishment;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedValues;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Group;
 import me.Pelvivex.NetworkManagerBridge.modules.punishments.Punishment;
-import me.Pelvivex.NetworkManagerBridge.util.Methods;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
 import me.Pelvivex.NetworkManagerBridge.util.TimeUtils;
 import me.Pelvivex.NetworkManagerBridge.util.ValueComparator;
 import me.clip.placeholderapi.external.EZPlaceholderHook;

@@ -1,7 +1,7 @@
 package me.Pelvivex.NetworkManagerBridge.placeholders;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.modules.player.Player;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 
 /**
  * A placeholder token bound to the handler that produces its replacement text.

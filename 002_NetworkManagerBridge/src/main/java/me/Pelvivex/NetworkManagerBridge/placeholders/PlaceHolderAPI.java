@@ -3,7 +3,7 @@ package me.Pelvivex.NetworkManagerBridge.placeholders;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.Pelvivex.NetworkManagerBridge.modules.player.Player;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 
 /**
  * Registry of placeholders, kept in insertion order.

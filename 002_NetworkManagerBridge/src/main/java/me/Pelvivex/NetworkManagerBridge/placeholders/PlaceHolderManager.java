@@ -1,7 +1,7 @@
 package me.Pelvivex.NetworkManagerBridge.placeholders;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.modules.player.Player;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 import me.Pelvivex.NetworkManagerBridge.placeholders.PlaceHolders.DefaultPlaceHolders;
 
 /**
@@ -22,7 +22,7 @@ public class PlaceHolderManager {
      * here. Calling start() twice registers every default twice.
      */
     public void start() {
-        new DefaultPlaceHolders(getNetworkManagerBridge());
+        new DefaultPlaceHolders(getNetworkManagerBridge(), this);
     }
 
     /**

@@ -1,6 +1,6 @@
 package me.Pelvivex.NetworkManagerBridge.placeholders;
 
-import me.Pelvivex.NetworkManagerBridge.modules.player.Player;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 
 /**
  * Data for a handler: the player, the matched placeholder and any extra strings.

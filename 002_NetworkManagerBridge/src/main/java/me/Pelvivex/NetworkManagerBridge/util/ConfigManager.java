@@ -2,7 +2,8 @@ package me.Pelvivex.NetworkManagerBridge.util;
 
 import java.io.File;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.utils.files.Config;
 
 public class ConfigManager {
 

@@ -2,11 +2,12 @@ package me.Pelvivex.NetworkManagerBridge.util;
 
 import java.util.UUID;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedTags;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedValues;
-import me.Pelvivex.NetworkManagerBridge.modules.tags.Tag;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.tags.Tag;
+import me.Pelvivex.NetworkManagerBridge.placeholders.NetworkManagerPlaceholders;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -192,7 +193,7 @@ public class Player {
         if (cachedValues.getObject("module_customtablist") != null && cachedValues.getObject("module_customtablist").toString().equalsIgnoreCase("1")) {
             for (org.bukkit.entity.Player player : Bukkit.getOnlinePlayers()) {
                 if (player != null && player.isOnline()) {
-                    player.setPlayerListName(Methods.Placeholder(player, cachedValues.getMessage("lang_customtablist_format")));
+                    player.setPlayerListName(NetworkManagerPlaceholders.Placeholder(player, cachedValues.getMessage("lang_customtablist_format")));
                 }
             }
         }

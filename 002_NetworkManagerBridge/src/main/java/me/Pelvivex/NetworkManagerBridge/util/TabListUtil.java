@@ -3,7 +3,7 @@ package me.Pelvivex.NetworkManagerBridge.util;
 import java.util.HashMap;
 import java.util.Map;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 
 /**
  * Group names map to their tab list settings; the map starts empty.

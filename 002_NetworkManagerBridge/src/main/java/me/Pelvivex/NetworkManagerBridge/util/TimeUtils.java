@@ -1,6 +1,6 @@
 package me.Pelvivex.NetworkManagerBridge.util;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 
 public class TimeUtils {
 

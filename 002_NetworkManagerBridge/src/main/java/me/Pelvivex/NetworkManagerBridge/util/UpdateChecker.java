@@ -6,7 +6,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 
 import org.bukkit.Bukkit;
 import org.bukkit.event.Listener;

@@ -3,7 +3,7 @@ package me.Pelvivex.NetworkManagerBridge.utils;
 import java.util.HashMap;
 import java.util.Map;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 
 /**
  * Keeps tab-list settings per string key in groupMap, which starts empty.

@@ -1,7 +1,7 @@
 package me.Pelvivex.NetworkManagerBridge.events;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPermissions;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.cache.modules.CachedPermissions;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedValues;
 import me.Pelvivex.NetworkManagerBridge.placeholders.NetworkManagerPlaceholders;
 
@@ -23,7 +23,7 @@ public class LoginEvent implements Listener {
     @EventHandler
     public void onLogin(PlayerLoginEvent event) {
 
-        final CachedValues cachedValues = (CachedValues) NetworkManagerBridge.getCacheManager().getModule("Values");
+        final CachedValues cachedValues = (CachedValues) NetworkManagerBridge.getInstance().getCacheManager().getModule("Values");
 
         // The "Values" cache must hold module_permissions, or toString() throws here.
         if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
@@ -31,7 +31,7 @@ public class LoginEvent implements Listener {
             if (event.getPlayer() != null) {
 
                 final Player p = event.getPlayer();
-                final CachedPermissions cachedPermissions = NetworkManagerBridge.getPermissionManager();
+                final CachedPermissions cachedPermissions = NetworkManagerBridge.getInstance().getCacheManager().getCachedPermissions();
 
                 // Permissions are loaded at login, before the join event fires.
                 cachedPermissions.updatePlayerPermissions(p);
@@ -44,7 +44,7 @@ public class LoginEvent implements Listener {
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
 
-        final CachedValues cachedValues = (CachedValues) NetworkManagerBridge.getCacheManager().getModule("Values");
+        final CachedValues cachedValues = (CachedValues) NetworkManagerBridge.getInstance().getCacheManager().getModule("Values");
 
         if (cachedValues.getObject("module_customtablist").toString().equalsIgnoreCase("1")) {
 

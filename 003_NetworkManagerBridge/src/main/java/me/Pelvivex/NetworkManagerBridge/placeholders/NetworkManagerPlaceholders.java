@@ -7,13 +7,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPermissions;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.cache.modules.CachedPermissions;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedValues;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Group;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Prefix;
-import me.Pelvivex.NetworkManagerBridge.util.Methods;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -35,7 +35,7 @@ public class NetworkManagerPlaceholders {
 	public static int getTotalPunishments() {
 		int totalpunishments = 0;
 		try {
-			PreparedStatement ps = NetworkManagerBridge.getMySQL().prepareStatement("SELECT COUNT(id) FROM nm_punishments");
+			PreparedStatement ps = NetworkManagerBridge.getInstance().getMySQL().prepareStatement("SELECT COUNT(id) FROM nm_punishments");
 			ResultSet rs = ps.executeQuery();
 	
 			while (rs.next()) {
@@ -52,7 +52,7 @@ public class NetworkManagerPlaceholders {
 		try {
 			// The type filters in these counters do not overlap: 1–8 here, 9–16 for mutes, 17 for
 			// kicks, 18 for warns and 19 for reports. Summing them never counts a row twice.
-			PreparedStatement ps = NetworkManagerBridge.getMySQL().prepareStatement("SELECT COUNT(type) FROM nm_punishments WHERE type in (1, 2, 3, 4, 5, 6, 7, 8)");
+			PreparedStatement ps = NetworkManagerBridge.getInstance().getMySQL().prepareStatement("SELECT COUNT(type) FROM nm_punishments WHERE type in (1, 2, 3, 4, 5, 6, 7, 8)");
 			ResultSet rs = ps.executeQuery();
 	
 			while (rs.next()) {
@@ -67,7 +67,7 @@ public class NetworkManagerPlaceholders {
 	public static int getTotalMutes() {
 		int totalmutes = 0;
 		try {
-			PreparedStatement ps = NetworkManagerBridge.getMySQL().prepareStatement("SELECT COUNT(type) FROM nm_punishments WHERE type in (9, 10, 11, 12, 13, 14, 15, 16)");
+			PreparedStatement ps = NetworkManagerBridge.getInstance().getMySQL().prepareStatement("SELECT COUNT(type) FROM nm_punishments WHERE type in (9, 10, 11, 12, 13, 14, 15, 16)");
 			ResultSet rs = ps.executeQuery();
 	
 			while (rs.next()) {
@@ -82,7 +82,7 @@ public class NetworkManagerPlaceholders {
 	public static int getTotalKicks() {
 		int totalkicks = 0;
 		try {	
-			PreparedStatement ps = NetworkManagerBridge.getMySQL().prepareStatement("SELECT COUNT(type) FROM nm_punishments WHERE type = '17'");
+			PreparedStatement ps = NetworkManagerBridge.getInstance().getMySQL().prepareStatement("SELECT COUNT(type) FROM nm_punishments WHERE type = '17'");
 			ResultSet rs = ps.executeQuery();
 		
 			while (rs.next()) {
@@ -97,7 +97,7 @@ public class NetworkManagerPlaceholders {
 	public static int getTotalWarns() {
 		int totalwarns = 0;
 		try {
-			PreparedStatement ps = NetworkManagerBridge.getMySQL().prepareStatement("SELECT COUNT(type) FROM nm_punishments WHERE type = '18'");
+			PreparedStatement ps = NetworkManagerBridge.getInstance().getMySQL().prepareStatement("SELECT COUNT(type) FROM nm_punishments WHERE type = '18'");
 			ResultSet rs = ps.executeQuery();
 	
 			while (rs.next()) {
@@ -112,7 +112,7 @@ public class NetworkManagerPlaceholders {
 	public static int getTotalReports() {
 		int totalreports = 0;
 		try {
-			PreparedStatement ps = NetworkManagerBridge.getMySQL().prepareStatement("SELECT COUNT(type) FROM nm_punishments WHERE type = '19'");
+			PreparedStatement ps = NetworkManagerBridge.getInstance().getMySQL().prepareStatement("SELECT COUNT(type) FROM nm_punishments WHERE type = '19'");
 			ResultSet rs = ps.executeQuery();
 	
 			while (rs.next()) {
@@ -127,7 +127,7 @@ public class NetworkManagerPlaceholders {
 	public static int getTotalTickets() {
 		int totaltickets = 0;
 		try {
-			PreparedStatement ps = NetworkManagerBridge.getMySQL().prepareStatement("SELECT COUNT(id) FROM nm_tickets_tickets");
+			PreparedStatement ps = NetworkManagerBridge.getInstance().getMySQL().prepareStatement("SELECT COUNT(id) FROM nm_tickets_tickets");
 			ResultSet rs = ps.executeQuery();
 	
 			while (rs.next()) {
@@ -144,7 +144,7 @@ public class NetworkManagerPlaceholders {
 		try {
 			// Only rows with active 0 count as closed and active 1 as open. Rows with any other
 			// value appear only in getTotalTickets.
-			PreparedStatement ps = NetworkManagerBridge.getMySQL().prepareStatement("SELECT COUNT(id) FROM nm_tickets_tickets WHERE active = 0");
+			PreparedStatement ps = NetworkManagerBridge.getInstance().getMySQL().prepareStatement("SELECT COUNT(id) FROM nm_tickets_tickets WHERE active = 0");
 			ResultSet rs = ps.executeQuery();
 	
 			while (rs.next()) {
@@ -159,7 +159,7 @@ public class NetworkManagerPlaceholders {
 	public static int getOpenTickets() {
 		int opentickets = 0;
 		try {
-			PreparedStatement ps = NetworkManagerBridge.getMySQL().prepareStatement("SELECT COUNT(id) FROM nm_tickets_tickets WHERE active = 1");
+			PreparedStatement ps = NetworkManagerBridge.getInstance().getMySQL().prepareStatement("SELECT COUNT(id) FROM nm_tickets_tickets WHERE active = 1");
 			ResultSet rs = ps.executeQuery();
 	
 			while (rs.next()) {
@@ -178,7 +178,7 @@ public class NetworkManagerPlaceholders {
 	public static Boolean hasTicketAccount(String uuid) {
 		PreparedStatement ps;
 		try {
-			ps = NetworkManagerBridge.getMySQL().prepareStatement("SELECT uuid FROM nm_tickets_accounts WHERE uuid=?");
+			ps = NetworkManagerBridge.getInstance().getMySQL().prepareStatement("SELECT uuid FROM nm_tickets_accounts WHERE uuid=?");
 			ps.setString(1, uuid);
 			ResultSet resultSet = ps.executeQuery();
 
@@ -197,7 +197,7 @@ public class NetworkManagerPlaceholders {
 	 */
 	public static Boolean hasPerm(String type, String name, String perm) {
 		try {
-			PreparedStatement ps = NetworkManagerBridge.getMySQL().prepareStatement("SELECT * FROM nm_permissions_permissions WHERE type = ? AND name = ? AND permission = ?");
+			PreparedStatement ps = NetworkManagerBridge.getInstance().getMySQL().prepareStatement("SELECT * FROM nm_permissions_permissions WHERE type = ? AND name = ? AND permission = ?");
 			ps.setString(1, type);
 			ps.setString(2, name);
 			ps.setString(3, perm);
@@ -220,7 +220,7 @@ public class NetworkManagerPlaceholders {
 	public static ArrayList<String> getTopPlayTimes() {
 		ArrayList<String> top10 = new ArrayList<>();
 		try {
-			PreparedStatement ps = NetworkManagerBridge.getMySQL().prepareStatement("SELECT * FROM nm_players ORDER BY playtime DESC LIMIT 10");
+			PreparedStatement ps = NetworkManagerBridge.getInstance().getMySQL().prepareStatement("SELECT * FROM nm_players ORDER BY playtime DESC LIMIT 10");
 			ResultSet rs = ps.executeQuery();
 			while(rs.next()) {
 				top10.add(rs.getString("uuid") + "_" + rs.getString("playtime"));
@@ -238,11 +238,11 @@ public class NetworkManagerPlaceholders {
 	 */
 	public static String Placeholder(Player p, String ph) {
 		
-		CachedValues cachedValues = (CachedValues) NetworkManagerBridge.getCacheManager().getModule("Values");
-		CachedPlayer cachedPlayer = (CachedPlayer) NetworkManagerBridge.getCacheManager().getModule("Player");
-		CachedPermissions cachedPermissions = (CachedPermissions) NetworkManagerBridge.getCacheManager().getModule("Permissions");
+		CachedValues cachedValues = (CachedValues) NetworkManagerBridge.getInstance().getCacheManager().getModule("Values");
+		CachedPlayer cachedPlayer = (CachedPlayer) NetworkManagerBridge.getInstance().getCacheManager().getModule("Player");
+		CachedPermissions cachedPermissions = (CachedPermissions) NetworkManagerBridge.getInstance().getCacheManager().getModule("Permissions");
 		
-		me.Pelvivex.NetworkManagerBridge.util.Player pp = cachedPlayer.getPlayer(p.getUniqueId());
+		me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player pp = cachedPlayer.getPlayer(p.getUniqueId());
 		// A new formatter is built on each call from the configured pattern, so a changed
 		// lang_date_format takes effect on the next call.
 		SimpleDateFormat sdf = new SimpleDateFormat(NetworkManagerBridge.getInstance().getMessage("lang_date_format"));
@@ -257,7 +257,7 @@ public class NetworkManagerPlaceholders {
 		}
 
 		if (ph.contains("%username%")) {
-			ph = ph.replaceAll("%username%", pp.getUsername());
+			ph = ph.replaceAll("%username%", pp.getUserName());
 		}
 
 		if (ph.contains("%date%")) {

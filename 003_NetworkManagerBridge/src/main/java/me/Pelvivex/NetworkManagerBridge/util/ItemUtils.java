@@ -2,6 +2,8 @@ package me.Pelvivex.NetworkManagerBridge.util;
 
 import java.util.ArrayList;
 
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
+
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;

@@ -10,11 +10,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.CacheModule;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
 import me.Pelvivex.NetworkManagerBridge.util.Player;
-import me.Pelvivex.NetworkManagerBridge.utils.api.ServerMode;
-import me.Pelvivex.NetworkManagerBridge.utils.mojang.UUIDFetcher;
+import me.Pelvivex.NetworkManagerBridgeAPI.ServerMode;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.mojang.UUIDFetcher;
 
 /**
  * Caches rows of nm_players as Player objects in a list. Lookups scan the list before querying the

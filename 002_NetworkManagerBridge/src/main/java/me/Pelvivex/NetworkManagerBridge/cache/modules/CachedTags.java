@@ -5,9 +5,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.CacheModule;
-import me.Pelvivex.NetworkManagerBridge.modules.tags.Tag;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.modules.tags.NMTag;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.tags.Tag;
 
 /**
  * Cache of the nm_tags rows. It is only filled while the module_tags value equals "1".
@@ -35,7 +36,7 @@ public class CachedTags extends CacheModule {
             try (PreparedStatement ps = getNetworkManagerBridge().getMySQL().prepareStatement("SELECT id, name, tag, description, server FROM nm_tags")) {
                 try (ResultSet rs = ps.executeQuery()) {
                     while (rs.next()) {
-                        tags.add(new Tag(rs.getInt("id"), rs.getString("name"), rs.getString("tag"), rs.getString("description"), rs.getString("server")));
+                        tags.add(new NMTag(rs.getInt("id"), rs.getString("name"), rs.getString("tag"), rs.getString("description"), rs.getString("server")));
                     }
                 }
             }
@@ -104,7 +105,7 @@ public class CachedTags extends CacheModule {
     }
 
     public synchronized void deleteTag(String name) {
-        CachedPlayer cachedPlayer = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
+        CachedPlayer cachedPlayer = (CachedPlayer) getNetworkManagerBridge().getCacheManager().getModule("Player");
         getNetworkManagerBridge().getServer().getScheduler().runTaskAsynchronously(getNetworkManagerBridge(), () -> {
             try (PreparedStatement ps = getNetworkManagerBridge().getMySQL().prepareStatement("DELETE FROM nm_tags WHERE name=?;")) {
                 ps.setString(1, name);

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.CacheModule;
-import me.Pelvivex.NetworkManagerBridge.utils.api.ServerMode;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
+import me.Pelvivex.NetworkManagerBridgeAPI.ServerMode;
 
 public class CachedValues extends CacheModule {
 

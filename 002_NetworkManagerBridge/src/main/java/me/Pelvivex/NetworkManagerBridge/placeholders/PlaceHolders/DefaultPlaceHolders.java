@@ -3,19 +3,20 @@ package me.Pelvivex.NetworkManagerBridge.placeholders.PlaceHolders;
 import java.util.Arrays;
 import java.util.List;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPunishment;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedTickets;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedValues;
-import me.Pelvivex.NetworkManagerBridge.modules.permissions.PermissionManager;
-import me.Pelvivex.NetworkManagerBridge.modules.permissions.PermissionPlayer;
-import me.Pelvivex.NetworkManagerBridge.modules.player.Player;
-import me.Pelvivex.NetworkManagerBridge.modules.punishments.Punishment;
-import me.Pelvivex.NetworkManagerBridge.modules.tickets.Ticket;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPunishments;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedTickets;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedValues;
+import me.Pelvivex.NetworkManagerBridgeAPI.PermissionManager;
+import me.Pelvivex.NetworkManagerBridgeAPI.PermissionPlayer;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.punishments.Punishment;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.tickets.Ticket;
+import me.Pelvivex.NetworkManagerBridge.placeholders.PlaceHolderManager;
 import me.Pelvivex.NetworkManagerBridge.placeholders.PlaceHolderReplaceEvent;
 import me.Pelvivex.NetworkManagerBridge.placeholders.PlaceHolderReplaceEventHandler;
-import me.Pelvivex.NetworkManagerBridge.utils.Methods;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
 
 /**
  * One handler for all built-in placeholders. It registers itself once per token and picks the
@@ -59,10 +60,10 @@ public class DefaultPlaceHolders extends PlaceHolderReplaceEventHandler {
     /**
      * Registration happens here, so every new instance adds all tokens again.
      */
-    public DefaultPlaceHolders(NetworkManagerBridge networkManagerBridge) {
+    public DefaultPlaceHolders(NetworkManagerBridge networkManagerBridge, PlaceHolderManager placeHolderManager) {
         this.networkManagerBridge = networkManagerBridge;
         for (String placeholder : Placeholders) {
-            getNetworkManagerBridge().getPlaceHolderManager().getPlaceHolderAPI().addPlaceHolder(placeholder, this);
+            placeHolderManager.getPlaceHolderAPI().addPlaceHolder(placeholder, this);
         }
     }
 
@@ -71,7 +72,7 @@ public class DefaultPlaceHolders extends PlaceHolderReplaceEventHandler {
 
         // All lookups are fetched on every call, even for cases that do not use them.
         CachedPlayer cachedPlayer = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
-        CachedPunishment cachedPunishment = getNetworkManagerBridge().getCacheManager().getCachedPunishments();
+        CachedPunishments cachedPunishment = getNetworkManagerBridge().getCacheManager().getCachedPunishments();
         PermissionManager permissionManager = getNetworkManagerBridge().getPermissionManager();
         CachedTickets cachedTickets = getNetworkManagerBridge().getCacheManager().getCachedTickets();
         CachedValues cachedValues = getNetworkManagerBridge().getCacheManager().getCachedValues();
@@ -95,10 +96,10 @@ public class DefaultPlaceHolders extends PlaceHolderReplaceEventHandler {
             case "networkmanager_username":
                 // An empty nickname falls back to the real name. The username and nickname cases
                 // return the same value.
-                return player.getNickname().equalsIgnoreCase("") ? player.getRealName() : player.getNickname();
+                return player.getNickName().equalsIgnoreCase("") ? player.getRealName() : player.getNickName();
 
             case "networkmanager_nickname":
-                return player.getNickname().equalsIgnoreCase("") ? player.getRealName() : player.getNickname();
+                return player.getNickName().equalsIgnoreCase("") ? player.getRealName() : player.getNickName();
 
             case "networkmanager_tag":
                 return player.getTag() == null ? "" : player.getTag();
@@ -135,7 +136,7 @@ public class DefaultPlaceHolders extends PlaceHolderReplaceEventHandler {
                 // All cases share one switch scope, so i is declared here and reused by the later
                 // cases. Each later case resets it to 0 first.
                 Integer i = 0;
-                for (Punishment punishment : cachedPunishment.getPunishments()) {
+                for (Punishment punishment : cachedPunishment.getPunishments().values()) {
                     // Bans count BAN, TEMPBAN and IPBAN. The mute count likewise includes all
                     // three mute types.
                     if (punishment.getType().equals(Punishment.Type.BAN) || punishment.getType().equals(Punishment.Type.TEMPBAN) || punishment.getType().equals(Punishment.Type.IPBAN)) {
@@ -146,7 +147,7 @@ public class DefaultPlaceHolders extends PlaceHolderReplaceEventHandler {
 
             case "networkmanager_total_mutes":
                 i = 0;
-                for (Punishment punishment : cachedPunishment.getPunishments()) {
+                for (Punishment punishment : cachedPunishment.getPunishments().values()) {
                     if (punishment.getType().equals(Punishment.Type.MUTE) || punishment.getType().equals(Punishment.Type.TEMPMUTE) || punishment.getType().equals(Punishment.Type.IPMUTE)) {
                         i++;
                     }
@@ -155,7 +156,7 @@ public class DefaultPlaceHolders extends PlaceHolderReplaceEventHandler {
 
             case "networkmanager_total_kicks":
                 i = 0;
-                for (Punishment punishment : cachedPunishment.getPunishments()) {
+                for (Punishment punishment : cachedPunishment.getPunishments().values()) {
                     if (punishment.getType().equals(Punishment.Type.KICK)) {
                         i++;
                     }
@@ -164,7 +165,7 @@ public class DefaultPlaceHolders extends PlaceHolderReplaceEventHandler {
 
             case "networkmanager_total_warns":
                 i = 0;
-                for (Punishment punishment : cachedPunishment.getPunishments()) {
+                for (Punishment punishment : cachedPunishment.getPunishments().values()) {
                     if (punishment.getType().equals(Punishment.Type.WARN)) {
                         i++;
                     }
@@ -173,7 +174,7 @@ public class DefaultPlaceHolders extends PlaceHolderReplaceEventHandler {
 
             case "networkmanager_total_reports":
                 i = 0;
-                for (Punishment punishment : cachedPunishment.getPunishments()) {
+                for (Punishment punishment : cachedPunishment.getPunishments().values()) {
                     if (punishment.getType().equals(Punishment.Type.REPORT)) {
                         i++;
                     }
@@ -186,10 +187,9 @@ public class DefaultPlaceHolders extends PlaceHolderReplaceEventHandler {
 
             case "networkmanager_closed_tickets":
                 i = 0;
-                for (Ticket ticket : cachedTickets.getTickets()) {
-                    // getActive() is unboxed here, so each cached ticket needs a non-null active
-                    // flag. A ticket counts as closed when active is false.
-                    if (!ticket.getActive()) {
+                for (Ticket ticket : cachedTickets.getTickets().values()) {
+                    // A ticket counts as closed when active is false.
+                    if (!ticket.isActive()) {
                         i++;
                     }
                 }
@@ -197,8 +197,8 @@ public class DefaultPlaceHolders extends PlaceHolderReplaceEventHandler {
 
             case "networkmanager_open_tickets":
                 i = 0;
-                for (Ticket ticket : cachedTickets.getTickets()) {
-                    if (ticket.getActive()) {
+                for (Ticket ticket : cachedTickets.getTickets().values()) {
+                    if (ticket.isActive()) {
                         i++;
                     }
                 }

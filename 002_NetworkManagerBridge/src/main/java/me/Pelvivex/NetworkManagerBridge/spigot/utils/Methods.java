@@ -27,6 +27,7 @@ import me.Pelvivex.NetworkManagerBridgeAPI.PermissionManager;
 import me.Pelvivex.NetworkManagerBridgeAPI.exceptions.LanguageNotFoundException;
 import me.clip.placeholderapi.PlaceholderAPI;
 
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
@@ -918,6 +919,14 @@ public class Methods {
             ex.printStackTrace();
         }
 
+    }
+
+    public static void msg(CommandSender sender, String message) {
+        NetworkManagerBridge.getInstance().msg(sender, message);
+    }
+
+    public static String format(String s) {
+        return NetworkManagerBridge.getInstance().format(s);
     }
 
     /**

@@ -3,10 +3,10 @@ package me.Pelvivex.NetworkManagerBridge.util.api;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPunishment;
-import me.Pelvivex.NetworkManagerBridge.modules.permissions.PermissionManager;
+import me.Pelvivex.NetworkManagerBridgeAPI.PermissionManager;
 import me.Pelvivex.NetworkManagerBridge.modules.punishments.Punishment;
 import me.Pelvivex.NetworkManagerBridge.util.Player;
 

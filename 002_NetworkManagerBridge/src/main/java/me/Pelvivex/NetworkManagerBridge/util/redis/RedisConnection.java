@@ -7,12 +7,12 @@ import me.Pelvivex.NetworkManager.shaded.redis.clients.jedis.Jedis;
 import me.Pelvivex.NetworkManager.shaded.redis.clients.jedis.JedisPool;
 import me.Pelvivex.NetworkManager.shaded.redis.clients.jedis.JedisPubSub;
 import me.Pelvivex.NetworkManager.shaded.redis.clients.jedis.exceptions.JedisConnectionException;
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPermissions;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.cache.modules.CachedPermissions;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPunishment;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedValues;
-import me.Pelvivex.NetworkManagerBridge.util.Methods;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
 import me.Pelvivex.NetworkManagerBridge.util.Player;
 
 import org.bukkit.Bukkit;
