@@ -2,13 +2,13 @@ package me.Pelvivex.NetworkManagerBridge.utils.api;
 
 import java.util.UUID;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPunishment;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedTags;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedValues;
-import me.Pelvivex.NetworkManagerBridge.modules.permissions.PermissionManager;
-import me.Pelvivex.NetworkManagerBridge.modules.player.Player;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPunishments;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedTags;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedValues;
+import me.Pelvivex.NetworkManagerBridgeAPI.PermissionManager;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 
 /**
  * Thin facade over the plugin instance. Every getter looks up the manager at call time, so nothing
@@ -37,7 +37,7 @@ public class NetworkManagerBridgeAPI {
         return getNetworkManagerBridge().getCacheManager().getCachedPlayer();
     }
 
-    public CachedPunishment getCachedPunishments() {
+    public CachedPunishments getCachedPunishments() {
         return getNetworkManagerBridge().getCacheManager().getCachedPunishments();
     }
 
