@@ -1,6 +1,6 @@
 package me.Pelvivex.NetworkManagerBridge.menus;
 
-import java.util.List;
+import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
@@ -251,7 +251,7 @@ public class ReportsGUI implements Listener {
 	 * This method is used to get a ArrayList from Punishment.
 	 * @return ArrayList<Punishment> with the reports.
 	 */
-	private List<Punishment> getReports() {
+	private ArrayList<Punishment> getReports() {
 		// Reports come straight from the cache by type, including inactive ones, which
 		// updateReportsGUI skips.
 		CachedPunishments cachedPunishment = getNetworkManagerBridge().getCacheManager().getCachedPunishments();
