@@ -2,11 +2,11 @@ package me.Pelvivex.NetworkManagerBridge.util.redis;
 
 import java.util.UUID;
 
-import me.Pelvivex.NetworkManager.shaded.org.apache.commons.pool2.impl.GenericObjectPoolConfig;
-import me.Pelvivex.NetworkManager.shaded.redis.clients.jedis.Jedis;
-import me.Pelvivex.NetworkManager.shaded.redis.clients.jedis.JedisPool;
-import me.Pelvivex.NetworkManager.shaded.redis.clients.jedis.JedisPubSub;
-import me.Pelvivex.NetworkManager.shaded.redis.clients.jedis.exceptions.JedisConnectionException;
+import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPubSub;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridge.spigot.cache.modules.CachedPermissions;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
