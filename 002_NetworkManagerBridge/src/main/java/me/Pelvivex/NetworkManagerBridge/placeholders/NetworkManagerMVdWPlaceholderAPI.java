@@ -9,13 +9,13 @@ import java.util.List;
 
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridge.spigot.cache.modules.CachedPermissions;
-import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
+import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPunishment;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedValues;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Group;
 import me.Pelvivex.NetworkManagerBridge.modules.punishments.Punishment;
 import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
-import me.Pelvivex.NetworkManagerBridge.util.Player;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 
 /**
  * Bridges the cached NetworkManager data to MVdWPlaceholderAPI. Each placeholder is registered
@@ -88,7 +88,7 @@ public class NetworkManagerMVdWPlaceholderAPI implements PlaceholderReplacer {
             return cachedPlayer.getPlayers().size() == 0 ? "No players in database" : String.valueOf(cachedPlayer.getPlayers().size());
 		case "networkmanager_nickname":
 			// An empty nickname falls back to the real name.
-			return player.getNickname().equalsIgnoreCase("") ? player.getRealName() : player.getNickname();
+			return player.getNickName().equalsIgnoreCase("") ? player.getRealName() : player.getNickName();
 		case "networkmanager_country":
 			return String.valueOf(player.getCountry());
 		case "networkmanager_playtime":
@@ -170,26 +170,26 @@ public class NetworkManagerMVdWPlaceholderAPI implements PlaceholderReplacer {
 				Group primarygroup = cachedPermissions.getPrimaryGroup(cachedPermissions.getUserGroups(player));
 				// A player with no primary group gets an empty prefix instead of the disabled
 				// text.
-				return primarygroup != null ? primarygroup.getPrefix() : "";
+				return primarygroup != null && !cachedPermissions.getGroupPrefixes(primarygroup).isEmpty() ? cachedPermissions.getGroupPrefixes(primarygroup).get(0).getPrefix() : "";
 			} else {
 				return "NMPerms is disabled!";
 			}
 		case "networkmanager_suffix":
 			if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
-				Group primarygroup = cachedPermissions.getPrimaryGroup(cachedPermissions.getUserGroups(player));
-				return primarygroup != null ? primarygroup.getSuffix() : "";
+				// The permission tables hold no suffix.
+				return "";
 			} else {
 				return "NMPerms is disabled!";
 			}
 		case "networkmanager_ownprefix":
 			if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
-				return !cachedPermissions.getPermissionPlayer(player.getUuid()).getPrefix().equals("") ? cachedPermissions.getPermissionPlayer(player.getUuid()).getPrefix() : "";
+				return cachedPermissions.getUserPrefix(player.getUuid()) != null ? cachedPermissions.getUserPrefix(player.getUuid()) : "";
 			} else {
 				return "NMPerms is disabled!";
 			}
 		case "networkmanager_ownsuffix":
 			if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
-				return !cachedPermissions.getPermissionPlayer(player.getUuid()).getSuffix().equals("") ? cachedPermissions.getPermissionPlayer(player.getUuid()).getSuffix() : "";
+				return "";
 			} else {
 				return "NMPerms is disabled!";
 			}
@@ -197,14 +197,9 @@ public class NetworkManagerMVdWPlaceholderAPI implements PlaceholderReplacer {
 			if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
 				Group primarygroup = cachedPermissions.getPrimaryGroup(cachedPermissions.getUserGroups(player));
 				if (primarygroup != null) {
-					// A group bound to a server shows its name only on that server; an empty
-					// server or "all" makes it show everywhere. On other servers, and when no
+					// The permission tables hold no server, so a group shows everywhere. When no
 					// primary group exists, the disabled text is returned.
-					if (!primarygroup.getServer().equals("") && !primarygroup.getServer().isEmpty() && !primarygroup.getServer().equalsIgnoreCase("all")) {
-						return (primarygroup.getServer().equals(getNetworkManagerBridge().getServerName())) ? primarygroup.getName() : "NMPerms is disabled!";
-					} else {
-						return primarygroup.getName();
-					}
+					return primarygroup.getName();
 				} else {
 					return "NMPerms is disabled!";
 				}

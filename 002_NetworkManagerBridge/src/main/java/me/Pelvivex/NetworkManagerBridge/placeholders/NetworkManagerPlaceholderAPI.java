@@ -57,7 +57,7 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
 		Player player = p;
         // Any placeholder, including the player count, needs the player in the player cache;
         // otherwise the error text is returned.
-        me.Pelvivex.NetworkManagerBridge.util.Player pp = cachedPlayer.getPlayer(player.getUniqueId());
+        me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player pp = getNetworkManagerBridge().getPlayer(player.getUniqueId());
         
         // Check player
         if (pp == null) {
@@ -76,7 +76,7 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
         	String permission = temp[2];
         	
     		if (permission != null) {
-    			return String.valueOf(cachedPermissions.playerHasPermission(pp, permission));
+    			return String.valueOf(cachedPermissions.hasPermission(pp, permission));
     		}
         }
         // %networkmanager_has_user_permission_<PERMISSION>%
@@ -147,8 +147,6 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
         	}
         }
         /**
-         * %networkmanager_group_<GROUP>_id%
-         * %networkmanager_group_<GROUP>_weight%
          * %networkmanager_group_<GROUP>_prefix%
          * %networkmanager_group_<GROUP>_suffix%
          * %networkmanager_group_<GROUP>_isdefault%
@@ -171,14 +169,11 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
         	// An unknown field falls out of this switch into the exact-name switch below, which
         	// answers with the invalid placeholder text.
         	switch (temp[2]) {
-			case "id":
-				return groupie.getId().toString();
-			case "weight":
-				return groupie.getWeight().toString();
 			case "prefix":
-				return groupie.getPrefix();
+				return cachedPermissions.getGroupPrefixes(groupie).isEmpty() ? "" : cachedPermissions.getGroupPrefixes(groupie).get(0).getPrefix();
 			case "suffix":
-				return groupie.getSuffix();
+				// The permission tables hold no suffix.
+				return "";
 			case "isdefault":
 				return String.valueOf(groupie.isDefaultGroup());
 			}
@@ -189,7 +184,7 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
 			case "players":
 	            return cachedPlayer.getPlayers().size() == 0 ? "No players in database" : String.valueOf(cachedPlayer.getPlayers().size());
 			case "nickname":
-				return pp.getNickname().equalsIgnoreCase("") ? pp.getRealName() : pp.getNickname();
+				return pp.getNickName().equalsIgnoreCase("") ? pp.getRealName() : pp.getNickName();
 			case "country":
 				return String.valueOf(pp.getCountry());
 			case "playtime":
@@ -266,26 +261,26 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
 				// disabled text is returned.
 				if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
 					Group primarygroup = cachedPermissions.getPrimaryGroup(cachedPermissions.getUserGroups(pp));
-					return primarygroup != null ? primarygroup.getPrefix() : "";
+					return primarygroup != null && !cachedPermissions.getGroupPrefixes(primarygroup).isEmpty() ? cachedPermissions.getGroupPrefixes(primarygroup).get(0).getPrefix() : "";
 				} else {
 					return "NMPerms is disabled!";
 				}
 			case "suffix":
 				if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
-					Group primarygroup = cachedPermissions.getPrimaryGroup(cachedPermissions.getUserGroups(pp));
-					return primarygroup != null ? primarygroup.getSuffix() : "";
+					// The permission tables hold no suffix.
+					return "";
 				} else {
 					return "NMPerms is disabled!";
 				}
 			case "ownprefix":
 				if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
-					return !cachedPermissions.getPermissionPlayer(pp.getUuid()).getPrefix().equals("") ? cachedPermissions.getPermissionPlayer(pp.getUuid()).getPrefix() : "";
+					return cachedPermissions.getUserPrefix(pp.getUuid()) != null ? cachedPermissions.getUserPrefix(pp.getUuid()) : "";
 				} else {
 					return "NMPerms is disabled!";
 				}
 			case "ownsuffix":
 				if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
-					return !cachedPermissions.getPermissionPlayer(pp.getUuid()).getSuffix().equals("") ? cachedPermissions.getPermissionPlayer(pp.getUuid()).getSuffix() : "";
+					return "";
 				} else {
 					return "NMPerms is disabled!";
 				}
@@ -293,14 +288,8 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
 				if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
 					Group primarygroup = cachedPermissions.getPrimaryGroup(cachedPermissions.getUserGroups(pp));
 					if (primarygroup != null) {
-						// Server-bound groups show their name only on the matching server; an
-						// empty server or "all" shows it everywhere. All other cases return the
-						// disabled text.
-						if (!primarygroup.getServer().equals("") && !primarygroup.getServer().isEmpty() && !primarygroup.getServer().equalsIgnoreCase("all")) {
-							return (primarygroup.getServer().equals(getNetworkManagerBridge().getServerName())) ? primarygroup.getName() : "NMPerms is disabled!";
-						} else {
-							return primarygroup.getName();
-						}
+						// The permission tables hold no server, so a group shows everywhere.
+						return primarygroup.getName();
 					} else {
 						return "NMPerms is disabled!";
 					}

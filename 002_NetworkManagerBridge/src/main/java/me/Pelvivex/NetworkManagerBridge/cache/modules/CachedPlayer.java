@@ -277,6 +277,17 @@ public class CachedPlayer extends CacheModule {
 	}
 
 	/**
+	 * Playtime of every cached player, keyed by the player's UUID string.
+	 */
+	public HashMap<String, Integer> getPlayTimeList() {
+		HashMap<String, Integer> playtimes = new HashMap<>();
+		for (Player player : this.players) {
+			playtimes.put(player.getUuid().toString(), player.getPlaytime());
+		}
+		return playtimes;
+	}
+
+	/**
 	 * Only refreshes players that getPlayer can resolve. Fields are set on the existing object, so
 	 * references held elsewhere see the new values.
 	 */

@@ -1,5 +1,6 @@
 package me.Pelvivex.NetworkManagerBridge.util.redis;
 
+import java.sql.SQLException;
 import java.util.UUID;
 
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
@@ -12,7 +13,6 @@ import me.Pelvivex.NetworkManagerBridge.spigot.cache.modules.CachedPermissions;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPlayer;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedPunishment;
 import me.Pelvivex.NetworkManagerBridge.cache.modules.CachedValues;
-import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
 import me.Pelvivex.NetworkManagerBridge.util.Player;
 
 import org.bukkit.Bukkit;
@@ -94,7 +94,7 @@ public class RedisConnection {
 						String sender = split[2];
 
 						if(sender.equalsIgnoreCase("console")){
-							Methods.sendPlayerMessage(sender, "Received Redis ping from server "+server+".");
+							getNetworkManagerBridge().msg(sender, "Received Redis ping from server "+server+".");
 						}
 					} else if (first.equals("[update]")){
 						if(split.length < 3){ return; }
@@ -103,11 +103,15 @@ public class RedisConnection {
 						if(!server.equals(getNetworkManagerBridge().getServerName())){
 							CachedValues cachedValues = (CachedValues) getNetworkManagerBridge().getCacheManager().getModule("Values");
 							CachedPlayer cachedPlayer = (CachedPlayer) getNetworkManagerBridge().getCacheManager().getModule("Player");
-							CachedPermissions cachedPermissions = getNetworkManagerBridge().getPermissionManager();
+							CachedPermissions cachedPermissions = getNetworkManagerBridge().getCacheManager().getCachedPermissions();
 							CachedPunishment cachedPunishment = (CachedPunishment) getNetworkManagerBridge().getCacheManager().getModule("Punishments");
 							switch (split[2]){
 								case "cachedvalues":
-									cachedValues.reload();
+									try {
+										cachedValues.reload();
+									} catch (SQLException ex) {
+										ex.printStackTrace();
+									}
 									getNetworkManagerBridge().debug(" §c|  §7Received Reload Values message from server " + server + ".");
 									return;
 								case "cachedpermissions":
@@ -123,13 +127,13 @@ public class RedisConnection {
 									// updates carry a fourth token holding a UUID or group id.
 									UUID uuid = UUID.fromString(split[3]);
 									Player player = cachedPlayer.getPlayer(uuid);
-									cachedPermissions.reloadPermissionPlayer(player);
+									getNetworkManagerBridge().getPermissionManager().reloadPlayer(uuid);
 									getNetworkManagerBridge().debug(" §c|  §7Received Reload PermissionPlayer message from server " + server + " for player " + uuid.toString() +".");
 									return;
 								case "permissiongroup":
 									Integer groupid = Integer.parseInt(split[3]);
-									cachedPermissions.reloadPermissionGroup(cachedPermissions.getGroup(groupid));
-									getNetworkManagerBridge().debug(" §c|  §7Received Reload PermissionGroup message from server " + server + " for group " + cachedPermissions.getGroup(groupid).getName() + ".");
+									getNetworkManagerBridge().getPermissionManager().reloadGroups();
+									getNetworkManagerBridge().debug(" §c|  §7Received Reload PermissionGroup message from server " + server + " for group " + groupid + ".");
 									return;
 								case "cachedplayer":
 									UUID uuiid = UUID.fromString(split[3]);
