@@ -2,6 +2,8 @@ package me.Pelvivex.NetworkManagerBridge.permissions;
 
 import java.util.ArrayList;
 
+import me.Pelvivex.NetworkManagerBridge.modules.permissions.Permission;
+
 /**
  * A named permission group. Its inheritances list starts empty and changes only through
  * setInheritances.
