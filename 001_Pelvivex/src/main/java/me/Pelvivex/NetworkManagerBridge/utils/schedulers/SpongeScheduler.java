@@ -10,8 +10,9 @@ import me.Pelvivex.NetworkManagerBridgeAPI.Scheduler;
 import org.spongepowered.api.scheduler.Task;
 
 /**
- * The Scheduler on Sponge's task builder. Sponge names its tasks by UUID, so repeating tasks
- * are kept here under the int id that runRepeating hands out.
+ * The Scheduler on Sponge's task builder. Periods and delays are given in seconds (20 ticks each);
+ * repeating and delayed tasks run on the main thread. Sponge names its tasks by UUID, so repeating
+ * tasks are kept here under the int id that runRepeating hands out.
  */
 public class SpongeScheduler implements Scheduler {
 
@@ -40,7 +41,7 @@ public class SpongeScheduler implements Scheduler {
 
     @Override
     public void runDelayed(Runnable runnable, long delay) {
-        getNetworkManagerBridge().getGame().getScheduler().createTaskBuilder().execute(runnable).delayTicks(delay).submit(getNetworkManagerBridge());
+        getNetworkManagerBridge().getGame().getScheduler().createTaskBuilder().execute(runnable).delayTicks(delay * 20L).submit(getNetworkManagerBridge());
     }
 
     @Override
