@@ -60,6 +60,14 @@ class CachesTest {
         caches.forceReload();
         awaitTrue(() -> "two".equals(caches.getCachedValues().getString("cachestest_value")));
         assertEquals("two", caches.getCachedValues().getString("cachestest_value"));
+
+        // rows deleted by the proxy leave the caches on the next reload
+        BridgeServer.sql("DELETE FROM nm_servers WHERE servername='cachestest'");
+        BridgeServer.sql("DELETE FROM nm_tags WHERE name='cachestesttag'");
+        caches.forceReload();
+        awaitTrue(() -> caches.getCachedTags().getTag("cachestesttag") == null);
+        assertNull(caches.getCachedTags().getTag("cachestesttag"));
+        assertNull(caches.getCachedServers().getServer("cachestest"));
     }
 
     private static void awaitTrue(BooleanSupplier condition) {

@@ -52,7 +52,7 @@ public class NMCachedServers extends CacheModule implements CachedServers {
         }
 
         if (getNetworkManagerBridge().getCacheManager().getCachedValues().getBoolean("module_servermanager")) {
-            // This snapshot lets names missing from the new query result be compared afterwards.
+            // Names read below leave this snapshot; those left are gone from the table and removed afterwards.
             LinkedHashMap<String, Server> oldServers = new LinkedHashMap<>(servers);
             String sql = "SELECT id, servername, ip, port, motd, allowed_versions, restricted, islobby, online FROM nm_servers";
 
@@ -62,13 +62,11 @@ public class NMCachedServers extends CacheModule implements CachedServers {
                     Server server = new NMServer(rs.getInt("id"), rs.getString("servername"), rs.getString("ip"), rs.getInt("port"), rs.getString("motd"), rs.getString("allowed_versions"), rs.getBoolean("restricted"), rs.getBoolean("islobby"));
                     server.setOnline(rs.getBoolean("online"));
                     servers.put(rs.getString("servername"), server);
+                    oldServers.remove(rs.getString("servername"));
                 }
             }
 
             for (String s : oldServers.keySet()) {
-                if (servers.containsKey(s)) {
-                    return;
-                }
                 servers.remove(s);
             }
         }

@@ -54,18 +54,15 @@ public class NMCachedTags extends CacheModule implements CachedTags {
                             rs.getString("description"),
                             rs.getString("server")
                     ));
+                    oldTags.remove(rs.getInt("id"));
                 }
             }
 
-            // Removes old ids until the first one still present in the map
+            // Removes the old ids no row holds any more
             for (Iterator<Integer> iterator = oldTags.keySet().iterator(); iterator.hasNext();) {
                 Integer oldId = iterator.next();
 
-                if (tags.containsKey(oldId)) {
-                    break;
-                } else {
-                    tags.remove(oldId);
-                }
+                tags.remove(oldId);
             }
         }
     }
