@@ -290,6 +290,9 @@ public class StandInServer implements Server {
                     print("[console] ", "Permission " + args[1] + " of " + p.getName() + ": " + (args.length > 2 ? args[2] : "true"));
                 });
                 return;
+            case "has":
+                withPlayer(args[0], p -> print("[has " + p.getName() + "] ", args[1] + " = " + p.hasPermission(args[1])));
+                return;
             case "click":
                 withPlayer(args[0], p -> sync(() -> click(p, Integer.parseInt(args[1]), args.length > 2 ? args[2] : "left")));
                 return;
