@@ -97,10 +97,11 @@ class PermissionsTest {
         assertFalse(b.hasPermission("pt.group") || b.hasPermission("pt.parent") || b.hasPermission("pt.own"));
 
         // a change written by the proxy applies after its reload message
-        sql("INSERT INTO nm_permissions_permissions (name, permission, type) VALUES (?, 'pt.late', 'USER'), ('ptgroup', 'pt.lategroup', 'GROUP')", B);
+        sql("INSERT INTO nm_permissions_permissions (name, permission, type) VALUES (?, 'pt.late', 'USER')", B);
         assertFalse(b.hasPermission("pt.late"));
         server.handle("proxy NetworkManager \"[update] proxy permissionplayer " + B + "\"");
         assertTrue(until(() -> b.hasPermission("pt.late")));
+        sql("INSERT INTO nm_permissions_permissions (name, permission, type) VALUES ('ptgroup', 'pt.lategroup', 'GROUP')");
         server.handle("proxy NetworkManager \"[update] proxy permissiongroups\"");
         assertTrue(until(() -> a.hasPermission("pt.lategroup")));
     }
@@ -109,7 +110,10 @@ class PermissionsTest {
     void vaultProvidersAnswerAnotherPlugin() throws Exception {
         Permission perms = Bukkit.getServicesManager().load(Permission.class);
         Chat chat = Bukkit.getServicesManager().load(Chat.class);
-        assertTrue(perms.playerHas(null, "PermA", "pt.own") && perms.playerInGroup(null, "PermA", "ptgroup"));
+        // as applied to the player: own row, group's and parent's rows; the default group's for a player in no group
+        assertTrue(perms.playerHas(null, "PermA", "pt.own") && perms.playerHas(null, "PermA", "pt.parent") && perms.playerHas(null, "PermB", "pt.default"));
+        assertFalse(perms.playerHas(null, "PermB", "pt.group") || perms.playerHas(null, "PermA", "pt.default"));
+        assertTrue(perms.playerInGroup(null, "PermA", "ptgroup"));
         assertEquals("ptgroup", perms.getPrimaryGroup(null, "PermA"));
         assertEquals("ptdefault", perms.getPrimaryGroup(null, "PermB"));
         assertTrue(perms.playerAdd(null, "PermB", "pt.vault"));

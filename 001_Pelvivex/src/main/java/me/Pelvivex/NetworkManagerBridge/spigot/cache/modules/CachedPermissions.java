@@ -181,6 +181,21 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
         return false;
     }
 
+    /**
+     * What updatePlayerPermissions grants: the player's own rows, and the rows of the player's groups
+     * (else the default group) and of their direct parents.
+     */
+    public boolean playerHasPermission(Player player, String permission) {
+        ArrayList<Group> userGroups = getUserGroups(player);
+        if (userGroups.isEmpty() && getPrimaryGroup(userGroups) != null) {
+            userGroups.add(getPrimaryGroup(userGroups));
+        }
+        for (Group group : new ArrayList<>(userGroups)) {
+            userGroups.addAll(getParentGroups(group));
+        }
+        return hasPermission(player, permission) || userGroups.stream().anyMatch(group -> group != null && hasPermission(group, permission));
+    }
+
     public boolean isInGroup(Player player, Group group) {
         for (PlayerInheritance playerInheritance : this.playerInheritances) {
             if (playerInheritance.getChild() != null && playerInheritance.getChild().getUuid().equals(player.getUuid()) && playerInheritance.getParent().equals(group)) {

@@ -54,7 +54,7 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
     public boolean playerHas(String world, String player, String permission) {
         Player player1 = getCachedPlayer().getPlayer(player);
         // A player missing from the cache never has any permission.
-        return player1 != null && getPermissionManager().hasPermission(player1, permission);
+        return player1 != null && getPermissionManager().playerHasPermission(player1, permission);
     }
 
     @Override
