@@ -120,10 +120,12 @@ class PermissionsTest {
         assertEquals(List.of(B), column("SELECT name FROM nm_permissions_permissions WHERE permission='pt.vault' AND type='USER'"));
         assertTrue(player("PermB").hasPermission("pt.vault"));
 
-        // the own prefix wins over the group's; the tables hold no suffix
+        // the own prefix wins over the group's, in the tab list too; the tables hold no suffix
         assertEquals("&6VIP", chat.getPlayerPrefix(null, "PermA"));
+        assertEquals("§6VIP PermA", player("PermA").getPlayerListName());
         chat.setPlayerPrefix(null, "PermA", "&cOwn");
         assertEquals("&cOwn", chat.getPlayerPrefix(null, "PermA"));
+        assertEquals("§cOwn PermA", player("PermA").getPlayerListName());
         assertEquals("&6VIP", chat.getGroupPrefix(null, "ptgroup"));
         assertNull(chat.getPlayerSuffix(null, "PermA"));
     }
