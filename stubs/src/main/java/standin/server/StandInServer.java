@@ -241,7 +241,7 @@ public class StandInServer implements Server {
     public List<String> handle(String line) {
         int from = mark();
         try {
-            run(line.trim());
+            run(line.stripLeading());
         } catch (Throwable t) {
             log(Level.SEVERE, "Error while running '" + line + "'", t);
         }
