@@ -24,6 +24,13 @@ public interface PermissionsImporter {
     }
 
     /**
+     * Every registered source, by plug-in name.
+     */
+    static Map<String, PermissionsImporter> getImporters() {
+        return Map.copyOf(Sources.sources);
+    }
+
+    /**
      * The name of the player's primary group (rank).
      */
     String getRank(UUID player);

@@ -52,18 +52,16 @@ public class PlayerListener implements Listener {
                 getNetworkManagerBridge().getLogger().info("&c| &7If this is a mistake please add the IP:&c " + event.getRealAddress().toString().replace("/", "") + " &7to the allowed IP's!");
             }
         }
-        if (event.getResult().equals(PlayerLoginEvent.Result.ALLOWED)) {
-            if(getNetworkManagerBridge().getUpdateChecker().isUpdateAvailable()){
-                getNetworkManagerBridge().msg(event.getPlayer(), "&c|  &7A new version of NetworkManagerBridge has been released!");
-                getNetworkManagerBridge().msg(event.getPlayer(), "&c|  &7Current version: &6"+getNetworkManagerBridge().getUpdateChecker().getCurrentversion()+" &7Latest version: &6"+getNetworkManagerBridge().getUpdateChecker().getLatestVersion());
-            }
-        }
     }
 
     @EventHandler(priority = EventPriority.LOW)
     public void onJoin(PlayerJoinEvent event) {
         Player player = getNetworkManagerBridge().getPlayer(event.getPlayer().getUniqueId());
         Date date = new Date();
+        if(getNetworkManagerBridge().getUpdateChecker().isUpdateAvailable()){
+            getNetworkManagerBridge().msg(event.getPlayer(), "&c|  &7A new version of NetworkManagerBridge has been released!");
+            getNetworkManagerBridge().msg(event.getPlayer(), "&c|  &7Current version: &6"+getNetworkManagerBridge().getUpdateChecker().getCurrentversion()+" &7Latest version: &6"+getNetworkManagerBridge().getUpdateChecker().getLatestVersion());
+        }
         if (event.getPlayer().hasPlayedBefore()) {
             if (!getNetworkManagerBridge().getConfigManager().getJoinMessage().equalsIgnoreCase("disabled")) {
                 event.setJoinMessage(getNetworkManagerBridge().format(getNetworkManagerBridge().getConfigManager().getJoinMessage().replace("%newline%", "\n").replace("%username%", player.getUserName()).replace("%nickname%", player.getNickNameOrUserName()).replace("%tag%", player.getTag()).replace("%version%", player.getParsedVersion(player.getVersion())).replace("%world%", event.getPlayer().getWorld().getName()).replace("%date%", new SimpleDateFormat(getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_date_format")).format(date))));
