@@ -145,4 +145,20 @@ public final class BridgeServer {
             Thread.currentThread().interrupt();
         }
     }
+
+    /**
+     * start(folder, 3306, moreSettings), stopped once its folder is laid out, then started again with files added under its
+     * plugins folder first (path, content, path, content...: e.g. a plug-in's data files read when it is enabled).
+     */
+    public static StandInServer startWithFiles(File folder, String moreSettings, String... files) throws IOException {
+        start(folder, 3306, moreSettings).stop();
+        for (int i = 0; i < files.length; i += 2) {
+            Path file = folder.toPath().resolve("plugins").resolve(files[i]);
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, files[i + 1]);
+        }
+        StandInServer server = StandInServer.start(folder);
+        awaitFirstCachePass();
+        return server;
+    }
 }

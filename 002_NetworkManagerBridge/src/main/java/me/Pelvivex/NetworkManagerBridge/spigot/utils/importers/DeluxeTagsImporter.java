@@ -43,6 +43,8 @@ public class DeluxeTagsImporter implements Importer {
                     continue;
                 }
                 cachedTags.createTag(deluxeTag.getIdentifier(), deluxeTag.getDisplayTag(), deluxeTag.getDescription(), "all");
+                // createTag inserts and caches the tag in the background; the players below need it cached
+                for (int i = 0; i < 100 && !cachedTags.tagExists(deluxeTag.getIdentifier()); i++) Thread.sleep(50);
             }
             // Only players already in the cache are updated. Any exception stops the remaining
             // work and returns false, but tags created before it stay.

@@ -41,11 +41,13 @@ public class DogTagsImporter implements Importer {
         try {
             for (DogTag dogTag : DogTags.getTags()) {
                 if (cachedTags.tagExists(dogTag.getId())) {
-                    getNetworkManagerBridge().getLogger().info("Importer: Skipped DeluxeTag tag with name: " + dogTag.getId() + " because it already exists!");
+                    getNetworkManagerBridge().getLogger().info("Importer: Skipped DogTags tag with name: " + dogTag.getId() + " because it already exists!");
                     continue;
                 }
                 // The DogTags prefix becomes the tag's display text.
                 cachedTags.createTag(dogTag.getId(), dogTag.getPrefix(), dogTag.getDescription(), "all");
+                // createTag inserts and caches the tag in the background; the players below need it cached
+                for (int i = 0; i < 100 && !cachedTags.tagExists(dogTag.getId()); i++) Thread.sleep(50);
             }
             getNetworkManagerBridge().getCacheManager().getCachedPlayer().getPlayers().forEach((uuid, player) -> {
                 // getPlayerTag runs twice per player, and each call reads the DogTags storage
