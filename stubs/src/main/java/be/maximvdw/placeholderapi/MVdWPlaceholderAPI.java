@@ -13,6 +13,11 @@ public class MVdWPlaceholderAPI extends JavaPlugin {
         StandInServer.registerVerb("placeholder", MVdWPlaceholderAPI::placeholder);
     }
 
+    @Override
+    public void onDisable() {
+        PlaceholderAPI.unregisterAll();
+    }
+
     /**
      * Verb "placeholder &lt;player&gt; &lt;text&gt;": the text as a plug-in showing it to the player gets it, {name} replaced here,
      * then %identifier_params% by PlaceholderAPI when that plug-in is enabled too.

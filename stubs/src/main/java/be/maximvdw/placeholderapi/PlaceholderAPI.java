@@ -22,6 +22,13 @@ public class PlaceholderAPI {
     }
 
     /**
+     * Drops every registered placeholder (the plug-in is disabled; its users register again when enabled).
+     */
+    static void unregisterAll() {
+        replacers.clear();
+    }
+
+    /**
      * Each {name} with a registered replacer becomes the replacer's answer for the player; others,
      * and those answered with null, stay as written.
      */
