@@ -26,7 +26,7 @@ public class NotifyStaffCommand extends NMCommand {
         }
         // At least a server and one word of message are required.
         if (args.length == 0 || args.length == 1) {
-            msg(commandSender, "%pluginprefix% &7/notifystaff [server] [message]");
+            msg(commandSender, "%pluginprefix% &7/notifystaff [server] [message]".replaceAll("%pluginprefix%", getNetworkManager().getMessage("lang_prefix")));
             return;
         }else{
             // Asks the proxy for its server list before the target is checked against it.

@@ -86,11 +86,12 @@ public class BungeeUtils {
                 out.writeUTF(arg);
             }
 
-            // Plugin messages need a player connection; fall back to any online player
+            // Plugin messages need a player connection; fall back to any online player, and send
+            // nothing when no player is online.
+            if(player == null && getNetworkManagerBridge().getServer().getOnlinePlayers().isEmpty())
+                return;
             if(player == null)
                 player = getNetworkManagerBridge().getServer().getOnlinePlayers().iterator().next();
-            // When no player is passed, at least one player must be online, or iterator().next()
-            // throws NoSuchElementException.
             player.sendPluginMessage(getNetworkManagerBridge(), channel, buffer.toByteArray());
         } catch (IOException ex) {
             ex.printStackTrace();
