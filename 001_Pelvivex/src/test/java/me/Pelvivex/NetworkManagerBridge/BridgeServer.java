@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -14,6 +15,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Stream;
 
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
@@ -143,6 +145,39 @@ public final class BridgeServer {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Writes the proxy's row of a player (as the proxy does before a join) with the given playtime; returns its offline-mode uuid. */
+    public static String addPlayer(String name, long playtime) throws SQLException {
+        String uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
+        sql("REPLACE INTO nm_players (uuid, username, ip, playtime) VALUES (?, ?, '127.0.0.1', ?)", uuid, name, playtime);
+        return uuid;
+    }
+
+    /** The slot of the first item of the player's open inventory whose line (`inv` verb) contains the text. */
+    public static int slotOf(String player, String text) {
+        for (String line : get().handle("inv " + player)) {
+            if (line.contains(text) && line.contains(" slot ")) {
+                return Integer.parseInt(line.replaceAll(".* slot (\\d+): .*", "$1"));
+            }
+        }
+        throw new AssertionError("no item '" + text + "' in the open inventory of " + player);
+    }
+
+    /** The shared server once its start is done (see awaitStart). */
+    public static StandInServer ready() {
+        StandInServer server = get();
+        awaitStart();
+        return server;
+    }
+
+    /** Waits for the first cache pass and then for what onEnable does after it (menus, listeners, the server id). */
+    public static void awaitStart() {
+        awaitFirstCachePass();
+        long end = System.currentTimeMillis() + 30000;
+        while (NetworkManagerBridge.getInstance().getServerId() == null && System.currentTimeMillis() < end) {
+            sleep(50);
         }
     }
 }

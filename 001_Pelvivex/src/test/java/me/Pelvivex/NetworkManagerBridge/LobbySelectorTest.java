@@ -1,0 +1,31 @@
+package me.Pelvivex.NetworkManagerBridge;
+
+import org.junit.jupiter.api.Test;
+import standin.server.StandInServer;
+
+import static me.Pelvivex.NetworkManagerBridge.BridgeServer.await;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+/** J14: /lobbyselector shows the unrestricted lobbies of nm_servers; a click sends Connect on the BungeeCord channel. */
+class LobbySelectorTest {
+
+    @Test
+    void listsLobbiesAndConnectsOnClick() throws Exception {
+        StandInServer server = BridgeServer.ready();
+        String sql = "INSERT INTO nm_servers (servername, ip, port, motd, allowed_versions, restricted, islobby, online) VALUES (?, '127.0.0.1', ?, 'Hub', '1.12.2', ?, 1, 1)";
+        BridgeServer.sql(sql, "hubnorth", 25571, false);
+        BridgeServer.sql(sql, "hubstaff", 25572, true);
+        BridgeServer.addPlayer("Lorna", 0);
+        int from = server.mark();
+        server.handle("cmd console networkmanagerbridge reload Servers");
+        await(from, "Successfully reloaded");
+        server.handle("join Lorna");
+        server.handle("op Lorna");
+        server.handle("cmd Lorna /lobbyselector");
+        await(from, "PlayerCount | hubnorth");
+        await(from, "[inventory Lorna] opened \"Lobby Selector\"");
+        assertFalse(String.join("\n", server.handle("inv Lorna")).contains("hubstaff"));
+        server.handle("click Lorna " + BridgeServer.slotOf("Lorna", "name \"hubnorth\""));
+        await(from, "[plugin message] BungeeCord via Lorna: Connect | hubnorth");
+    }
+}
