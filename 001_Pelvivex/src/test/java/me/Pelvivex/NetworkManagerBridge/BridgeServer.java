@@ -155,14 +155,9 @@ public final class BridgeServer {
         return uuid;
     }
 
-    /** The slot of the first item of the player's open inventory whose line (`inv` verb) contains the text. */
-    public static int slotOf(String player, String text) {
-        for (String line : get().handle("inv " + player)) {
-            if (line.contains(text) && line.contains(" slot ")) {
-                return Integer.parseInt(line.replaceAll(".* slot (\\d+): .*", "$1"));
-            }
-        }
-        throw new AssertionError("no item '" + text + "' in the open inventory of " + player);
+    /** The slot of an item line the `inv` verb or an opened inventory prints ("[inventory Name]   slot 4: ..."). */
+    public static int slotOf(String itemLine) {
+        return Integer.parseInt(itemLine.replaceAll(".* slot (\\d+): .*", "$1"));
     }
 
     /** The shared server once its start is done (see awaitStart). */

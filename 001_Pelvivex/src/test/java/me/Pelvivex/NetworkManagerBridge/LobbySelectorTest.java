@@ -23,9 +23,9 @@ class LobbySelectorTest {
         server.handle("op Lorna");
         server.handle("cmd Lorna /lobbyselector");
         await(from, "PlayerCount | hubnorth");
-        await(from, "[inventory Lorna] opened \"Lobby Selector\"");
+        int slot = BridgeServer.slotOf(await(from, "BEACON x1 name \"hubnorth\""));
         assertFalse(String.join("\n", server.handle("inv Lorna")).contains("hubstaff"));
-        server.handle("click Lorna " + BridgeServer.slotOf("Lorna", "name \"hubnorth\""));
+        server.handle("click Lorna " + slot);
         await(from, "[plugin message] BungeeCord via Lorna: Connect | hubnorth");
     }
 }

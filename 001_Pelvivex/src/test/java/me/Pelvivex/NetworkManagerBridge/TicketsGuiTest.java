@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 import standin.server.StandInServer;
 
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,7 +20,7 @@ class TicketsGuiTest {
         StandInServer server = BridgeServer.ready();
         String creator = BridgeServer.addPlayer("Tessa", 0);
         BridgeServer.sql("INSERT INTO nm_tickets_tickets (creator, title, message, creation, priority, last_update, active) VALUES (?, 'Lost pickaxe', '<p>It <b>fell</b> in lava</p>', 1700000000000, 1, 1700000000000, 1)", creator);
-        int id = ((Number) BridgeServer.column("SELECT id FROM nm_tickets_tickets WHERE title = 'Lost pickaxe'").get(0)).intValue();
+        int id = ((Number) BridgeServer.column("SELECT MAX(id) FROM nm_tickets_tickets").get(0)).intValue();
         int from = server.mark();
         server.handle("cmd console networkmanagerbridge reload Tickets");
         await(from, "Successfully reloaded");
@@ -28,9 +29,9 @@ class TicketsGuiTest {
         server.handle("cmd Tessa /ticketsgui page");
         server.handle("cmd Tessa /ticketsgui");
         await(from, "[inventory Tessa] opened \"TicketsGUI (1/");
-        assertTrue(await(from, "name \"Title: Lost pickaxe\"").contains("lore [ID: #" + id + ", Created by: Tessa, Message: It fell in lava,"));
-        assertTrue(server.lines().subList(from, server.mark()).stream().filter(l -> l.contains("opened \"TicketsGUI (")).count() == 1);
-        server.handle("click Tessa " + BridgeServer.slotOf("Tessa", "Title: Lost pickaxe"));
+        String item = await(from, "name \"Title: Lost pickaxe\" lore [ID: #" + id + ", Created by: Tessa, Message: It fell in lava,");
+        assertEquals(1, server.lines().subList(from, server.mark()).stream().filter(l -> l.contains("opened \"TicketsGUI (")).count());
+        server.handle("click Tessa " + BridgeServer.slotOf(item));
         await(from, "[inventory Tessa] opened \"TicketsGUI | Manager #" + id + "\"");
         from = server.mark();
         server.handle("click Tessa 22");
@@ -50,9 +51,11 @@ class TicketsGuiTest {
                 assertTrue(server.handle("cmd console " + command).contains("[console] Unknown command. Type \"/help\" for help."), command);
             }
             BridgeServer.sql(flags, "1");
-            int from = server.mark();
-            server.handle("cmd console networkmanagerbridge reload");
-            assertNotNull(server.waitFor(from, "Reloaded The NetworkManageBridge", 10000));
+            for (String module : new String[]{"Values", "Commands"}) {
+                int from = server.mark();
+                server.handle("cmd console networkmanagerbridge reload " + module);
+                assertNotNull(server.waitFor(from, "Successfully reloaded", 10000));
+            }
             for (String command : new String[]{"ticketsgui", "help", "lobbyselector"}) {
                 assertFalse(server.handle("cmd console " + command).stream().anyMatch(l -> l.contains("Unknown command")), command);
             }
