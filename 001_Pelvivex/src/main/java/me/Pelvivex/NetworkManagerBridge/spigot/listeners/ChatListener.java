@@ -57,7 +57,7 @@ public class ChatListener implements Listener {
 
         if(Methods.isJsonValid(chatFormat)) {
             event.setCancelled(true);
-            String format = format(player, chatFormat, message);
+            String format = format(player, chatFormat, event.getMessage());
 
             for (Player player1 : getNetworkManagerBridge().getServer().getOnlinePlayers()) {
                 player1.spigot().sendMessage(ComponentSerializer.parse(format));

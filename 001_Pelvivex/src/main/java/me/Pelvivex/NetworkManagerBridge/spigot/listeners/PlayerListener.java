@@ -49,13 +49,7 @@ public class PlayerListener implements Listener {
             if (!cachedValues.getAllowedIPs().contains(event.getRealAddress().toString().replace("/", ""))) {
                 event.setKickMessage(getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_proxy_only_kick").replace("%newline%", "\n"));
                 event.setResult(PlayerLoginEvent.Result.KICK_WHITELIST);
-                getNetworkManagerBridge().getLogger().info("&c| &7If this is a mistake please add the IP:&c " + event.getRealAddress().toString().replace("/", "") + " &7to the allowed IP's!");
-            }
-        }
-        if (event.getResult().equals(PlayerLoginEvent.Result.ALLOWED)) {
-            if(getNetworkManagerBridge().getUpdateChecker().isUpdateAvailable()){
-                getNetworkManagerBridge().msg(event.getPlayer(), "&c|  &7A new version of NetworkManagerBridge has been released!");
-                getNetworkManagerBridge().msg(event.getPlayer(), "&c|  &7Current version: &6"+getNetworkManagerBridge().getUpdateChecker().getCurrentversion()+" &7Latest version: &6"+getNetworkManagerBridge().getUpdateChecker().getLatestVersion());
+                getNetworkManagerBridge().getLogger().info(getNetworkManagerBridge().format("&c| &7If this is a mistake please add the IP:&c " + event.getRealAddress().toString().replace("/", "") + " &7to the allowed IP's!"));
             }
         }
     }
@@ -64,13 +58,17 @@ public class PlayerListener implements Listener {
     public void onJoin(PlayerJoinEvent event) {
         Player player = getNetworkManagerBridge().getPlayer(event.getPlayer().getUniqueId());
         Date date = new Date();
+        if(getNetworkManagerBridge().getUpdateChecker().isUpdateAvailable()){
+            getNetworkManagerBridge().msg(event.getPlayer(), "&c|  &7A new version of NetworkManagerBridge has been released!");
+            getNetworkManagerBridge().msg(event.getPlayer(), "&c|  &7Current version: &6"+getNetworkManagerBridge().getUpdateChecker().getCurrentversion()+" &7Latest version: &6"+getNetworkManagerBridge().getUpdateChecker().getLatestVersion());
+        }
         if (event.getPlayer().hasPlayedBefore()) {
             if (!getNetworkManagerBridge().getConfigManager().getJoinMessage().equalsIgnoreCase("disabled")) {
-                event.setJoinMessage(getNetworkManagerBridge().format(getNetworkManagerBridge().getConfigManager().getJoinMessage().replace("%newline%", "\n").replace("%username%", player.getUserName()).replace("%nickname%", player.getNickNameOrUserName()).replace("%tag%", player.getTag()).replace("%version%", player.getParsedVersion(player.getVersion())).replace("%world%", event.getPlayer().getWorld().getName()).replace("%date%", new SimpleDateFormat(getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_date_format")).format(date))));
+                event.setJoinMessage(getNetworkManagerBridge().format(getNetworkManagerBridge().getConfigManager().getJoinMessage().replace("%newline%", "\n").replace("%username%", player.getUserName()).replace("%nickname%", player.getNickNameOrUserName()).replace("%tag%", player.getTag() == null ? "" : player.getTag()).replace("%version%", player.getParsedVersion(player.getVersion())).replace("%world%", event.getPlayer().getWorld().getName()).replace("%date%", new SimpleDateFormat(getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_date_format")).format(date))));
             }
         } else {
             if (!getNetworkManagerBridge().getConfigManager().getFirstJoinMessage().equalsIgnoreCase("disabled")) {
-                event.setJoinMessage(getNetworkManagerBridge().format(getNetworkManagerBridge().getConfigManager().getFirstJoinMessage().replace("%newline%", "\n").replace("%username%", player.getUserName()).replace("%nickname%", player.getNickNameOrUserName()).replace("%tag%", player.getTag()).replace("%version%", player.getParsedVersion(player.getVersion())).replace("%world%", event.getPlayer().getWorld().getName()).replace("%date%", new SimpleDateFormat(getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_date_format")).format(date))));
+                event.setJoinMessage(getNetworkManagerBridge().format(getNetworkManagerBridge().getConfigManager().getFirstJoinMessage().replace("%newline%", "\n").replace("%username%", player.getUserName()).replace("%nickname%", player.getNickNameOrUserName()).replace("%tag%", player.getTag() == null ? "" : player.getTag()).replace("%version%", player.getParsedVersion(player.getVersion())).replace("%world%", event.getPlayer().getWorld().getName()).replace("%date%", new SimpleDateFormat(getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_date_format")).format(date))));
             }
         }
     }
@@ -81,7 +79,7 @@ public class PlayerListener implements Listener {
         SimpleDateFormat dateFormat = new SimpleDateFormat(getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_date_format"));
         Date date = new Date();
         if (!getNetworkManagerBridge().getConfigManager().getLeaveMessage().equalsIgnoreCase("disabled")) {
-            event.setQuitMessage(getNetworkManagerBridge().format(getNetworkManagerBridge().getConfigManager().getLeaveMessage().replace("%newline%", "\n").replace("%username%", player.getUserName()).replace("%nickname%", player.getNickNameOrUserName()).replace("%tag%", player.getTag()).replace("%version%", player.getParsedVersion(player.getVersion())).replace("%world%", event.getPlayer().getWorld().getName()).replace("%date%", dateFormat.format(date))));
+            event.setQuitMessage(getNetworkManagerBridge().format(getNetworkManagerBridge().getConfigManager().getLeaveMessage().replace("%newline%", "\n").replace("%username%", player.getUserName()).replace("%nickname%", player.getNickNameOrUserName()).replace("%tag%", player.getTag() == null ? "" : player.getTag()).replace("%version%", player.getParsedVersion(player.getVersion())).replace("%world%", event.getPlayer().getWorld().getName()).replace("%date%", dateFormat.format(date))));
         }
     }
 

@@ -43,7 +43,7 @@ public class NMPubSub extends JedisPubSub {
 						getNetworkManagerBridge().debug("§c| §7Received Redis ping from server " + server + ".");
 				} else if (first.equals("[execute]")) {
 					String server = split[1];
-					if (server.equals(getNetworkManagerBridge().getServerName())) return;
+					if (!server.equals(getNetworkManagerBridge().getServerName())) return;
 					String command = split[2];
 					// Commands must be dispatched on the main thread
 					getNetworkManagerBridge().runTaskLater(() -> getNetworkManagerBridge().getServer().dispatchCommand(getNetworkManagerBridge().getServer().getConsoleSender(), command), 0);
