@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 import standin.server.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** J21: plug-in messages from the proxy on the NetworkManager and BungeeCord channels. */
@@ -22,18 +23,16 @@ class PluginMessageTest {
         return server;
     }
 
-    private static long count(StandInServer server, int from, String text) {
-        return server.lines().subList(from, server.mark()).stream().filter(l -> l.contains(text)).count();
-    }
-
     @Test
     void executesOnThisServerAndTakesBungeeCordAnswers() throws Exception {
         StandInServer server = online();
         NetworkManagerBridge nmb = NetworkManagerBridge.getInstance();
         int from = server.mark();
         server.handle("proxy NetworkManager \"[execute] lis21other tps\"");
-        server.handle("proxy NetworkManager \"[execute] " + nmb.getServerName() + " tps\"");
-        assertEquals(1, count(server, from, "TPS:"));
+        server.handle("proxy NetworkManager \"[execute] " + nmb.getServerName() + " notifystaff\"");
+        BridgeServer.await(from, "/notifystaff [server] [message]");
+        BridgeServer.sleep(300);
+        assertNull(server.waitFor(from, "TPS:", 10));
 
         server.handle("proxy BungeeCord PlayerCount lis21lobby int:7");
         assertEquals(7, nmb.getBungeeUtils().getPlayerCount("lis21lobby"));
