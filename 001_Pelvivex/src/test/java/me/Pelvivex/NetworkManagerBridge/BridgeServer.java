@@ -145,4 +145,12 @@ public final class BridgeServer {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** Waits until onEnable has registered the listeners (the server id is set right after), which may come after the first cache pass. */
+    public static void awaitListeners() {
+        for (int i = 0; i < 600 && (NetworkManagerBridge.getInstance() == null || NetworkManagerBridge.getInstance().getServerId() == null); i++) {
+            sleep(50);
+        }
+        assertNotNull(NetworkManagerBridge.getInstance().getServerId(), "the listeners were not registered");
+    }
 }

@@ -39,10 +39,7 @@ class PlayerListenerTest {
                         + "  firstjoinmessage: '&eWelcome %username% (%nickname%) %tag% %version% %world% %date%%newline%line two'\n"
                         + "  joinmessage: '&e%username% is back'\n  leavemessage: '&e%nickname% left %tag%'\n");
                 await(server, 0, "Started NetworkManagerBridge");
-                // The server id is set once the listeners are registered.
-                for (int i = 0; i < 200 && NetworkManagerBridge.getInstance().getServerId() == null; i++) {
-                    BridgeServer.sleep(50);
-                }
+                BridgeServer.awaitListeners();
                 server.handle("join Lis19 " + LIS19);
                 await(server, 0, "[kick Lis19] Server is starting...");
             }

@@ -51,6 +51,7 @@ class RedisTest {
         server = BridgeServer.start(new File("target/redis-server"), 3306,
                 "  servername: lis22srv\n  redis:\n    enabled: true\n    host: 127.0.0.1\n    port: 6379\n    password: ''\n");
         BridgeServer.awaitFirstCachePass();
+        BridgeServer.awaitListeners();
         publisher = new Jedis("127.0.0.1", 6379);
         server.handle("join Lis22 " + LIS22);
         server.handle("op Lis22");
