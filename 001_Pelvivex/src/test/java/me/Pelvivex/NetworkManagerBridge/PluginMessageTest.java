@@ -18,6 +18,7 @@ class PluginMessageTest {
 
     private static StandInServer online() throws Exception {
         StandInServer server = BridgeServer.get();
+        BridgeServer.awaitListeners();
         BridgeServer.sql("INSERT IGNORE INTO nm_players (uuid, username, ip, firstlogin, lastlogin) VALUES (?, 'Lis21', '127.0.0.1', 1, 1)", LIS21.toString());
         server.handle("join Lis21 " + LIS21);
         return server;
