@@ -25,7 +25,7 @@ class PlayerListenerTest {
 
     @Test
     void kicksUntilTheFirstCachePassThenLoadsGreetsAndGuards() throws Exception {
-        BridgeServer.sql("DELETE FROM nm_players WHERE uuid = ?", LIS19);
+        BridgeServer.sql("DELETE FROM nm_players WHERE uuid IN (?, '00000000-0000-0000-0019-000000000002')", LIS19);
         BridgeServer.sql("INSERT INTO nm_tags (name, tag, server) VALUES ('lis19tag', '&6[L19]', 'all')");
         BridgeServer.sql("UPDATE nm_values SET value = '1' WHERE variable = 'module_proxy_only'");
         BridgeServer.sql("UPDATE nm_values SET value = '127.0.0.1, 10.0.0.7' WHERE variable = 'setting_proxy_only_allowed_ips'");
@@ -65,7 +65,8 @@ class PlayerListenerTest {
             await(server, from, "[to Lis19] |  A new version of NetworkManagerBridge has been released!");
             await(server, from, "Latest version: 9.9");
 
-            server.handle("join Alex 36532b5e-c442-3dbb-a24c-c7e55d0f979a 10.0.0.9");
+            // A player the proxy has never seen, straight from an address not allowed.
+            server.handle("join Lis19x 00000000-0000-0000-0019-000000000002 10.0.0.9");
             await(server, from, "Please join through the network proxy.");
             server.handle("join Steve 5627dd98-e6be-3c21-b8a8-e92344183641 10.0.0.7");
             await(server, from, "[broadcast] Welcome Steve");

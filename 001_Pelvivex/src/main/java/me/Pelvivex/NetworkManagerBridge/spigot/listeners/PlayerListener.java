@@ -47,7 +47,7 @@ public class PlayerListener implements Listener {
         if (cachedValues.getBoolean("module_proxy_only")) {
             getNetworkManagerBridge().debug("&c| &7" + event.getRealAddress().toString().replace("/", ""));
             if (!cachedValues.getAllowedIPs().contains(event.getRealAddress().toString().replace("/", ""))) {
-                event.setKickMessage(getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_proxy_only_kick").replace("%newline%", "\n"));
+                event.setKickMessage((player == null ? getNetworkManagerBridge().getMessage("lang_proxy_only_kick") : getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_proxy_only_kick")).replace("%newline%", "\n"));
                 event.setResult(PlayerLoginEvent.Result.KICK_WHITELIST);
                 getNetworkManagerBridge().getLogger().info(getNetworkManagerBridge().format("&c| &7If this is a mistake please add the IP:&c " + event.getRealAddress().toString().replace("/", "") + " &7to the allowed IP's!"));
             }
