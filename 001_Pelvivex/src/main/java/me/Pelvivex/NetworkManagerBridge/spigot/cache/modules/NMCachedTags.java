@@ -180,7 +180,7 @@ public class NMCachedTags extends CacheModule implements CachedTags {
 
                 ps.execute();
 
-                reload(name);
+                reload(tag);
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
@@ -198,7 +198,7 @@ public class NMCachedTags extends CacheModule implements CachedTags {
 
                 ps.execute();
 
-                reload(name);
+                reload(tag);
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
