@@ -58,7 +58,8 @@ class RedisTest {
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws Exception {
+        BridgeServer.sql("DELETE FROM nm_tags WHERE name = 'lis22tag'");
         server.stop();
         publisher.close();
         listener.unsubscribe();
