@@ -186,9 +186,14 @@ public final class BridgeServer {
     /** Waits for the first cache pass and then for what onEnable does after it (menus, listeners, the server id). */
     public static void awaitStart() {
         awaitFirstCachePass();
-        long end = System.currentTimeMillis() + 30000;
-        while (NetworkManagerBridge.getInstance().getServerId() == null && System.currentTimeMillis() < end) {
+        awaitListeners();
+    }
+
+    /** Waits until onEnable has registered the listeners (the server id is set right after), which may come after the first cache pass. */
+    public static void awaitListeners() {
+        for (int i = 0; i < 600 && (NetworkManagerBridge.getInstance() == null || NetworkManagerBridge.getInstance().getServerId() == null); i++) {
             sleep(50);
         }
+        assertNotNull(NetworkManagerBridge.getInstance().getServerId(), "the listeners were not registered");
     }
 }
