@@ -183,7 +183,7 @@ public class NMCachedTags extends CacheModule implements CachedTags {
 
                 ps.execute();
 
-                reload(name);
+                reload(tag);
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
@@ -201,7 +201,7 @@ public class NMCachedTags extends CacheModule implements CachedTags {
 
                 ps.execute();
 
-                reload(name);
+                reload(tag);
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
