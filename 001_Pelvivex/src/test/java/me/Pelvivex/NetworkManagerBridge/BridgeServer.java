@@ -3,6 +3,7 @@ package me.Pelvivex.NetworkManagerBridge;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -14,6 +15,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
@@ -144,5 +147,35 @@ public final class BridgeServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** A row in nm_players as the proxy writes it for this name (offline-mode uuid, as `join <name>` uses); returns the uuid. */
+    public static String player(String name) throws SQLException {
+        String uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
+        sql("INSERT IGNORE INTO nm_players (uuid, username, ip, firstlogin, lastlogin) VALUES (?, ?, '127.0.0.1', 1700000000000, 1700000000000)", uuid, name);
+        return uuid;
+    }
+
+    /** The slot of the first line of an `inv` listing that holds the text, or -1. */
+    public static int slot(List<String> inventory, String text) {
+        for (String line : inventory) {
+            int at = line.indexOf("slot ");
+            if (at >= 0 && line.contains(text)) {
+                return Integer.parseInt(line.substring(at + 5, line.indexOf(':', at)));
+            }
+        }
+        return -1;
+    }
+
+    /** Waits up to 10 seconds for the condition; returns whether it came true. */
+    public static boolean until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            sleep(50);
+        }
+        return true;
     }
 }
