@@ -178,4 +178,14 @@ public final class BridgeServer {
         }
         return true;
     }
+
+    /** As await, with the lines after the mark read once for the failure message (await reads them twice, racing new lines). */
+    public static String expect(int from, String text) {
+        String line = get().waitFor(from, text, 10000);
+        if (line == null) {
+            List<String> lines = get().lines();
+            throw new AssertionError("no line containing '" + text + "' in " + lines.subList(Math.min(from, lines.size()), lines.size()));
+        }
+        return line;
+    }
 }

@@ -7,7 +7,7 @@ import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import org.junit.jupiter.api.Test;
 import standin.server.StandInServer;
 
-import static me.Pelvivex.NetworkManagerBridge.BridgeServer.await;
+import static me.Pelvivex.NetworkManagerBridge.BridgeServer.expect;
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.sql;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -24,21 +24,21 @@ class NetworkManagerCommandTest {
         server.handle("join NmcAdmin");
         int from = server.mark();
         server.handle("cmd NmcAdmin /networkmanagerbridge reload");
-        await(from, "[to NmcAdmin] NetworkManager » You do not have permission to do this.");
+        expect(from, "[to NmcAdmin] NetworkManager » You do not have permission to do this.");
         assertTrue(server.handle("tab NmcAdmin /networkmanagerbridge re").contains("[tab NmcAdmin] (none)"));
 
         server.handle("perm NmcAdmin networkmanager.reload");
         server.handle("perm NmcAdmin networkmanager.tabcomplete");
         server.handle("cmd NmcAdmin /networkmanagerbridge reload");
-        await(from, "[to NmcAdmin] Reloaded The NetworkManageBridge in ");
+        expect(from, "[to NmcAdmin] Reloaded The NetworkManageBridge in ");
         sql("INSERT INTO nm_tags (name, tag) VALUES ('nmctag', '&7[NMC]')");
         server.handle("cmd console networkmanagerbridge reload tags");
-        await(from, "[console] | Successfully reloaded the Tags module!");
+        expect(from, "[console] | Successfully reloaded the Tags module!");
         assertNotNull(NetworkManagerBridge.getInstance().getCacheManager().getCachedTags().getTag("nmctag"));
         server.handle("cmd console networkmanagerbridge reload nosuch");
-        await(from, "[console] | Unknown module nosuch!");
+        expect(from, "[console] | Unknown module nosuch!");
         server.handle("cmd console networkmanagerbridge");
-        await(from, "[console] NetworkManager » /networkmanagerbridge reload (module)");
+        expect(from, "[console] NetworkManager » /networkmanagerbridge reload (module)");
         assertTrue(server.handle("tab NmcAdmin /networkmanagerbridge re").contains("[tab NmcAdmin] reload"));
         assertTrue(server.handle("tab NmcAdmin /networkmanagerbridge se").contains("[tab NmcAdmin] servers"));
         sql("DELETE FROM nm_tags WHERE name='nmctag'");

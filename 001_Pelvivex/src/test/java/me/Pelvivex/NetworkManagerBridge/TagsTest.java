@@ -6,7 +6,7 @@ import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import org.junit.jupiter.api.Test;
 import standin.server.StandInServer;
 
-import static me.Pelvivex.NetworkManagerBridge.BridgeServer.await;
+import static me.Pelvivex.NetworkManagerBridge.BridgeServer.expect;
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.column;
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.sql;
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.until;
@@ -35,19 +35,19 @@ class TagsTest {
         server.handle("perm TagsAdmin networkmanager.tags.*");
         int from = server.mark();
         server.handle("cmd TagsAdmin /tags create tgtone &6TgOne");
-        await(from, "[to TagsAdmin] Created the tag TgOne.");
+        expect(from, "[to TagsAdmin] Created the tag TgOne.");
         assertTrue(until(() -> NetworkManagerBridge.getInstance().getCacheManager().getCachedTags().getTag("tgtone") != null));
         server.handle("cmd TagsAdmin /tags setdesc tgtone Shiny");
-        await(from, "[to TagsAdmin] The description of tgtone is now Shiny.");
+        expect(from, "[to TagsAdmin] The description of tgtone is now Shiny.");
         assertTrue(until(() -> column("SELECT description FROM nm_tags WHERE name='tgtone'").contains("Shiny")));
         server.handle("cmd TagsAdmin /tags set TagsUser tgtone");
-        await(from, "[to TagsAdmin] The tag of TagsUser is now TgOne.");
+        expect(from, "[to TagsAdmin] The tag of TagsUser is now TgOne.");
         assertTrue(until(() -> tagId("tgtone").equals(tagOf(user))));
         server.handle("cmd TagsAdmin /tags clear TagsUser");
-        await(from, "[to TagsAdmin] Cleared the tag of TagsUser.");
+        expect(from, "[to TagsAdmin] Cleared the tag of TagsUser.");
         assertTrue(until(() -> tagOf(user).equals(0)));
         server.handle("cmd TagsAdmin /tags delete tgtone");
-        await(from, "[to TagsAdmin] Deleted the tag tgtone.");
+        expect(from, "[to TagsAdmin] Deleted the tag tgtone.");
         assertTrue(until(() -> tagId("tgtone") == null));
     }
 
@@ -65,19 +65,19 @@ class TagsTest {
         server.handle("perm TagsChecker networkmanager.tags.delete");
         int from = server.mark();
         server.handle("cmd console networkmanagerbridge reload tags");
-        await(from, "Successfully reloaded the Tags module");
+        expect(from, "Successfully reloaded the Tags module");
         server.handle("cmd TagsNobody /tags create tgcx &7X");
-        await(from, "[to TagsNobody] You do not have permission to do this.");
+        expect(from, "[to TagsNobody] You do not have permission to do this.");
         server.handle("cmd TagsChecker /tags create tgclong 1234567890123456");
-        await(from, "[to TagsChecker] The tag 1234567890123456 is longer than 15 characters.");
+        expect(from, "[to TagsChecker] The tag 1234567890123456 is longer than 15 characters.");
         server.handle("cmd TagsChecker /tags create tgcdup &7Other");
-        await(from, "[to TagsChecker] The tag tgcdup already exists.");
+        expect(from, "[to TagsChecker] The tag tgcdup already exists.");
         server.handle("cmd TagsChecker /tags create tgcx");
-        await(from, "[to TagsChecker] Usage: /tags create <name> <tag> [server]");
+        expect(from, "[to TagsChecker] Usage: /tags create <name> <tag> [server]");
         server.handle("cmd TagsChecker /tags set TgcNoSuchPlayer tgcdup");
-        await(from, "[to TagsChecker] The player TgcNoSuchPlayer is unknown.");
+        expect(from, "[to TagsChecker] The player TgcNoSuchPlayer is unknown.");
         server.handle("cmd TagsChecker /tags delete tgcnone");
-        await(from, "[to TagsChecker] The tag tgcnone does not exist.");
+        expect(from, "[to TagsChecker] The tag tgcnone does not exist.");
         assertTrue(column("SELECT name FROM nm_tags WHERE name LIKE 'tgc%'").equals(List.of("tgcdup")));
         sql("DELETE FROM nm_tags WHERE name LIKE 'tgc%'");
     }
@@ -92,21 +92,21 @@ class TagsTest {
         server.handle("perm TagsMenu networkmanager.tags.gui");
         int from = server.mark();
         server.handle("cmd console networkmanagerbridge reload tags");
-        await(from, "Successfully reloaded the Tags module");
+        expect(from, "Successfully reloaded the Tags module");
         server.handle("cmd TagsMenu /tags");
-        await(from, "[inventory TagsMenu] opened \"TagsGUI (1/");
+        expect(from, "[inventory TagsMenu] opened \"TagsGUI (1/");
         int slot = BridgeServer.slot(server.handle("inv TagsMenu"), "name \"tgmenu\"");
         server.handle("click TagsMenu " + slot);
-        await(from, "[to TagsMenu] NetworkManager » You may not use the tag TgMenu.");
+        expect(from, "[to TagsMenu] NetworkManager » You may not use the tag TgMenu.");
         server.handle("perm TagsMenu networkmanager.tags.tgmenu");
         server.handle("click TagsMenu " + slot);
-        await(from, "[to TagsMenu] NetworkManager » Your tag is now TgMenu.");
+        expect(from, "[to TagsMenu] NetworkManager » Your tag is now TgMenu.");
         assertTrue(until(() -> tagId("tgmenu").equals(tagOf(uuid))));
         from = server.mark();
         server.handle("cmd TagsMenu /tags 2 page");
-        await(from, "[inventory TagsMenu] opened \"TagsGUI (2/");
+        expect(from, "[inventory TagsMenu] opened \"TagsGUI (2/");
         server.handle("click TagsMenu 47");
-        await(from, "[to TagsMenu] NetworkManager » Your tag has been cleared.");
+        expect(from, "[to TagsMenu] NetworkManager » Your tag has been cleared.");
         assertTrue(until(() -> tagOf(uuid).equals(0)));
         sql("DELETE FROM nm_tags WHERE name='tgmenu'");
     }

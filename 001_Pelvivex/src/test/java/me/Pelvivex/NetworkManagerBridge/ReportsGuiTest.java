@@ -1,0 +1,73 @@
+package me.Pelvivex.NetworkManagerBridge;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridgeAPI.events.ReportCloseEvent;
+import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.junit.jupiter.api.Test;
+import standin.server.StandInServer;
+
+import static me.Pelvivex.NetworkManagerBridge.BridgeServer.expect;
+import static me.Pelvivex.NetworkManagerBridge.BridgeServer.column;
+import static me.Pelvivex.NetworkManagerBridge.BridgeServer.sql;
+import static me.Pelvivex.NetworkManagerBridge.BridgeServer.until;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** J10 /reportsgui: open reports; a click fires ReportCloseEvent, which a listener may cancel, else updates the proxy and closes the report. */
+class ReportsGuiTest {
+
+    static final AtomicInteger CANCELLED = new AtomicInteger();
+
+    public static class Canceller implements Listener {
+        @EventHandler
+        public void onClose(ReportCloseEvent event) {
+            event.setCancelled(true);
+            CANCELLED.incrementAndGet();
+        }
+    }
+
+    @Test
+    void aClickClosesTheReportUnlessTheEventIsCancelled() throws Exception {
+        StandInServer server = BridgeServer.get();
+        String staff = BridgeServer.player("RgStaff");
+        sql("UPDATE nm_punishments SET active=0 WHERE reason LIKE 'rgtest%'");
+        sql("INSERT INTO nm_punishments (type, uuid, punisher, time, end, reason, server) VALUES (19, ?, ?, 1700000000000, -1, 'rgtest fly', 'rgserver')",
+                BridgeServer.player("RgTarget"), staff);
+        Object id = column("SELECT id FROM nm_punishments WHERE reason='rgtest fly' AND active=1").get(0);
+        server.handle("join RgStaff");
+        server.handle("perm RgStaff networkmanager.reports.gui");
+        int from = server.mark();
+        server.handle("cmd console networkmanagerbridge reload player");
+        expect(from, "Successfully reloaded the Player module");
+        server.handle("cmd console networkmanagerbridge reload punishments");
+        expect(from, "Successfully reloaded the Punishments module");
+        server.handle("cmd RgStaff /reportsgui");
+        expect(from, "[inventory RgStaff] opened \"Reports (1/");
+        List<String> page = server.handle("inv RgStaff");
+        assertTrue(page.stream().anyMatch(l -> l.contains("name \"ID: " + id + "\"") && l.contains("Server: rgserver") && l.contains("Reason: rgtest fly")));
+        int slot = BridgeServer.slot(page, "name \"ID: " + id + "\"");
+
+        Canceller canceller = new Canceller();
+        Bukkit.getPluginManager().registerEvents(canceller, NetworkManagerBridge.getInstance());
+        try {
+            server.handle("click RgStaff " + slot);
+            assertTrue(until(() -> CANCELLED.get() == 1));
+        } finally {
+            ReportCloseEvent.getHandlerList().unregister(canceller);
+        }
+        assertEquals(List.of(true), column("SELECT active FROM nm_punishments WHERE id=?", id));
+        assertTrue(server.lines().subList(from, server.mark()).stream().noneMatch(l -> l.contains("has been closed")));
+
+        from = server.mark();
+        server.handle("click RgStaff " + slot);
+        expect(from, "[to RgStaff] Report #" + id + " has been closed.");
+        assertTrue(server.lines().subList(from, server.mark()).stream().anyMatch(
+                l -> l.startsWith("[plugin message] NetworkManager") && l.endsWith("cachedpunishments closereport " + id)));
+        assertTrue(until(() -> column("SELECT active FROM nm_punishments WHERE id=?", id).equals(List.of(false))));
+    }
+}
