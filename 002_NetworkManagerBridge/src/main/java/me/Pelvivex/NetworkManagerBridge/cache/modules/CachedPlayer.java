@@ -10,11 +10,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import me.Pelvivex.NetworkManagerBridge.NetworkManagerBridge;
+import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheModule;
-import me.Pelvivex.NetworkManagerBridge.modules.player.Player;
+import me.Pelvivex.NetworkManagerBridge.util.Player;
 import me.Pelvivex.NetworkManagerBridgeAPI.ServerMode;
-import me.Pelvivex.NetworkManagerBridge.utils.mojang.UUIDFetcher;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.mojang.UUIDFetcher;
 
 /**
  * Caches rows of nm_players as Player objects in a list. Lookups scan the list before querying the
@@ -24,6 +24,7 @@ public class CachedPlayer extends CacheModule {
 
 	private NetworkManagerBridge networkManagerBridge;
 	private ArrayList<Player> players;
+	private ArrayList<Player> new_players = new ArrayList<>();
 
 	public CachedPlayer(NetworkManagerBridge networkManagerBridge) {
 		super("Player");
@@ -74,6 +75,11 @@ public class CachedPlayer extends CacheModule {
 	 */
 	public synchronized Player getPlayer(UUID uuid, Boolean sameThread) {
 		for (Player player : this.players) {
+			if (player.getUuid().equals(uuid)) {
+				return player;
+			}
+		}
+		for (Player player : this.new_players) {
 			if (player.getUuid().equals(uuid)) {
 				return player;
 			}
@@ -264,6 +270,21 @@ public class CachedPlayer extends CacheModule {
 	 */
 	public ArrayList<Player> getPlayers() {
 		return this.players;
+	}
+
+	public ArrayList<Player> getNewPlayers() {
+		return this.new_players;
+	}
+
+	/**
+	 * Playtime of every cached player, keyed by the player's UUID string.
+	 */
+	public HashMap<String, Integer> getPlayTimeList() {
+		HashMap<String, Integer> playtimes = new HashMap<>();
+		for (Player player : this.players) {
+			playtimes.put(player.getUuid().toString(), player.getPlaytime());
+		}
+		return playtimes;
 	}
 
 	/**
