@@ -1,7 +1,6 @@
 package me.Pelvivex.NetworkManagerBridge;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import org.junit.jupiter.api.Test;
@@ -47,15 +46,9 @@ class NetworkManagerCommandTest {
     @Test
     void serversInfoShowsAnNpcOfTheServerNpcFile() throws Exception {
         BridgeServer.stopShared();
-        File folder = new File("target/servernpcs-server");
-        StandInServer server = BridgeServer.start(folder, 3306);
-        BridgeServer.awaitFirstCachePass();
-        server.stop();
-        Files.writeString(folder.toPath().resolve("plugins/NetworkManagerBridge/servernpcs.json"),
+        StandInServer server = BridgeServer.startWithFiles(new File("target/servernpcs-server"), "", "NetworkManagerBridge/servernpcs.json",
                 "{\"ServerNPCs\": [{\"NpcID\": 7, \"ServerName\": \"survival\", \"NpcName\": \"&a%server% &7(%playercount%)\"}]}");
-        server = StandInServer.start(folder);
         try {
-            BridgeServer.awaitFirstCachePass();
             BridgeServer.player("NmcNpc");
             server.handle("join NmcNpc");
             int from = server.mark();
