@@ -21,6 +21,8 @@ class PunishmentsGuiTest {
         String staff = BridgeServer.player("PgStaff");
         String target = BridgeServer.player("PgTarget");
         sql("UPDATE nm_punishments SET active=0 WHERE reason LIKE 'pgtest%'");
+        // the menu names both players of every active punishment, so rows of players the proxy never wrote are set aside
+        sql("UPDATE nm_punishments SET active=0 WHERE uuid NOT IN (SELECT uuid FROM nm_players) OR punisher NOT IN (SELECT uuid FROM nm_players)");
         String insert = "INSERT INTO nm_punishments (type, uuid, punisher, time, end, reason, server) VALUES (?, ?, ?, 1700000000000, -1, ?, ?)";
         sql(insert, 1, target, staff, "pgtest global", null);
         sql(insert, 2, target, staff, "pgtest server", "pgserver");
