@@ -200,6 +200,8 @@ public final class BridgeServer {
             sleep(50);
         }
         assertNotNull(NetworkManagerBridge.getInstance().getServerId(), "the listeners were not registered");
+    }
+
     /** A row in nm_players as the proxy writes it for this name (offline-mode uuid, as `join <name>` uses); returns the uuid. */
     public static String player(String name) throws SQLException {
         String uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();

@@ -34,7 +34,7 @@ class CachesTest {
 
         BridgeServer.sql("INSERT INTO nm_values (variable, value) VALUES ('cachestest_value', 'one')");
         BridgeServer.sql("INSERT INTO nm_punishments (type, uuid, punisher, time, reason) VALUES (2, ?, ?, 1, 'cachestest punishment')",
-                PLAYER.toString(), UUID.randomUUID().toString());
+                PLAYER.toString(), PLAYER.toString());
         BridgeServer.sql("INSERT INTO nm_players (uuid, username) VALUES (?, 'CachesTester')", PLAYER.toString());
         BridgeServer.sql("INSERT INTO nm_language_messages (language_id, variable, message) VALUES (1, 'cachestest_message', 'cached text')");
         BridgeServer.sql("INSERT INTO nm_permissions_groups (name) VALUES ('cachestestgroup')");
