@@ -20,14 +20,7 @@ class CachesTest {
 
     @Test
     void forcedReloadLoadsEveryModuleAndPicksUpAChange() throws Exception {
-        BridgeServer.sql("DELETE FROM nm_values WHERE variable='cachestest_value'");
-        BridgeServer.sql("DELETE FROM nm_punishments WHERE reason='cachestest punishment'");
-        BridgeServer.sql("DELETE FROM nm_players WHERE uuid=?", PLAYER.toString());
-        BridgeServer.sql("DELETE FROM nm_language_messages WHERE variable='cachestest_message'");
-        BridgeServer.sql("DELETE FROM nm_permissions_groups WHERE name='cachestestgroup'");
-        BridgeServer.sql("DELETE FROM nm_servers WHERE servername='cachestest'");
-        BridgeServer.sql("DELETE FROM nm_tickets_tickets WHERE title='cachestest ticket'");
-        BridgeServer.sql("DELETE FROM nm_tags WHERE name='cachestesttag'");
+        deleteRows();
         StandInServer server = BridgeServer.get();
         NMCacheManager caches = NetworkManagerBridge.getInstance().getCacheManager();
         assertNull(caches.getCachedValues().getObject("cachestest_value"));
@@ -68,6 +61,19 @@ class CachesTest {
         awaitTrue(() -> caches.getCachedTags().getTag("cachestesttag") == null);
         assertNull(caches.getCachedTags().getTag("cachestesttag"));
         assertNull(caches.getCachedServers().getServer("cachestest"));
+        deleteRows();
+        caches.forceReload();
+    }
+
+    private static void deleteRows() throws Exception {
+        BridgeServer.sql("DELETE FROM nm_values WHERE variable='cachestest_value'");
+        BridgeServer.sql("DELETE FROM nm_punishments WHERE reason='cachestest punishment'");
+        BridgeServer.sql("DELETE FROM nm_players WHERE uuid=?", PLAYER.toString());
+        BridgeServer.sql("DELETE FROM nm_language_messages WHERE variable='cachestest_message'");
+        BridgeServer.sql("DELETE FROM nm_permissions_groups WHERE name='cachestestgroup'");
+        BridgeServer.sql("DELETE FROM nm_servers WHERE servername='cachestest'");
+        BridgeServer.sql("DELETE FROM nm_tickets_tickets WHERE title='cachestest ticket'");
+        BridgeServer.sql("DELETE FROM nm_tags WHERE name='cachestesttag'");
     }
 
     private static void awaitTrue(BooleanSupplier condition) {
