@@ -41,7 +41,7 @@ class HooksServerTest {
         for (String name : List.of("DxTester", "DogTester")) {
             BridgeServer.sql("REPLACE INTO nm_players (uuid, username, ip, firstlogin, lastlogin) VALUES (?, ?, '127.0.0.1', 1, 1)", offline(name).toString(), name);
         }
-        web = WebStandIn.start(443, new File("target/web/standin.p12"), "9.9", new File("../stubs/web/profiles.txt"));
+        web = WebStandIn.start(443, new File("target/standin.p12"), "9.9", new File("../stubs/web/profiles.txt"));
         server = BridgeServer.startWithFiles(new File("target/hooks-server"),
                 "  debug: true\n  updatechecker: true\n  updater:\n    enabled: true\n    username: builder\n    password: secret\n",
                 "NetworkManagerBridge/servernpcs.json", "{\"ServerNPCs\": [{\"NpcID\": 0, \"ServerName\": \"survival\", \"NpcName\": \"&a%server% &7(%playercount%)\"},"
