@@ -3,7 +3,6 @@ package standin.server;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -54,38 +53,8 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public HashMap<Integer, ItemStack> addItem(ItemStack... add) {
-        HashMap<Integer, ItemStack> left = new HashMap<>();
-        for (int i = 0; i < add.length; i++) {
-            int slot = firstEmpty();
-            if (slot < 0) {
-                left.put(i, add[i]);
-            } else {
-                items[slot] = add[i];
-            }
-        }
-        return left;
-    }
-
-    @Override
     public ItemStack[] getContents() {
         return Arrays.copyOf(items, items.length);
-    }
-
-    @Override
-    public void setContents(ItemStack[] contents) {
-        Arrays.fill(items, null);
-        System.arraycopy(contents, 0, items, 0, Math.min(contents.length, items.length));
-    }
-
-    @Override
-    public int firstEmpty() {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] == null) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Override

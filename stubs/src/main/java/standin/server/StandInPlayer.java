@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit server's player: messages, permissions, inventories and plug-in messages are printed.
 package standin.server;
 
-import java.net.InetSocketAddress;
 import java.util.UUID;
 
 import net.md_5.bungee.api.chat.BaseComponent;
@@ -19,7 +18,6 @@ public class StandInPlayer implements Player {
     private final StandInServer server;
     private final String name;
     private final UUID uuid;
-    private final InetSocketAddress address;
     private final boolean playedBefore;
     private final PermissibleBase perm = new PermissibleBase(this);
     private final PlayerInventory inventory = new StandInInventory.OfPlayer(this);
@@ -39,11 +37,10 @@ public class StandInPlayer implements Player {
         }
     };
 
-    public StandInPlayer(StandInServer server, String name, UUID uuid, InetSocketAddress address, boolean playedBefore) {
+    public StandInPlayer(StandInServer server, String name, UUID uuid, boolean playedBefore) {
         this.server = server;
         this.name = name;
         this.uuid = uuid;
-        this.address = address;
         this.playedBefore = playedBefore;
         this.displayName = name;
         this.listName = name;
@@ -58,11 +55,6 @@ public class StandInPlayer implements Player {
     @Override
     public UUID getUniqueId() {
         return uuid;
-    }
-
-    @Override
-    public InetSocketAddress getAddress() {
-        return address;
     }
 
     @Override
@@ -141,18 +133,8 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public void kickPlayer(String message) {
-        server.kick(this, message);
-    }
-
-    @Override
     public void chat(String message) {
         server.chat(this, message);
-    }
-
-    @Override
-    public boolean performCommand(String command) {
-        return server.dispatchCommand(this, command);
     }
 
     @Override

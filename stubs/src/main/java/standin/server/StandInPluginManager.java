@@ -123,7 +123,7 @@ public class StandInPluginManager implements PluginManager {
         Class<?> main = Class.forName(description.getMain(), true, loader);
         JavaPlugin plugin = main.asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
         File dataFolder = new File(file.getParentFile(), description.getName());
-        plugin.init(server, description, dataFolder, file, loader);
+        plugin.init(server, description, dataFolder, loader);
         synchronized (this) {
             plugins.put(description.getName(), plugin);
         }

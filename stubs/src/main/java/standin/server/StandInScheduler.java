@@ -41,10 +41,6 @@ public class StandInScheduler implements BukkitScheduler {
         return Thread.currentThread() == mainThread;
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     /** Runs the job on the main thread and waits for it (runs it at once when already there). */
     public void sync(Runnable job) {
         if (isMainThread()) {
@@ -137,23 +133,8 @@ public class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return runTaskLater(plugin, task, delay).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-        return runTask(plugin, task).getTaskId();
-    }
-
-    @Override
     public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
         return runTaskTimer(plugin, task, delay, period).getTaskId();
-    }
-
-    @Override
-    public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return schedule(plugin, task, true, 0, -1);
     }
 
     @Override
@@ -166,19 +147,8 @@ public class StandInScheduler implements BukkitScheduler {
         return schedule(plugin, task, true, delay, -1);
     }
 
-    @Override
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, false, delay, -1);
-    }
-
-    @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, true, delay, period);
-    }
-
-    @Override
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, false, delay, period);
     }
 
     @Override
@@ -198,16 +168,10 @@ public class StandInScheduler implements BukkitScheduler {
         }
     }
 
-    @Override
     public void cancelAllTasks() {
         for (Integer id : tasks.keySet()) {
             cancelTask(id);
         }
-    }
-
-    @Override
-    public boolean isQueued(int taskId) {
-        return tasks.containsKey(taskId);
     }
 
     /** Ends the main thread and the async pool (waits a little for running async tasks). */
@@ -256,16 +220,6 @@ public class StandInScheduler implements BukkitScheduler {
         @Override
         public int getTaskId() {
             return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return plugin;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
         }
 
         @Override

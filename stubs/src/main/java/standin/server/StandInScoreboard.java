@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit server's scoreboards: teams with entries, display name, prefix and suffix.
 package standin.server;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -30,11 +29,6 @@ public class StandInScoreboard implements Scoreboard {
     }
 
     @Override
-    public synchronized Set<Team> getTeams() {
-        return new LinkedHashSet<>(teams.values());
-    }
-
-    @Override
     public synchronized Team getEntryTeam(String entry) {
         for (StandInTeam team : teams.values()) {
             if (team.entries.contains(entry)) {
@@ -51,11 +45,6 @@ public class StandInScoreboard implements Scoreboard {
         @Override
         public Scoreboard getMainScoreboard() {
             return main;
-        }
-
-        @Override
-        public Scoreboard getNewScoreboard() {
-            return new StandInScoreboard();
         }
     }
 
@@ -99,47 +88,14 @@ public class StandInScoreboard implements Scoreboard {
         }
 
         @Override
-        public void setPrefix(String prefix) {
-            check();
-            this.prefix = prefix;
-        }
-
-        @Override
         public String getSuffix() {
             return suffix;
-        }
-
-        @Override
-        public void setSuffix(String suffix) {
-            check();
-            this.suffix = suffix;
-        }
-
-        @Override
-        public Set<String> getEntries() {
-            return Collections.unmodifiableSet(new LinkedHashSet<>(entries));
-        }
-
-        @Override
-        public void addEntry(String entry) {
-            check();
-            synchronized (StandInScoreboard.this) {
-                for (StandInTeam team : teams.values()) {
-                    team.entries.remove(entry);
-                }
-                entries.add(entry);
-            }
         }
 
         @Override
         public boolean removeEntry(String entry) {
             check();
             return entries.remove(entry);
-        }
-
-        @Override
-        public boolean hasEntry(String entry) {
-            return entries.contains(entry);
         }
 
         @Override

@@ -14,7 +14,6 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -381,7 +380,7 @@ public class StandInServer implements Server {
             return;
         }
         InetAddress ip = InetAddress.getByName(address);
-        AsyncPlayerPreLoginEvent preLogin = new AsyncPlayerPreLoginEvent(name, ip, uuid);
+        AsyncPlayerPreLoginEvent preLogin = new AsyncPlayerPreLoginEvent(uuid);
         if (isPrimaryThread()) {
             CompletableFuture.runAsync(() -> pluginManager.callEvent(preLogin)).get();
         } else {
@@ -392,8 +391,8 @@ public class StandInServer implements Server {
             return;
         }
         sync(() -> {
-            StandInPlayer player = new StandInPlayer(this, name, uuid, new InetSocketAddress(ip, 25565), knownPlayers.containsKey(uuid));
-            PlayerLoginEvent login = new PlayerLoginEvent(player, "localhost", ip, ip);
+            StandInPlayer player = new StandInPlayer(this, name, uuid, knownPlayers.containsKey(uuid));
+            PlayerLoginEvent login = new PlayerLoginEvent(player, ip);
             pluginManager.callEvent(login);
             if (login.getResult() != PlayerLoginEvent.Result.ALLOWED) {
                 print("[kick " + name + "] ", login.getKickMessage());
@@ -428,13 +427,6 @@ public class StandInServer implements Server {
         }
     }
 
-    void kick(StandInPlayer player, String message) {
-        sync(() -> {
-            print("[kick " + player.getName() + "] ", message);
-            removePlayer(player);
-        });
-    }
-
     /** A chat line: a command when it starts with '/', else AsyncPlayerChatEvent and the formatted line to console and recipients. */
     void chat(StandInPlayer player, String message) {
         if (message.startsWith("/")) {
@@ -442,7 +434,7 @@ public class StandInServer implements Server {
             return;
         }
         Set<Player> recipients = new LinkedHashSet<>(getOnlinePlayers());
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(!isPrimaryThread(), player, message, recipients);
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, message, recipients);
         pluginManager.callEvent(event);
         if (event.isCancelled()) {
             return;

@@ -38,14 +38,6 @@ public abstract class Command {
         return name;
     }
 
-    public boolean setName(String name) {
-        if (isRegistered()) {
-            return false;
-        }
-        this.name = name;
-        return true;
-    }
-
     public String getLabel() {
         return label;
     }
@@ -93,10 +85,6 @@ public abstract class Command {
         this.permission = permission;
     }
 
-    public String getPermissionMessage() {
-        return permissionMessage;
-    }
-
     public Command setPermissionMessage(String permissionMessage) {
         this.permissionMessage = permissionMessage;
         return this;
@@ -133,14 +121,6 @@ public abstract class Command {
             return false;
         }
         this.commandMap = commandMap;
-        return true;
-    }
-
-    public boolean unregister(CommandMap commandMap) {
-        if (this.commandMap != commandMap) {
-            return false;
-        }
-        this.commandMap = null;
         return true;
     }
 

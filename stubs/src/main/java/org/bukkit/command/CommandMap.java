@@ -13,6 +13,4 @@ public interface CommandMap {
     Command getCommand(String name);
 
     List<String> tabComplete(CommandSender sender, String commandLine);
-
-    void clearCommands();
 }

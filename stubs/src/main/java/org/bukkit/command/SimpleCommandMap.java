@@ -89,12 +89,4 @@ public class SimpleCommandMap implements CommandMap {
         String[] args = commandLine.substring(space + 1).split(" ", -1);
         return target.tabComplete(sender, commandLine.substring(0, space), args);
     }
-
-    @Override
-    public synchronized void clearCommands() {
-        for (Command command : knownCommands.values()) {
-            command.unregister(this);
-        }
-        knownCommands.clear();
-    }
 }

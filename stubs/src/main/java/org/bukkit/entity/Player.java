@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API: an online player.
 package org.bukkit.entity;
 
-import java.net.InetSocketAddress;
-
 import org.bukkit.OfflinePlayer;
 import org.bukkit.plugin.messaging.PluginMessageRecipient;
 import org.bukkit.command.CommandSender;
@@ -17,13 +15,7 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
 
     void setPlayerListName(String name);
 
-    InetSocketAddress getAddress();
-
-    void kickPlayer(String message);
-
     void chat(String message);
-
-    boolean performCommand(String command);
 
     void updateInventory();
 

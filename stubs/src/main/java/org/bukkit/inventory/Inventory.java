@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API: a container of item slots (1.8-1.12 API, with getName()/getTitle()).
 package org.bukkit.inventory;
 
-import java.util.HashMap;
-
 public interface Inventory extends Iterable<ItemStack> {
     int getSize();
 
@@ -14,13 +12,7 @@ public interface Inventory extends Iterable<ItemStack> {
 
     void setItem(int index, ItemStack item);
 
-    HashMap<Integer, ItemStack> addItem(ItemStack... items);
-
     ItemStack[] getContents();
-
-    void setContents(ItemStack[] items);
-
-    int firstEmpty();
 
     void clear();
 

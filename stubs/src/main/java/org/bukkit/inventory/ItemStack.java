@@ -154,11 +154,6 @@ public class ItemStack implements Cloneable {
         }
 
         @Override
-        public boolean hasEnchant(Enchantment ench) {
-            return enchants.containsKey(ench);
-        }
-
-        @Override
         public Map<Enchantment, Integer> getEnchants() {
             return Collections.unmodifiableMap(enchants);
         }
@@ -184,26 +179,6 @@ public class ItemStack implements Cloneable {
             for (ItemFlag flag : itemFlags) {
                 flags.remove(flag);
             }
-        }
-
-        @Override
-        public Set<ItemFlag> getItemFlags() {
-            return Collections.unmodifiableSet(flags);
-        }
-
-        @Override
-        public boolean hasItemFlag(ItemFlag flag) {
-            return flags.contains(flag);
-        }
-
-        @Override
-        public boolean hasOwner() {
-            return owner != null;
-        }
-
-        @Override
-        public String getOwner() {
-            return owner;
         }
 
         @Override

@@ -75,9 +75,4 @@ public class PermissibleBase implements Permissible {
             effective.putAll(attachment.getPermissions());
         }
     }
-
-    public synchronized void clearPermissions() {
-        attachments.clear();
-        effective.clear();
-    }
 }

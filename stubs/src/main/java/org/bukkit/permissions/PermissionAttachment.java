@@ -20,10 +20,6 @@ public class PermissionAttachment {
         return plugin;
     }
 
-    public Permissible getPermissible() {
-        return permissible;
-    }
-
     public Map<String, Boolean> getPermissions() {
         return new LinkedHashMap<>(permissions);
     }

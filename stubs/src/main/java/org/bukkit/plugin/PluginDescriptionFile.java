@@ -15,12 +15,10 @@ public final class PluginDescriptionFile {
     private final String main;
     private final String version;
     private String description;
-    private String website;
     private String prefix;
     private final List<String> authors = new ArrayList<>();
     private List<String> depend = new ArrayList<>();
     private List<String> softDepend = new ArrayList<>();
-    private List<String> loadBefore = new ArrayList<>();
     private Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
 
     public PluginDescriptionFile(InputStream stream) throws InvalidDescriptionException {
@@ -37,7 +35,6 @@ public final class PluginDescriptionFile {
         main = map.get("main").toString();
         version = map.get("version").toString();
         description = str(map.get("description"));
-        website = str(map.get("website"));
         prefix = str(map.get("prefix"));
         if (map.get("author") != null) {
             authors.add(map.get("author").toString());
@@ -45,7 +42,6 @@ public final class PluginDescriptionFile {
         authors.addAll(list(map.get("authors")));
         depend = list(map.get("depend"));
         softDepend = list(map.get("softdepend"));
-        loadBefore = list(map.get("loadbefore"));
         if (map.get("commands") instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) map.get("commands")).entrySet()) {
                 Map<String, Object> values = new LinkedHashMap<>();
@@ -97,10 +93,6 @@ public final class PluginDescriptionFile {
         return description;
     }
 
-    public String getWebsite() {
-        return website;
-    }
-
     public String getPrefix() {
         return prefix;
     }
@@ -115,10 +107,6 @@ public final class PluginDescriptionFile {
 
     public List<String> getSoftDepend() {
         return Collections.unmodifiableList(softDepend);
-    }
-
-    public List<String> getLoadBefore() {
-        return Collections.unmodifiableList(loadBefore);
     }
 
     public Map<String, Map<String, Object>> getCommands() {

@@ -2,7 +2,6 @@
 package org.bukkit.plugin;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -14,7 +13,7 @@ public class SimpleServicesManager implements ServicesManager {
     @Override
     public synchronized <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
         List<RegisteredServiceProvider<?>> list = providers.computeIfAbsent(service, k -> new ArrayList<>());
-        list.add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
+        list.add(new RegisteredServiceProvider<>(provider, priority, plugin));
         Collections.sort(list);
     }
 
@@ -32,25 +31,9 @@ public class SimpleServicesManager implements ServicesManager {
         return registration == null ? null : registration.getProvider();
     }
 
-    @Override
     @SuppressWarnings("unchecked")
-    public synchronized <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+    private synchronized <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
         List<RegisteredServiceProvider<?>> list = providers.get(service);
         return list == null || list.isEmpty() ? null : (RegisteredServiceProvider<T>) list.get(0);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public synchronized <T> Collection<RegisteredServiceProvider<T>> getRegistrations(Class<T> service) {
-        List<RegisteredServiceProvider<T>> result = new ArrayList<>();
-        for (RegisteredServiceProvider<?> p : providers.getOrDefault(service, Collections.emptyList())) {
-            result.add((RegisteredServiceProvider<T>) p);
-        }
-        return result;
-    }
-
-    @Override
-    public <T> boolean isProvidedFor(Class<T> service) {
-        return getRegistration(service) != null;
     }
 }

@@ -51,14 +51,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return slot >= 0 && slot < clicked.getSize() ? clicked.getItem(slot) : null;
     }
 
-    public void setCurrentItem(ItemStack item) {
-        getClickedInventory().setItem(getSlot(), item);
-    }
-
-    public ClickType getClick() {
-        return click;
-    }
-
     public InventoryAction getAction() {
         return action;
     }

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API: a login about to happen, fired off the main thread before the player exists.
 package org.bukkit.event.player;
 
-import java.net.InetAddress;
 import java.util.UUID;
 
 import org.bukkit.event.Event;
@@ -11,14 +10,9 @@ public class AsyncPlayerPreLoginEvent extends Event {
     private static final HandlerList handlers = new HandlerList();
     private Result result = Result.ALLOWED;
     private String message = "";
-    private final String name;
-    private final InetAddress ipAddress;
     private final UUID uniqueId;
 
-    public AsyncPlayerPreLoginEvent(String name, InetAddress ipAddress, UUID uniqueId) {
-        super(true);
-        this.name = name;
-        this.ipAddress = ipAddress;
+    public AsyncPlayerPreLoginEvent(UUID uniqueId) {
         this.uniqueId = uniqueId;
     }
 
@@ -26,34 +20,13 @@ public class AsyncPlayerPreLoginEvent extends Event {
         return result;
     }
 
-    public void setLoginResult(Result result) {
-        this.result = result;
-    }
-
     public String getKickMessage() {
         return message;
-    }
-
-    public void setKickMessage(String message) {
-        this.message = message;
-    }
-
-    public void allow() {
-        result = Result.ALLOWED;
-        message = "";
     }
 
     public void disallow(Result result, String message) {
         this.result = result;
         this.message = message;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public InetAddress getAddress() {
-        return ipAddress;
     }
 
     public UUID getUniqueId() {

@@ -8,25 +8,13 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerLoginEvent extends PlayerEvent {
     private static final HandlerList handlers = new HandlerList();
-    private final InetAddress address;
     private final InetAddress realAddress;
-    private final String hostname;
     private Result result = Result.ALLOWED;
     private String message = "";
 
-    public PlayerLoginEvent(Player player, String hostname, InetAddress address, InetAddress realAddress) {
+    public PlayerLoginEvent(Player player, InetAddress realAddress) {
         super(player);
-        this.hostname = hostname;
-        this.address = address;
         this.realAddress = realAddress;
-    }
-
-    public String getHostname() {
-        return hostname;
-    }
-
-    public InetAddress getAddress() {
-        return address;
     }
 
     public InetAddress getRealAddress() {
@@ -46,16 +34,6 @@ public class PlayerLoginEvent extends PlayerEvent {
     }
 
     public void setKickMessage(String message) {
-        this.message = message;
-    }
-
-    public void allow() {
-        result = Result.ALLOWED;
-        message = "";
-    }
-
-    public void disallow(Result result, String message) {
-        this.result = result;
         this.message = message;
     }
 

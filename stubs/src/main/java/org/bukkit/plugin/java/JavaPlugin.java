@@ -19,7 +19,6 @@ import org.bukkit.plugin.PluginDescriptionFile;
 public abstract class JavaPlugin implements Plugin {
     private boolean isEnabled;
     private Server server;
-    private File file;
     private PluginDescriptionFile description;
     private File dataFolder;
     private ClassLoader classLoader;
@@ -28,11 +27,10 @@ public abstract class JavaPlugin implements Plugin {
     public JavaPlugin() {
     }
 
-    public final void init(Server server, PluginDescriptionFile description, File dataFolder, File file, ClassLoader classLoader) {
+    public final void init(Server server, PluginDescriptionFile description, File dataFolder, ClassLoader classLoader) {
         this.server = server;
         this.description = description;
         this.dataFolder = dataFolder;
-        this.file = file;
         this.classLoader = classLoader;
         this.logger = Logger.getLogger(description.getName());
     }
@@ -77,10 +75,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public String getName() {
         return description.getName();
-    }
-
-    protected File getFile() {
-        return file;
     }
 
     protected final ClassLoader getClassLoader() {

@@ -2,9 +2,7 @@
 package org.bukkit.plugin.messaging;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -26,11 +24,6 @@ public class StandardMessenger implements Messenger {
     }
 
     @Override
-    public synchronized void unregisterOutgoingPluginChannel(Plugin plugin, String channel) {
-        outgoing.removeIf(r -> r[0] == plugin && r[1].equals(channel));
-    }
-
-    @Override
     public synchronized void registerIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener) {
         incoming.add(new Object[] {plugin, channel, listener});
     }
@@ -41,32 +34,8 @@ public class StandardMessenger implements Messenger {
     }
 
     @Override
-    public synchronized void unregisterIncomingPluginChannel(Plugin plugin, String channel) {
-        incoming.removeIf(r -> r[0] == plugin && r[1].equals(channel));
-    }
-
-    @Override
     public synchronized boolean isOutgoingChannelRegistered(Plugin plugin, String channel) {
         return outgoing.stream().anyMatch(r -> r[0] == plugin && r[1].equals(channel));
-    }
-
-    @Override
-    public synchronized boolean isIncomingChannelRegistered(Plugin plugin, String channel) {
-        return incoming.stream().anyMatch(r -> r[0] == plugin && r[1].equals(channel));
-    }
-
-    @Override
-    public synchronized Set<String> getOutgoingChannels() {
-        Set<String> result = new HashSet<>();
-        outgoing.forEach(r -> result.add((String) r[1]));
-        return result;
-    }
-
-    @Override
-    public synchronized Set<String> getIncomingChannels() {
-        Set<String> result = new HashSet<>();
-        incoming.forEach(r -> result.add((String) r[1]));
-        return result;
     }
 
     @Override
