@@ -5,16 +5,13 @@ import java.util.Collection;
 import java.util.UUID;
 import java.util.logging.Logger;
 
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
-import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
-import org.bukkit.scoreboard.ScoreboardManager;
 
 public final class Bukkit {
     private static Server server;
@@ -26,29 +23,15 @@ public final class Bukkit {
 
     public static void setServer(Server s) { server = s; }
 
-    public static String getName() { return server.getName(); }
-
-    public static String getVersion() { return server.getVersion(); }
-
-    public static String getBukkitVersion() { return server.getBukkitVersion(); }
-
-    public static boolean getOnlineMode() { return server.getOnlineMode(); }
-
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
 
     public static Player getPlayer(UUID uuid) { return server.getPlayer(uuid); }
 
     public static Player getPlayer(String name) { return server.getPlayer(name); }
 
-    public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
-
     public static OfflinePlayer getOfflinePlayer(UUID uuid) { return server.getOfflinePlayer(uuid); }
 
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
-
-    public static boolean dispatchCommand(CommandSender sender, String commandLine) { return server.dispatchCommand(sender, commandLine); }
-
-    public static int broadcastMessage(String message) { return server.broadcastMessage(message); }
 
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
 
@@ -56,13 +39,7 @@ public final class Bukkit {
 
     public static ServicesManager getServicesManager() { return server.getServicesManager(); }
 
-    public static Messenger getMessenger() { return server.getMessenger(); }
-
-    public static ScoreboardManager getScoreboardManager() { return server.getScoreboardManager(); }
-
     public static Inventory createInventory(InventoryHolder owner, int size, String title) { return server.createInventory(owner, size, title); }
 
     public static Logger getLogger() { return server.getLogger(); }
-
-    public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
 }

@@ -319,8 +319,4 @@ public enum Material {
         }
         return null;
     }
-
-    public static Material matchMaterial(String name) {
-        return name == null ? null : getMaterial(name.toUpperCase().replaceAll("\\s+", "_").replaceAll("\\W", ""));
-    }
 }

@@ -24,10 +24,6 @@ public interface Server extends PluginMessageRecipient {
 
     String getVersion();
 
-    String getBukkitVersion();
-
-    boolean getOnlineMode();
-
     Collection<? extends Player> getOnlinePlayers();
 
     Player getPlayer(UUID uuid);

@@ -60,25 +60,13 @@ public class StandInScoreboard implements Scoreboard {
             this.displayName = name;
         }
 
-        private void check() {
-            if (teams.get(name) != this) {
-                throw new IllegalStateException("Unregistered scoreboard component");
-            }
-        }
-
         @Override
         public String getName() {
             return name;
         }
 
         @Override
-        public String getDisplayName() {
-            return displayName;
-        }
-
-        @Override
         public void setDisplayName(String displayName) {
-            check();
             this.displayName = displayName;
         }
 
@@ -94,21 +82,7 @@ public class StandInScoreboard implements Scoreboard {
 
         @Override
         public boolean removeEntry(String entry) {
-            check();
             return entries.remove(entry);
-        }
-
-        @Override
-        public Scoreboard getScoreboard() {
-            return StandInScoreboard.this;
-        }
-
-        @Override
-        public void unregister() {
-            check();
-            synchronized (StandInScoreboard.this) {
-                teams.remove(name);
-            }
         }
     }
 }

@@ -580,16 +580,6 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public String getBukkitVersion() {
-        return "1.12.2-R0.1-SNAPSHOT";
-    }
-
-    @Override
-    public boolean getOnlineMode() {
-        return false;
-    }
-
-    @Override
     public Collection<? extends Player> getOnlinePlayers() {
         synchronized (players) {
             return List.copyOf(players.values());

@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J4: each cache module takes up the rows written after the first pass on a forced reload, and a later change on the next. */
+/** Each cache module takes up the rows written after the first pass on a forced reload, and a later change on the next. */
 class CachesTest {
 
     private static final UUID PLAYER = UUID.fromString("0c0c0c0c-0000-4000-8000-00000000ca01");

@@ -6,7 +6,7 @@ import standin.server.StandInServer;
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.await;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J13: /chatcolorgui sets a colour the player holds the node of (and refuses another); chat shows it; Clear resets it. */
+/** /chatcolorgui sets a colour the player holds the node of (and refuses another); chat shows it; Clear resets it. */
 class ChatColorTest {
 
     @Test

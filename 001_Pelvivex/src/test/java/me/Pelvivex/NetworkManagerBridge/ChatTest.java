@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J20: chat colour and the chat format from settings.yml, plain and JSON, with the PlaceholderAPI fallback. */
+/** Chat colour and the chat format from settings.yml, plain and JSON, with the PlaceholderAPI fallback. */
 class ChatTest {
 
     private static final String LIS20 = "00000000-0000-0000-0020-000000000001";

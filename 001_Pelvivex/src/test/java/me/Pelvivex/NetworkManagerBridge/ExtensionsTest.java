@@ -17,7 +17,7 @@ import standin.server.StandInServer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-/** J3: an extension jar in plugins/NetworkManagerBridge/extensions is loaded, enabled at the start and disabled at the stop; a jar without extension.yml is reported and skipped. */
+/** An extension jar in plugins/NetworkManagerBridge/extensions is loaded, enabled at the start and disabled at the stop; a jar without extension.yml is reported and skipped. */
 class ExtensionsTest {
 
     @Test

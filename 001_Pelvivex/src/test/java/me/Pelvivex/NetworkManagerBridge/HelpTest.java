@@ -6,7 +6,7 @@ import standin.server.StandInServer;
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** J16: /help lists the plug-ins and the commands of their plugin.yml, 15 rows a page; a page past the end is invalid. */
+/** /help lists the plug-ins and the commands of their plugin.yml, 15 rows a page; a page past the end is invalid. */
 class HelpTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J26 Citizens server NPCs, J29 tag import, J30 update checker, SpigotSite updater and Mojang lookup: one server of their own
+ * Citizens server NPCs, tag import, update checker, SpigotSite updater and Mojang lookup: one server of their own
  * with servernpcs.json, the tag plug-ins' files and the updater settings, and the web stand-in (JVM flags in the pom's argLine).
  */
 class HooksServerTest {

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J25 MVdW placeholders, J27 LeaderHeads playtime top, J28 Importer (bys1) answers, J31 the public calls: on the shared server,
+ * MVdW placeholders, LeaderHeads playtime top, Importer (bys1) answers, the public calls: on the shared server,
  * through the stand-in plug-ins' verbs, on rows inserted here (players Ph*, Lh*, Api*; group phgroup; tag, server, value api*).
  */
 class HooksTest {

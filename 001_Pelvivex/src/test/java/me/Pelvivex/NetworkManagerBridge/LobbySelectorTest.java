@@ -6,7 +6,7 @@ import standin.server.StandInServer;
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.await;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-/** J14: /lobbyselector shows the unrestricted lobbies of nm_servers; a click sends Connect on the BungeeCord channel. */
+/** /lobbyselector shows the unrestricted lobbies of nm_servers; a click sends Connect on the BungeeCord channel. */
 class LobbySelectorTest {
 
     @Test

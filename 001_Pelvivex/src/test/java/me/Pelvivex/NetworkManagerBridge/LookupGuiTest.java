@@ -9,7 +9,7 @@ import static me.Pelvivex.NetworkManagerBridge.BridgeServer.await;
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.sql;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J11 /lookupgui: the player list and a head click, /lookupgui <name> with the IP only for the node and the rank from the permission player. */
+/** /lookupgui: the player list and a head click, /lookupgui <name> with the IP only for the node and the rank from the permission player. */
 class LookupGuiTest {
 
     @Test

@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J5 /networkmanagerbridge reload [module] and its tab completion, J6 servers info <npcId>, and a module flag gating a command. */
+/** /networkmanagerbridge reload [module] and its tab completion, servers info <npcId>, and a module flag gating a command. */
 class NetworkManagerCommandTest {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J15: /notifystaff from the console goes to the proxy as a plug-in message, or over Redis when Redis is on. */
+/** /notifystaff from the console goes to the proxy as a plug-in message, or over Redis when Redis is on. */
 class NotifyStaffTest {
 
     @Test

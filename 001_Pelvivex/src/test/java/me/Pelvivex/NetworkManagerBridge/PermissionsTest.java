@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J18 /nmperms, J23 permissions applied to online players, J24 the Vault providers; on a server of its own with the Vault hook on.
+ * /nmperms, permissions applied to online players, the Vault providers; on a server of its own with the Vault hook on.
  * Groups pt*: ptparent (pt.parent), ptgroup (pt.group, parent ptparent, prefix &6VIP), ptdefault (default, pt.default);
  * PermA is in ptgroup with its own row pt.own, PermB is in no group.
  */

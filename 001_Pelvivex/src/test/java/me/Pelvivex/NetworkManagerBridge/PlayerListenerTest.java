@@ -14,7 +14,7 @@ import standin.server.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-/** J19: login, join and quit on a server of its own with join messages and proxy-only mode on. */
+/** Login, join and quit on a server of its own with join messages and proxy-only mode on. */
 class PlayerListenerTest {
 
     private static final String LIS19 = "00000000-0000-0000-0019-000000000001";

@@ -7,7 +7,7 @@ import static me.Pelvivex.NetworkManagerBridge.BridgeServer.await;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J12: /playtimegui lists the cached players that have playtime; a player without the node is refused. */
+/** /playtimegui lists the cached players that have playtime; a player without the node is refused. */
 class PlaytimeGuiTest {
 
     @Test

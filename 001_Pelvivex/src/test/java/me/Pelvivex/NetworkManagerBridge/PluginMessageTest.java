@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J21: plug-in messages from the proxy on the NetworkManager and BungeeCord channels. */
+/** Plug-in messages from the proxy on the NetworkManager and BungeeCord channels. */
 class PluginMessageTest {
 
     private static final UUID LIS21 = UUID.fromString("00000000-0000-0000-0021-000000000001");

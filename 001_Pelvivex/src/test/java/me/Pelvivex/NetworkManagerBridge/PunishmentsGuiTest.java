@@ -12,7 +12,7 @@ import static me.Pelvivex.NetworkManagerBridge.BridgeServer.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J9 /punishmentsgui: global and per-server items of the active punishments, the pages, a click sets one inactive. */
+/** /punishmentsgui: global and per-server items of the active punishments, the pages, a click sets one inactive. */
 class PunishmentsGuiTest {
 
     @Test

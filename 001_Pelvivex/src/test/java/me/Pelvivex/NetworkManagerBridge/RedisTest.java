@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J22: Redis pub/sub on channel NetworkManager, with a server of its own named lis22srv. */
+/** Redis pub/sub on channel NetworkManager, with a server of its own named lis22srv. */
 class RedisTest {
 
     private static final UUID LIS22 = UUID.fromString("00000000-0000-0000-0022-000000000001");

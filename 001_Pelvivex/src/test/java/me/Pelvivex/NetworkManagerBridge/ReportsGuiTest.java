@@ -18,7 +18,7 @@ import static me.Pelvivex.NetworkManagerBridge.BridgeServer.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J10 /reportsgui: open reports; a click fires ReportCloseEvent, which a listener may cancel, else updates the proxy and closes the report. */
+/** /reportsgui: open reports; a click fires ReportCloseEvent, which a listener may cancel, else updates the proxy and closes the report. */
 class ReportsGuiTest {
 
     static final AtomicInteger CANCELLED = new AtomicInteger();

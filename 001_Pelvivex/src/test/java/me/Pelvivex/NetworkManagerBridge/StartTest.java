@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J1: the start on the stand-in server, the first cache pass, a player, the stop; and the start without MySQL. */
+/** The start on the stand-in server, the first cache pass, a player, the stop; and the start without MySQL. */
 class StartTest {
 
     @Test

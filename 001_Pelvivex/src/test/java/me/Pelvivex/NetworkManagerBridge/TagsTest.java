@@ -12,7 +12,7 @@ import static me.Pelvivex.NetworkManagerBridge.BridgeServer.sql;
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.until;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J8 /tags: the sub-commands on nm_tags and nm_players, the checks they make, and the menu. */
+/** /tags: the sub-commands on nm_tags and nm_players, the checks they make, and the menu. */
 class TagsTest {
 
     private static Object tagId(String name) throws Exception {

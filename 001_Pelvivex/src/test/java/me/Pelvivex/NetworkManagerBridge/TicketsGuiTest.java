@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J17: /ticketsgui lists nm_tickets_tickets; the manager menu toggles a ticket. And the module_* gates of the commands. */
+/** /ticketsgui lists nm_tickets_tickets; the manager menu toggles a ticket. And the module_* gates of the commands. */
 class TicketsGuiTest {
 
     @Test

@@ -6,7 +6,7 @@ import standin.server.StandInServer;
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.await;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J7 /tps under its aliases: the node, the tick rate of the TPS sampler, memory, and the uptime in time_* words. */
+/** /tps under its aliases: the node, the tick rate of the TPS sampler, memory, and the uptime in time_* words. */
 class TpsCommandTest {
 
     @Test

@@ -4,8 +4,6 @@ package org.bukkit.scoreboard;
 public interface Team {
     String getName();
 
-    String getDisplayName();
-
     void setDisplayName(String displayName);
 
     String getPrefix();
@@ -13,8 +11,4 @@ public interface Team {
     String getSuffix();
 
     boolean removeEntry(String entry);
-
-    Scoreboard getScoreboard();
-
-    void unregister();
 }

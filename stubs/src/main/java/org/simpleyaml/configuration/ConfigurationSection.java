@@ -43,11 +43,6 @@ public class ConfigurationSection {
         return value instanceof Boolean ? (Boolean) value : false;
     }
 
-    public int getInt(String path) {
-        Object value = get(path);
-        return value instanceof Number ? ((Number) value).intValue() : 0;
-    }
-
     /**
      * Sets the value, making the maps on its path; null removes it. A map is stored as a section.
      */

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import standin.sponge.SpongeStart;
 
 /**
- * J2: the Sponge entry started by the Sponge stand-in start in the working directory (mods/NetworkManagerBridge),
+ * The Sponge entry started by the Sponge stand-in start in the working directory (mods/NetworkManagerBridge),
  * with MariaDB on 127.0.0.1 (root, no password, database nm_sponge).
  */
 class SpongeStartTest {
