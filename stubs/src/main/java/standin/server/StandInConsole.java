@@ -34,13 +34,6 @@ public class StandInConsole implements ConsoleCommandSender {
     }
 
     @Override
-    public void sendMessage(String[] messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
-    @Override
     public Server getServer() {
         return server;
     }
@@ -66,11 +59,6 @@ public class StandInConsole implements ConsoleCommandSender {
     }
 
     @Override
-    public boolean isPermissionSet(String name) {
-        return perm.isPermissionSet(name);
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         return perm.hasPermission(name);
     }
@@ -78,11 +66,6 @@ public class StandInConsole implements ConsoleCommandSender {
     @Override
     public PermissionAttachment addAttachment(Plugin plugin) {
         return perm.addAttachment(plugin);
-    }
-
-    @Override
-    public PermissionAttachment addAttachment(Plugin plugin, String name, boolean value) {
-        return perm.addAttachment(plugin, name, value);
     }
 
     @Override

@@ -121,13 +121,6 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public void sendMessage(String[] messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
-    @Override
     public Player.Spigot spigot() {
         return spigot;
     }
@@ -183,11 +176,6 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public boolean isPermissionSet(String name) {
-        return perm.isPermissionSet(name);
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         return perm.hasPermission(name);
     }
@@ -195,11 +183,6 @@ public class StandInPlayer implements Player {
     @Override
     public PermissionAttachment addAttachment(Plugin plugin) {
         return perm.addAttachment(plugin);
-    }
-
-    @Override
-    public PermissionAttachment addAttachment(Plugin plugin, String name, boolean value) {
-        return perm.addAttachment(plugin, name, value);
     }
 
     @Override

@@ -152,7 +152,6 @@ public class StandInPluginManager implements PluginManager {
         return plugin != null && plugins.containsValue(plugin) && plugin.isEnabled();
     }
 
-    @Override
     public void enablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) {
             return;
@@ -196,7 +195,6 @@ public class StandInPluginManager implements PluginManager {
         return command;
     }
 
-    @Override
     public void disablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) {
             server.getLogger().info("[" + plugin.getName() + "] Disabling " + plugin.getDescription().getFullName());
@@ -213,7 +211,6 @@ public class StandInPluginManager implements PluginManager {
         HandlerList.unregisterAll(plugin);
     }
 
-    @Override
     public void disablePlugins() {
         Plugin[] all = getPlugins();
         for (int i = all.length - 1; i >= 0; i--) {

@@ -8,8 +8,6 @@ import org.bukkit.permissions.Permissible;
 public interface CommandSender extends Permissible {
     void sendMessage(String message);
 
-    void sendMessage(String[] messages);
-
     Server getServer();
 
     String getName();

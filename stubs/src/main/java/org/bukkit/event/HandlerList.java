@@ -54,15 +54,4 @@ public class HandlerList {
             }
         }
     }
-
-    public static void unregisterAll() {
-        synchronized (ALL) {
-            for (HandlerList list : ALL) {
-                synchronized (list) {
-                    list.handlers.clear();
-                    list.baked = null;
-                }
-            }
-        }
-    }
 }

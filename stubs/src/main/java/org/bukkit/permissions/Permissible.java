@@ -8,13 +8,9 @@ public interface Permissible {
 
     void setOp(boolean value);
 
-    boolean isPermissionSet(String name);
-
     boolean hasPermission(String name);
 
     PermissionAttachment addAttachment(Plugin plugin);
-
-    PermissionAttachment addAttachment(Plugin plugin, String name, boolean value);
 
     void removeAttachment(PermissionAttachment attachment);
 

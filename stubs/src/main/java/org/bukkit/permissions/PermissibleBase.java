@@ -33,11 +33,6 @@ public class PermissibleBase implements Permissible {
         opable.setOp(value);
     }
 
-    @Override
-    public synchronized boolean isPermissionSet(String name) {
-        return effective.containsKey(name.toLowerCase());
-    }
-
     /** An explicit grant or denial wins; an unset permission is granted to operators only (Bukkit's default). */
     @Override
     public synchronized boolean hasPermission(String name) {
@@ -50,13 +45,6 @@ public class PermissibleBase implements Permissible {
         PermissionAttachment attachment = new PermissionAttachment(plugin, parent);
         attachments.add(attachment);
         recalculatePermissions();
-        return attachment;
-    }
-
-    @Override
-    public PermissionAttachment addAttachment(Plugin plugin, String name, boolean value) {
-        PermissionAttachment attachment = addAttachment(plugin);
-        attachment.setPermission(name, value);
         return attachment;
     }
 

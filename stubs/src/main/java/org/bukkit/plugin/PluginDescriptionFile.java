@@ -55,12 +55,6 @@ public final class PluginDescriptionFile {
         }
     }
 
-    public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
-        name = pluginName.replace(' ', '_');
-        version = pluginVersion;
-        main = mainClass;
-    }
-
     private static String str(Object o) {
         return o == null ? null : o.toString();
     }

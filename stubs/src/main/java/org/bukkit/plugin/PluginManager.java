@@ -13,12 +13,6 @@ public interface PluginManager {
 
     boolean isPluginEnabled(Plugin plugin);
 
-    void enablePlugin(Plugin plugin);
-
-    void disablePlugin(Plugin plugin);
-
-    void disablePlugins();
-
     void registerEvents(Listener listener, Plugin plugin);
 
     void callEvent(Event event) throws IllegalStateException;

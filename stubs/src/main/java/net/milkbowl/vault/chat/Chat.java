@@ -4,14 +4,11 @@ package net.milkbowl.vault.chat;
 import net.milkbowl.vault.permission.Permission;
 
 /**
- * A chat provider. It is built on a permission provider, kept here for the provider's group lookups.
+ * A chat provider. It is built on a permission provider.
  */
 public abstract class Chat {
 
-    protected final Permission perms;
-
     public Chat(Permission perms) {
-        this.perms = perms;
     }
 
     public abstract String getName();

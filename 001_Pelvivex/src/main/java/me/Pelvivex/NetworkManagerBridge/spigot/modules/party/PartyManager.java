@@ -11,11 +11,9 @@ import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
  */
 public class PartyManager {
 
-    private final NetworkManagerBridge networkManagerBridge;
     private final List<NMParty> parties = new ArrayList<>();
 
     public PartyManager(NetworkManagerBridge networkManagerBridge) {
-        this.networkManagerBridge = networkManagerBridge;
     }
 
     /**

@@ -28,12 +28,10 @@ import org.bukkit.event.player.PlayerQuitEvent;
  */
 public class NMPermissionManager extends PermissionManagerBase implements Listener {
 
-    private final MySQL mySQL;
     private final NetworkManagerBridge networkManagerBridge;
     private final ExecutorService executor;
 
     public NMPermissionManager(MySQL mySQL, NetworkManagerBridge networkManagerBridge) {
-        this.mySQL = mySQL;
         this.networkManagerBridge = networkManagerBridge;
         this.executor = Executors.newCachedThreadPool();
         getNetworkManagerBridge().registerListener(this);
