@@ -5,6 +5,7 @@ import java.util.function.BooleanSupplier;
 
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridge.spigot.cache.NMCacheManager;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.server.StandInServer;
 
@@ -32,7 +33,7 @@ class CachesTest {
         BridgeServer.sql("INSERT INTO nm_language_messages (language_id, variable, message) VALUES (1, 'cachestest_message', 'cached text')");
         BridgeServer.sql("INSERT INTO nm_permissions_groups (name) VALUES ('cachestestgroup')");
         BridgeServer.sql("INSERT INTO nm_servers (servername, ip, port, islobby) VALUES ('cachestest', '127.0.0.1', 25599, 1)");
-        BridgeServer.sql("INSERT INTO nm_tickets_tickets (creator, title) VALUES (?, 'cachestest ticket')", PLAYER.toString());
+        BridgeServer.sql("INSERT INTO nm_tickets_tickets (creator, title, message) VALUES (?, 'cachestest ticket', 'help')", PLAYER.toString());
         BridgeServer.sql("INSERT INTO nm_tags (name, tag) VALUES ('cachestesttag', '&7[CT]')");
         int punishment = ((Number) BridgeServer.column("SELECT id FROM nm_punishments WHERE reason='cachestest punishment'").get(0)).intValue();
         int ticket = ((Number) BridgeServer.column("SELECT id FROM nm_tickets_tickets WHERE title='cachestest ticket'").get(0)).intValue();
@@ -65,7 +66,8 @@ class CachesTest {
         caches.forceReload();
     }
 
-    private static void deleteRows() throws Exception {
+    @AfterEach
+    void deleteRows() throws Exception {
         BridgeServer.sql("DELETE FROM nm_values WHERE variable='cachestest_value'");
         BridgeServer.sql("DELETE FROM nm_punishments WHERE reason='cachestest punishment'");
         BridgeServer.sql("DELETE FROM nm_players WHERE uuid=?", PLAYER.toString());

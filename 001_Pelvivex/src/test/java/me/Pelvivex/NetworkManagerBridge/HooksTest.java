@@ -8,6 +8,7 @@ import me.Pelvivex.NetworkManagerBridgeAPI.NetworkManagerPlugin;
 import me.Pelvivex.NetworkManagerBridgeAPI.ServerMode;
 import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheManager;
 import me.Pelvivex.NetworkManagerBridgeAPI.modules.punishments.Punishment;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.server.StandInServer;
@@ -27,18 +28,13 @@ class HooksTest {
 
     @BeforeAll
     static void rows() throws Exception {
+        deleteRows();
         server = BridgeServer.get();
         player("PhTester", 5400000);
         player("LhTop", 2000000000);
         player("LhZero", 0);
         player("ApiTester", 60000);
         BridgeServer.sql("UPDATE nm_players SET nickname = 'Phil' WHERE uuid = ?", PH.toString());
-        for (String table : new String[]{"nm_permissions_groups", "nm_permissions_prefixes", "nm_permissions_permissions", "nm_tags", "nm_servers"}) {
-            BridgeServer.sql("DELETE FROM " + table + (table.equals("nm_servers") ? " WHERE servername" : " WHERE name") + " IN ('phgroup', 'apitag', 'apiserver')");
-        }
-        BridgeServer.sql("DELETE FROM nm_permissions_inheritances WHERE child = ?", PH.toString());
-        BridgeServer.sql("DELETE FROM nm_punishments WHERE uuid = ?", API.toString());
-        BridgeServer.sql("DELETE FROM nm_tickets_tickets WHERE creator = ?", API.toString());
         BridgeServer.sql("INSERT INTO nm_permissions_groups VALUES ('phgroup', 0)");
         BridgeServer.sql("INSERT INTO nm_permissions_prefixes VALUES ('phgroup', '&d[Ph] ', 'GROUP')");
         BridgeServer.sql("INSERT INTO nm_permissions_permissions VALUES ('phgroup', 'ph.node', 'GROUP')");
@@ -50,10 +46,25 @@ class HooksTest {
         BridgeServer.sql("REPLACE INTO nm_values (variable, value) VALUES ('api_value', '42')");
         BridgeServer.sql("REPLACE INTO nm_language_messages (language_id, variable, message) VALUES (1, 'lang_api_test', '&aApi')");
         server.handle("cmd console networkmanagerbridge reload");
-        // the reload runs in the background; tags are its last module
-        for (int i = 0; i < 100 && !NetworkManagerBridge.getInstance().getCacheManager().getCachedTags().tagExists("apitag"); i++) {
+        // the reload runs in the background; tags are its last module, and this run's apitag row has a new id
+        Object tag = BridgeServer.column("SELECT id FROM nm_tags WHERE name = 'apitag'").get(0);
+        for (int i = 0; i < 100 && !(NetworkManagerBridge.getInstance().getCacheManager().getCachedTags().tagExists("apitag")
+                && tag.equals(NetworkManagerBridge.getInstance().getCacheManager().getCachedTags().getTag("apitag").getId())); i++) {
             BridgeServer.sleep(100);
         }
+    }
+
+    /** The rows of these tests: dropped before the shared server caches them, and after the tests. */
+    @AfterAll
+    static void deleteRows() throws Exception {
+        for (String table : new String[]{"nm_permissions_groups", "nm_permissions_prefixes", "nm_permissions_permissions", "nm_tags", "nm_servers"}) {
+            BridgeServer.sql("DELETE FROM " + table + (table.equals("nm_servers") ? " WHERE servername" : " WHERE name") + " IN ('phgroup', 'apitag', 'apiserver')");
+        }
+        BridgeServer.sql("DELETE FROM nm_permissions_inheritances WHERE child = ?", PH.toString());
+        BridgeServer.sql("DELETE FROM nm_punishments WHERE uuid = ?", API.toString());
+        BridgeServer.sql("DELETE FROM nm_tickets_tickets WHERE creator = ?", API.toString());
+        BridgeServer.sql("DELETE FROM nm_values WHERE variable = 'api_value'");
+        BridgeServer.sql("DELETE FROM nm_language_messages WHERE variable = 'lang_api_test'");
     }
 
     private static void player(String name, long playtime) throws Exception {

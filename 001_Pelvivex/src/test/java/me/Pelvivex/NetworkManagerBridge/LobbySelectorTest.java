@@ -13,6 +13,7 @@ class LobbySelectorTest {
     void listsLobbiesAndConnectsOnClick() throws Exception {
         StandInServer server = BridgeServer.ready();
         String sql = "INSERT INTO nm_servers (servername, ip, port, motd, allowed_versions, restricted, islobby, online) VALUES (?, '127.0.0.1', ?, 'Hub', '1.12.2', ?, 1, 1)";
+        BridgeServer.sql("DELETE FROM nm_servers WHERE servername IN ('hubnorth', 'hubstaff')");
         BridgeServer.sql(sql, "hubnorth", 25571, false);
         BridgeServer.sql(sql, "hubstaff", 25572, true);
         BridgeServer.addPlayer("Lorna", 0);
@@ -27,5 +28,6 @@ class LobbySelectorTest {
         assertFalse(String.join("\n", server.handle("inv Lorna")).contains("hubstaff"));
         server.handle("click Lorna " + slot);
         await(from, "[plugin message] BungeeCord via Lorna: Connect | hubnorth");
+        BridgeServer.sql("DELETE FROM nm_servers WHERE servername IN ('hubnorth', 'hubstaff')");
     }
 }

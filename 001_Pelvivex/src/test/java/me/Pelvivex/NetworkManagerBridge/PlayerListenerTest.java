@@ -77,6 +77,7 @@ class PlayerListenerTest {
             BridgeServer.sql("UPDATE nm_values SET value = '0' WHERE variable = 'module_proxy_only'");
             BridgeServer.sql("UPDATE nm_values SET value = '127.0.0.1' WHERE variable = 'setting_proxy_only_allowed_ips'");
             BridgeServer.sql("DELETE FROM nm_tags WHERE name = 'lis19tag'");
+            BridgeServer.sql("DELETE FROM nm_players WHERE uuid IN (?, '00000000-0000-0000-0019-000000000002')", LIS19);
         }
     }
 }

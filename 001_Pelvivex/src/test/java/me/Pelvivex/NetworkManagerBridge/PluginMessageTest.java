@@ -19,7 +19,7 @@ class PluginMessageTest {
     private static StandInServer online() throws Exception {
         StandInServer server = BridgeServer.get();
         BridgeServer.awaitListeners();
-        BridgeServer.sql("INSERT IGNORE INTO nm_players (uuid, username, ip, firstlogin, lastlogin) VALUES (?, 'Lis21', '127.0.0.1', 1, 1)", LIS21.toString());
+        BridgeServer.sql("REPLACE INTO nm_players (uuid, username, ip, firstlogin, lastlogin) VALUES (?, 'Lis21', '127.0.0.1', 1, 1)", LIS21.toString());
         server.handle("join Lis21 " + LIS21);
         return server;
     }
@@ -47,6 +47,8 @@ class PluginMessageTest {
 
     @Test
     void updatesReloadWhatTheyName() throws Exception {
+        BridgeServer.sql("DELETE FROM nm_values WHERE variable = 'lis21_value'");
+        BridgeServer.sql("DELETE FROM nm_punishments WHERE reason = 'lis21 note'");
         StandInServer server = online();
         NetworkManagerBridge nmb = NetworkManagerBridge.getInstance();
         BridgeServer.sql("REPLACE INTO nm_values (variable, value) VALUES ('lis21_value', 'on')");
@@ -79,6 +81,8 @@ class PluginMessageTest {
         assertEquals("Nick21", player.getNickName());
         assertEquals(4242L, player.getLastlogin());
         assertEquals(21, player.getTagId());
+        BridgeServer.sql("DELETE FROM nm_values WHERE variable = 'lis21_value'");
+        BridgeServer.sql("DELETE FROM nm_punishments WHERE reason = 'lis21 note'");
     }
 
     @Test

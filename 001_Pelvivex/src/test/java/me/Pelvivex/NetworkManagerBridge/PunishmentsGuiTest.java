@@ -17,6 +17,8 @@ class PunishmentsGuiTest {
 
     @Test
     void menuListsActivePunishmentsPagesAndAClickSetsOneInactive() throws Exception {
+        // the rows of runs before, set aside at their end, go before the shared server starts (a reload keeps the cached ones)
+        sql("DELETE FROM nm_punishments WHERE reason LIKE 'pgtest%' AND active=0");
         StandInServer server = BridgeServer.get();
         String staff = BridgeServer.player("PgStaff");
         String target = BridgeServer.player("PgTarget");

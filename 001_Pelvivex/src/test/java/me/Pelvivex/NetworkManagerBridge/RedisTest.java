@@ -39,7 +39,8 @@ class RedisTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BridgeServer.sql("INSERT IGNORE INTO nm_players (uuid, username, ip, firstlogin, lastlogin) VALUES (?, 'Lis22', '127.0.0.1', 1, 1)", LIS22.toString());
+        deleteRows();
+        BridgeServer.sql("REPLACE INTO nm_players (uuid, username, ip, firstlogin, lastlogin) VALUES (?, 'Lis22', '127.0.0.1', 1, 1)", LIS22.toString());
         BridgeServer.sql("INSERT INTO nm_tags (name, tag, server) VALUES ('lis22tag', '&b[L22]', 'all')");
         BridgeServer.sql("INSERT INTO nm_punishments (type, uuid, punisher, time, end, reason, active, server) VALUES (19, ?, ?, 1, -1, 'lis22 report', 1, 'lobby')", LIS22.toString(), LIS22.toString());
         new Thread(() -> {
@@ -59,10 +60,16 @@ class RedisTest {
 
     @AfterAll
     static void stop() throws Exception {
-        BridgeServer.sql("DELETE FROM nm_tags WHERE name = 'lis22tag'");
+        deleteRows();
         server.stop();
         publisher.close();
         listener.unsubscribe();
+    }
+
+    private static void deleteRows() throws Exception {
+        BridgeServer.sql("DELETE FROM nm_tags WHERE name = 'lis22tag'");
+        BridgeServer.sql("DELETE FROM nm_values WHERE variable = 'lis22_value'");
+        BridgeServer.sql("DELETE FROM nm_punishments WHERE reason IN ('lis22 report', 'lis22 note')");
     }
 
     private static void until(BooleanSupplier condition, String what) {

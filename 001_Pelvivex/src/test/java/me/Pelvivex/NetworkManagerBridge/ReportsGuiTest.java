@@ -33,6 +33,7 @@ class ReportsGuiTest {
 
     @Test
     void aClickClosesTheReportUnlessTheEventIsCancelled() throws Exception {
+        sql("DELETE FROM nm_punishments WHERE reason LIKE 'rgtest%' AND active=0");
         StandInServer server = BridgeServer.get();
         String staff = BridgeServer.player("RgStaff");
         sql("UPDATE nm_punishments SET active=0 WHERE reason LIKE 'rgtest%'");

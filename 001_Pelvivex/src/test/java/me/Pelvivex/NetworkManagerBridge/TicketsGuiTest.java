@@ -17,8 +17,10 @@ class TicketsGuiTest {
 
     @Test
     void listsTicketsAndTheManagerMenuTogglesOne() throws Exception {
-        StandInServer server = BridgeServer.ready();
         String creator = BridgeServer.addPlayer("Tessa", 0);
+        // before the shared server starts: a reload keeps the cached tickets that are no longer in the table
+        BridgeServer.sql("DELETE FROM nm_tickets_tickets WHERE creator = ?", creator);
+        StandInServer server = BridgeServer.ready();
         BridgeServer.sql("INSERT INTO nm_tickets_tickets (creator, title, message, creation, priority, last_update, active) VALUES (?, 'Lost pickaxe', '<p>It <b>fell</b> in lava</p>', 1700000000000, 1, 1700000000000, 1)", creator);
         int id = ((Number) BridgeServer.column("SELECT MAX(id) FROM nm_tickets_tickets").get(0)).intValue();
         int from = server.mark();
@@ -37,6 +39,7 @@ class TicketsGuiTest {
         server.handle("click Tessa 22");
         await(from, "slot 22: STAINED_GLASS x1 durability 14 name \"Open Ticket!\"");
         assertFalse(NetworkManagerBridge.getInstance().getCacheManager().getCachedTickets().getTickets().get(id).isActive());
+        BridgeServer.sql("DELETE FROM nm_tickets_tickets WHERE creator = ?", creator);
     }
 
     @Test
