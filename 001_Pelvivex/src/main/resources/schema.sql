@@ -92,8 +92,7 @@ CREATE TABLE IF NOT EXISTS nm_tickets_accounts (
 );
 
 CREATE TABLE IF NOT EXISTS nm_sessions (
-    id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-    uuid CHAR(36)
+    id INT NOT NULL AUTO_INCREMENT PRIMARY KEY
 );
 
 -- Permissions: type is GROUP (name/child = group name) or USER (name/child = player uuid).
