@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * /nmperms, permissions applied to online players, the Vault providers; on a server of its own with the Vault hook on.
  * Groups pt*: ptparent (pt.parent), ptgroup (pt.group, parent ptparent, prefix &6VIP), ptdefault (default, pt.default);
- * PermA is in ptgroup with its own row pt.own, PermB is in no group.
+ * PermA is in ptgroup with its own row pt.own, PermB is in no group; PermNone, online first, has no nm_players row.
  */
 class PermissionsTest {
 
@@ -47,6 +47,7 @@ class PermissionsTest {
         server = BridgeServer.start(new File("target/permissions-server"), 3306, "  use-vaulthook: true\n");
         BridgeServer.awaitFirstCachePass();
         assertNotNull(server.waitFor("NetworkManagerBridge hooked into Vault", 10000));
+        server.handle("join PermNone 00000000-0000-0000-0000-00000000d004");
         server.handle("join PermA " + A);
         server.handle("join PermB " + B);
         server.handle("join PermC " + C);
@@ -101,9 +102,16 @@ class PermissionsTest {
         assertFalse(b.hasPermission("pt.late"));
         server.handle("proxy NetworkManager \"[update] proxy permissionplayer " + B + "\"");
         assertTrue(until(() -> b.hasPermission("pt.late")));
+    }
+
+    @Test
+    void groupReloadPassesAPlayerWithNoRow() throws Exception {
         sql("INSERT INTO nm_permissions_permissions (name, permission, type) VALUES ('ptgroup', 'pt.lategroup', 'GROUP')");
         server.handle("proxy NetworkManager \"[update] proxy permissiongroups\"");
-        assertTrue(until(() -> a.hasPermission("pt.lategroup")));
+        assertTrue(until(() -> player("PermA").hasPermission("pt.lategroup")));
+        server.handle("quit PermNone");
+        // (the first commit's PlayerListener.onDisconnect still fails for PermNone; the permission module must not)
+        assertFalse(server.lines().stream().anyMatch(l -> l.matches(".*at .*\\.(CachedPermissions|NMPermissionManager|NMCachedPlayer)\\..*")));
     }
 
     @Test

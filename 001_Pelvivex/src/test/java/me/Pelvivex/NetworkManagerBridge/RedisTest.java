@@ -121,6 +121,16 @@ class RedisTest {
     }
 
     @Test
+    void lobbySelectorListsTheServersOfTheProxysHash() {
+        int from = server.mark();
+        server.handle("cmd Lis22 /lobbyselector");
+        Matcher slot = Pattern.compile("slot (\\d+): BEACON x1 name \"lobby\"").matcher(String.valueOf(server.waitFor(from, "name \"lobby\"", 10000)));
+        assertTrue(slot.find());
+        server.handle("click Lis22 " + slot.group(1));
+        assertNotNull(server.waitFor(from, "BungeeCord via Lis22: Connect | lobby", 10000));
+    }
+
+    @Test
     void updatesFromOtherServersReloadWhatTheyName() throws Exception {
         NetworkManagerBridge nmb = NetworkManagerBridge.getInstance();
         BridgeServer.sql("REPLACE INTO nm_values (variable, value) VALUES ('lis22_value', 'on')");

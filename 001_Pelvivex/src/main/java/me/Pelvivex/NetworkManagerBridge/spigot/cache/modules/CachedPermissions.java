@@ -640,7 +640,8 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
 
         CachedPlayer cachedPlayer = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
         Player pp = cachedPlayer.getPlayer(player.getUniqueId());
-        ArrayList<Group> userGroups = getUserGroups(pp);
+        // A player the cache does not hold (no nm_players row) has no rows of its own, so only the default group.
+        ArrayList<Group> userGroups = pp == null ? new ArrayList<>() : getUserGroups(pp);
         // A player in no group gets the default group.
         if (userGroups.isEmpty() && getPrimaryGroup(userGroups) != null) {
             userGroups.add(getPrimaryGroup(userGroups));
@@ -648,7 +649,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
 
         // Each null check below returns at once, so the remaining grants and
         // recalculatePermissions are skipped for this player.
-        for (Permission permission : getUserPerms(pp)) {
+        for (Permission permission : pp == null ? new ArrayList<Permission>() : getUserPerms(pp)) {
             if (permission == null) {
                 Bukkit.getConsoleSender().sendMessage("2");
                 return;
@@ -686,7 +687,9 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
         // Bukkit applies attachment changes to the player's effective permissions only after this
         // recalculation.
         player.recalculatePermissions();
-        ((NMCachedPlayer) cachedPlayer).setTabTag(pp);
+        if (pp != null) {
+            ((NMCachedPlayer) cachedPlayer).setTabTag(pp);
+        }
     }
 
     /**

@@ -111,7 +111,10 @@ public class NMPermissionManager extends PermissionManagerBase implements Listen
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
         getCachedPermissions().removePlayerPermissions(event.getPlayer());
-        ((NMCachedPlayer) getNetworkManagerBridge().getCacheManager().getCachedPlayer()).removeTabTag(getNetworkManagerBridge().getPlayer(event.getPlayer().getUniqueId()));
+        Player player = getNetworkManagerBridge().getPlayer(event.getPlayer().getUniqueId());
+        if (player != null) {
+            ((NMCachedPlayer) getNetworkManagerBridge().getCacheManager().getCachedPlayer()).removeTabTag(player);
+        }
     }
 
     public void onDisable() {
