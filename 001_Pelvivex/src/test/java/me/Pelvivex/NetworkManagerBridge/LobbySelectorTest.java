@@ -6,7 +6,7 @@ import standin.server.StandInServer;
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.await;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-/** /lobbyselector shows the unrestricted lobbies of nm_servers; a click sends Connect on the BungeeCord channel. */
+/** /lobbyselector shows the unrestricted lobbies of nm_servers; a click sends Connect on the BungeeCord channel; the lore shows the proxy's player count. */
 class LobbySelectorTest {
 
     @Test
@@ -28,6 +28,10 @@ class LobbySelectorTest {
         assertFalse(String.join("\n", server.handle("inv Lorna")).contains("hubstaff"));
         server.handle("click Lorna " + slot);
         await(from, "[plugin message] BungeeCord via Lorna: Connect | hubnorth");
+        server.handle("proxy BungeeCord PlayerCount hubnorth int:5");
+        from = server.mark();
+        server.handle("cmd Lorna /lobbyselector");
+        await(from, "BEACON x1 name \"hubnorth\" lore [5/60");
         BridgeServer.sql("DELETE FROM nm_servers WHERE servername IN ('hubnorth', 'hubstaff')");
     }
 }

@@ -70,12 +70,12 @@ public class LobbySelectorGUIJson extends JSONFile {
     private JsonElement createLobbyItem() {
         // The builder's JSON text is parsed back. Malformed text throws JsonSyntaxException, and a
         // non-object throws IllegalStateException at getAsJsonObject.
-        final JsonElement jsonElement = new JsonParser().parse(new JsonItemBuilder("BEACON").amount(1).name("&c%name%").lore("&b%players/60").lore("").lore("&7Click to connect!").toJson());
+        final JsonElement jsonElement = new JsonParser().parse(new JsonItemBuilder("BEACON").amount(1).name("&c%name%").lore("&b%players%/60").lore("").lore("&7Click to connect!").toJson());
         return jsonElement.getAsJsonObject();
     }
 
     private JsonElement createCurrentLobbyItem() {
-        final JsonElement jsonElement = new JsonParser().parse(new JsonItemBuilder("EMERALD").amount(1).name("&c%name%").lore("&b%players/60").lore("").lore("&7You are connected to this lobby!!").toJson());
+        final JsonElement jsonElement = new JsonParser().parse(new JsonItemBuilder("EMERALD").amount(1).name("&c%name%").lore("&b%players%/60").lore("").lore("&7You are connected to this lobby!!").toJson());
         return jsonElement.getAsJsonObject();
     }
 
