@@ -1,10 +1,15 @@
 package me.Pelvivex.NetworkManagerBridge;
 
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
+import bolts.Task;
 import me.Pelvivex.NetworkManagerBridge.spigot.cache.NMCacheManager;
+import me.Pelvivex.NetworkManagerBridge.spigot.cache.modules.NMCachedPlayer;
+import me.Pelvivex.NetworkManagerBridge.spigot.cache.modules.NMCachedServers;
+import me.Pelvivex.NetworkManagerBridge.spigot.modules.player.NMPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.server.StandInServer;
@@ -64,6 +69,20 @@ class CachesTest {
         assertNull(caches.getCachedServers().getServer("cachestest"));
         deleteRows();
         caches.forceReload();
+    }
+
+    @Test
+    void playerLoadsCompleteAndAnEmptyServerListNeedsNoRedis() throws Exception {
+        BridgeServer.get();
+        NetworkManagerBridge nmb = NetworkManagerBridge.getInstance();
+        // a uuid with no row: the load completes, with no player
+        Task<NMPlayer> load = ((NMCachedPlayer) nmb.getCacheManager().getCachedPlayer()).loadPlayer(UUID.randomUUID(), false);
+        assertTrue(load.waitForCompletion(10, TimeUnit.SECONDS));
+        assertNull(load.getResult());
+        // no server cached and Redis off: no lobby and no server, not an error
+        NMCachedServers servers = new NMCachedServers(nmb);
+        assertTrue(servers.getLobbies().isEmpty());
+        assertNull(servers.getServer("lobby"));
     }
 
     @AfterEach

@@ -70,6 +70,8 @@ class ChatTest {
             from = server.mark();
             server.handle("chat Lis20 json 100%");
             assertTrue(raw(server, from, "[to Steve] Lis20 > json 100%").endsWith("json 100%"));
+            server.handle("chat Lis20 say \"hi\"\\");
+            raw(server, from, "[to Steve] Lis20 > say \"hi\"\\");
             assertNull(server.waitFor(from, "[chat]", 10));
         } finally {
             server.stop();

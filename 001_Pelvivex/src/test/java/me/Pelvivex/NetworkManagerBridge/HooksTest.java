@@ -7,6 +7,8 @@ import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridgeAPI.NetworkManagerPlugin;
 import me.Pelvivex.NetworkManagerBridgeAPI.ServerMode;
 import me.Pelvivex.NetworkManagerBridgeAPI.cache.CacheManager;
+import me.Pelvivex.NetworkManagerBridge.spigot.modules.punishments.NMPunishment;
+import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
 import me.Pelvivex.NetworkManagerBridgeAPI.modules.punishments.Punishment;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -14,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import standin.server.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -76,11 +79,17 @@ class HooksTest {
     }
 
     @Test
-    void mvdwPlaceholdersForAPlayer() {
+    void mvdwPlaceholdersForAPlayer() throws Exception {
         server.handle("join PhTester");
         server.handle("join PhGhost");
         assertTrue(server.handle("placeholder PhTester {networkmanager_username} {networkmanager_nickname} {networkmanager_playtime} "
                 + "{networkmanager_primarygroup} {networkmanager_prefix}|").contains("[placeholder PhTester] PhTester Phil 1:30:0 phgroup &d[Ph] |"));
+        // live playtime past the int range (stored 1:30:0 plus the time since lastlogin 1), the sessions count
+        String line = server.handle("placeholder PhTester {networkmanager_liveplaytime} {networkmanager_total_sessions}").stream()
+                .filter(l -> l.startsWith("[placeholder PhTester]")).findFirst().orElseThrow();
+        long hours = (5400000 + System.currentTimeMillis()) / 3600000;
+        assertTrue(Math.abs(Long.parseLong(line.split(" ")[2].split(":")[0]) - hours) <= 1, line);
+        assertTrue(line.endsWith(" " + BridgeServer.column("SELECT COUNT(*) FROM nm_sessions").get(0)), line);
         // a player the database does not know
         assertTrue(server.handle("placeholder PhGhost {networkmanager_username}").contains("[placeholder PhGhost] Error: Player not found"));
         server.handle("quit PhTester");
@@ -122,5 +131,14 @@ class HooksTest {
         assertEquals("§aApi", plugin.getMessage(1, "lang_api_test"));
         assertEquals(ServerMode.ONLINE, plugin.getServerMode());
         assertEquals(server.getOnlinePlayers().size(), plugin.getOnlinePlayersCount());
+        // ApiTester is not online, so no name colour; a punishment with no type is no ban
+        Player player = caches.getCachedPlayer().getPlayer(API);
+        assertEquals("", player.getNameColor());
+        caches.getCachedPunishments().getPunishments().put(-1, new NMPunishment(-1, null, API, PH, null, 1, 0, null, "lobby", "no type", true));
+        try {
+            assertNull(player.getActiveBan());
+        } finally {
+            caches.getCachedPunishments().getPunishments().remove(-1);
+        }
     }
 }

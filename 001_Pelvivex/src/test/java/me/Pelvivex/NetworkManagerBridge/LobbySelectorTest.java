@@ -5,6 +5,7 @@ import standin.server.StandInServer;
 
 import static me.Pelvivex.NetworkManagerBridge.BridgeServer.await;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** /lobbyselector shows the unrestricted lobbies of nm_servers; a click sends Connect on the BungeeCord channel; the lore shows the proxy's player count. */
 class LobbySelectorTest {
@@ -33,5 +34,26 @@ class LobbySelectorTest {
         server.handle("cmd Lorna /lobbyselector");
         await(from, "BEACON x1 name \"hubnorth\" lore [5/60");
         BridgeServer.sql("DELETE FROM nm_servers WHERE servername IN ('hubnorth', 'hubstaff')");
+    }
+
+    @Test
+    void manyLobbiesKeepTheCloseItemAndTheirNames() throws Exception {
+        StandInServer server = BridgeServer.ready();
+        BridgeServer.sql("DELETE FROM nm_servers WHERE servername LIKE 'hubm%'");
+        for (int i = 0; i < 16; i++) {
+            BridgeServer.sql("INSERT INTO nm_servers (servername, ip, port, islobby, online) VALUES (?, '127.0.0.1', 25580, 1, 1)", "hubm" + (i == 0 ? "$1" : i));
+        }
+        BridgeServer.addPlayer("Lenny", 0);
+        int from = server.mark();
+        server.handle("cmd console networkmanagerbridge reload Servers");
+        await(from, "Successfully reloaded");
+        server.handle("join Lenny");
+        server.handle("op Lenny");
+        server.handle("cmd Lenny /lobbyselector");
+        await(from, "BEACON x1 name \"hubm$1\"");
+        String inventory = String.join("\n", server.handle("inv Lenny"));
+        assertTrue(inventory.contains("slot 13: BOOK"), inventory);
+        assertTrue(inventory.contains("name \"hubm15\""), inventory);
+        BridgeServer.sql("DELETE FROM nm_servers WHERE servername LIKE 'hubm%'");
     }
 }

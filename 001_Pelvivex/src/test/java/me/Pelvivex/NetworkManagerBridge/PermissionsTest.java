@@ -102,6 +102,10 @@ class PermissionsTest {
         assertFalse(b.hasPermission("pt.late"));
         server.handle("proxy NetworkManager \"[update] proxy permissionplayer " + B + "\"");
         assertTrue(until(() -> b.hasPermission("pt.late")));
+        // and a row the proxy removed is revoked
+        sql("DELETE FROM nm_permissions_permissions WHERE permission='pt.late'");
+        server.handle("proxy NetworkManager \"[update] proxy permissionplayer " + B + "\"");
+        assertTrue(until(() -> !b.hasPermission("pt.late")));
     }
 
     @Test

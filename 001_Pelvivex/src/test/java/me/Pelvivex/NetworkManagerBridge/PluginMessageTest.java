@@ -30,8 +30,8 @@ class PluginMessageTest {
         NetworkManagerBridge nmb = NetworkManagerBridge.getInstance();
         int from = server.mark();
         server.handle("proxy NetworkManager \"[execute] lis21other tps\"");
-        server.handle("proxy NetworkManager \"[execute] " + nmb.getServerName() + " notifystaff\"");
-        BridgeServer.await(from, "/notifystaff [server] [message]");
+        server.handle("proxy NetworkManager \"[execute] " + nmb.getServerName() + " networkmanagerbridge reload Values\"");
+        BridgeServer.await(from, "Successfully reloaded the Values module!");
         BridgeServer.sleep(300);
         assertNull(server.waitFor(from, "TPS:", 10));
 

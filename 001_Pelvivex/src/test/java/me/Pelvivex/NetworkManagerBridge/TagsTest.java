@@ -37,9 +37,9 @@ class TagsTest {
         server.handle("cmd TagsAdmin /tags create tgtone &6TgOne");
         await(from, "[to TagsAdmin] Created the tag TgOne.");
         assertTrue(until(() -> NetworkManagerBridge.getInstance().getCacheManager().getCachedTags().getTag("tgtone") != null));
-        server.handle("cmd TagsAdmin /tags setdesc tgtone Shiny");
-        await(from, "[to TagsAdmin] The description of tgtone is now Shiny.");
-        assertTrue(until(() -> column("SELECT description FROM nm_tags WHERE name='tgtone'").contains("Shiny")));
+        server.handle("cmd TagsAdmin /tags setdesc tgtone Shiny and new");
+        await(from, "[to TagsAdmin] The description of tgtone is now Shiny and new.");
+        assertTrue(until(() -> column("SELECT description FROM nm_tags WHERE name='tgtone'").contains("Shiny and new")));
         server.handle("cmd TagsAdmin /tags set TagsUser tgtone");
         await(from, "[to TagsAdmin] The tag of TagsUser is now TgOne.");
         assertTrue(until(() -> tagId("tgtone").equals(tagOf(user))));
@@ -86,7 +86,7 @@ class TagsTest {
     void menuSetsATagTheClickerMayUseAndClearsIt() throws Exception {
         StandInServer server = BridgeServer.get();
         sql("DELETE FROM nm_tags WHERE name='tgmenu'");
-        sql("INSERT INTO nm_tags (name, tag) VALUES ('tgmenu', '&bTgMenu')");
+        sql("INSERT INTO nm_tags (name, tag, description) VALUES ('tgmenu', '&bTgMenu', 'Costs $1')");
         String uuid = BridgeServer.player("TagsMenu");
         server.handle("join TagsMenu");
         server.handle("perm TagsMenu networkmanager.tags.gui");
@@ -103,7 +103,7 @@ class TagsTest {
         await(from, "[to TagsMenu] NetworkManager » Your tag is now TgMenu.");
         assertTrue(until(() -> tagId("tgmenu").equals(tagOf(uuid))));
         from = server.mark();
-        server.handle("cmd TagsMenu /tags 2 page");
+        server.handle("cmd TagsMenu /tags 2");
         await(from, "[inventory TagsMenu] opened \"TagsGUI (2/");
         server.handle("click TagsMenu 47");
         await(from, "[to TagsMenu] NetworkManager » Your tag has been cleared.");

@@ -121,7 +121,7 @@ public class NetworkManagerBridge extends JavaPlugin implements NetworkManagerPl
 	@Override
 	public void onEnable() {
 		// The MySQL connection is made in the background, so onEnable returns before any of the
-		// setup below has run.
+		// setup below has run. The setup itself runs on the main thread once the connection is made.
 		loadDatabase()
 				.onSuccess(task -> {
 					if (task.getResult()) {
@@ -214,6 +214,14 @@ public class NetworkManagerBridge extends JavaPlugin implements NetworkManagerPl
 					}
 
 					return task.getResult();
+				}, command -> runTaskLater(command, 0))
+				.continueWith(task -> {
+					// A setup step that threw, or a database task that faulted, is logged here
+					if (task.isFaulted()) {
+						sendError("&c|  &7Could not enable NetworkManagerBridge: &c" + task.getError());
+						task.getError().printStackTrace();
+					}
+					return null;
 				});
 	}
 
@@ -255,7 +263,7 @@ public class NetworkManagerBridge extends JavaPlugin implements NetworkManagerPl
 		mySQL = new MySQL(this);
 
 		// Only SQLException and ClassNotFoundException become a false result. Any other exception
-		// faults the task, and the onSuccess block in onEnable is then skipped entirely.
+		// faults the task, and the onSuccess block in onEnable is then skipped; the error is logged after it.
 		return Task.callInBackground(() -> {
 			try {
 				mySQL.init();

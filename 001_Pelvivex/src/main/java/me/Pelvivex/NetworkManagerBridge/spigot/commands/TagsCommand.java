@@ -45,7 +45,7 @@ public class TagsCommand extends NMCommand {
             }else{
                 sendHelp(commandSender);
             }
-        }else if(args.length > 1)  {
+        }else if(args.length > 0)  {
             if (args[0].equalsIgnoreCase("create")) {
                 // Permission is checked before argument validation, so an unauthorised sender sees
                 // the no-permission message, never the usage line. The specific node, the tags
@@ -248,9 +248,8 @@ public class TagsCommand extends NMCommand {
         }
         CachedTags cachedTags = getNetworkManager().getCacheManager().getCachedTags();
 
-        // Exactly 3 args are allowed, so the description the caller builds is always a single
-        // word.
-        if ((args.length < 3) || (args.length > 3)) {
+        // At least 3 args: every word after the tag name is joined into the description.
+        if (args.length < 3) {
             getNetworkManager().msg(sender, getNetworkManager().getMessage(lang_id, "lang_tags_setdescription"));
             return false;
         }

@@ -4,6 +4,8 @@ import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridge.spigot.modules.player.NMPlayer;
 import me.Pelvivex.NetworkManagerBridge.spigot.utils.Methods;
 
+import com.google.gson.JsonPrimitive;
+
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.chat.ComponentSerializer;
 
@@ -57,7 +59,9 @@ public class ChatListener implements Listener {
 
         if(Methods.isJsonValid(chatFormat)) {
             event.setCancelled(true);
-            String format = format(player, chatFormat, event.getMessage());
+            // The message goes into a JSON string, so it is escaped as one (quotes stay text)
+            String json = new JsonPrimitive(event.getMessage()).toString();
+            String format = format(player, chatFormat, json.substring(1, json.length() - 1));
 
             for (Player player1 : getNetworkManagerBridge().getServer().getOnlinePlayers()) {
                 player1.spigot().sendMessage(ComponentSerializer.parse(format));

@@ -43,7 +43,7 @@ public class PluginMessageListener implements org.bukkit.plugin.messaging.Plugin
                     if (first.equals("[execute]")) {
                         String server = split[1];
                         if (server.equals(getNetworkManagerBridge().getServerName())) {
-                            String command = split[2];
+                            String command = msg.split(" ", 3)[2];
                             getNetworkManagerBridge().getServer().dispatchCommand(getNetworkManagerBridge().getServer().getConsoleSender(), command);
                         }
                     } else if (first.equals("[update]") && split.length >= 3) {

@@ -45,12 +45,12 @@ public class LobbySelectorGUI {
 
         final CachedServers cachedServers = getNetworkManagerBridge().getCacheManager().getCachedServers();
 
-        // Rows grow from 2 while rows * 9 < lobbies - 1. For example, 25 lobbies give 3 rows (27
-        // slots). The cap of 6 rows keeps the size at most 54 slots.
+        // Rows grow from 2 while rows * 9 < lobbies + 1 (the close item). For example, 25 lobbies
+        // give 3 rows (27 slots). The cap of 6 rows keeps the size at most 54 slots.
         int lines = 2;
         final Server[] servers = cachedServers.getLobbies().toArray(new Server[0]);
 
-        while (lines * 9 < (servers.length - 1))
+        while (lines * 9 < (servers.length + 1))
         {
             lines++;
         }
@@ -101,10 +101,18 @@ public class LobbySelectorGUI {
             });
         }
         // Lobbies fill slots from 0 in the iteration order of getLobbies. The close item was
-        // placed first, at its own slot.
+        // placed first, at its own slot, which the lobbies skip; lobbies past the last slot are left out.
         int slot = 0;
         for(final Server server : servers)
         {
+            if(slot == lines * 9 - 5)
+            {
+                slot++;
+            }
+            if(slot >= lines * 9)
+            {
+                break;
+            }
             StringBuilder allowedversions = new StringBuilder();
             // With null allowed versions the string stays empty, so %allowedversions% is replaced
             // by nothing.
@@ -128,13 +136,13 @@ public class LobbySelectorGUI {
             {
                 final JsonItemBuilder jsonItemBuilder = JsonItemBuilder.fromJson(lobbySelectorGUIJson.getCurrentLobbyItem());
                 ItemBuilder i = new ItemBuilder(Material.getMaterial(jsonItemBuilder.getMaterial()))
-                        .name(jsonItemBuilder.getDisplayName().replaceAll("%name%", server.getServerName()).replaceAll("%motd%", server.getMotd()).replaceAll("%id%", String.valueOf(server.getId())))
+                        .name(jsonItemBuilder.getDisplayName().replace("%name%", server.getServerName()).replace("%motd%", String.valueOf(server.getMotd())).replace("%id%", String.valueOf(server.getId())))
                         .amount(jsonItemBuilder.getMaterialAmount());
                 for(final String lore : jsonItemBuilder.getLore())
                 {
                     // The player count is fetched again for every lore line that contains
                     // %players%.
-                    i.lore(lore.replaceAll("%players%", String.valueOf(getNetworkManagerBridge().getBungeeUtils().getPlayerCount(server.getServerName()))).replaceAll("%motd%", server.getMotd()).replaceAll("%id%", String.valueOf(server.getId())).replaceAll("%allowedversions%", allowedversions.toString()));
+                    i.lore(lore.replace("%players%", String.valueOf(getNetworkManagerBridge().getBungeeUtils().getPlayerCount(server.getServerName()))).replace("%motd%", String.valueOf(server.getMotd())).replace("%id%", String.valueOf(server.getId())).replace("%allowedversions%", allowedversions.toString()));
                 }
                 inventory.setItem(slot, i.build(), new InventoryClick() {
                     @Override
@@ -145,11 +153,11 @@ public class LobbySelectorGUI {
             {
                 final JsonItemBuilder jsonItemBuilder = JsonItemBuilder.fromJson(lobbySelectorGUIJson.getLobbyItem());
                 ItemBuilder i = new ItemBuilder(Material.getMaterial(jsonItemBuilder.getMaterial()))
-                        .name(jsonItemBuilder.getDisplayName().replaceAll("%name%", server.getServerName()).replaceAll("%motd%", server.getMotd()).replaceAll("%id%", String.valueOf(server.getId())))
+                        .name(jsonItemBuilder.getDisplayName().replace("%name%", server.getServerName()).replace("%motd%", String.valueOf(server.getMotd())).replace("%id%", String.valueOf(server.getId())))
                         .amount(jsonItemBuilder.getMaterialAmount());
                 for(final String lore : jsonItemBuilder.getLore())
                 {
-                    i.lore(lore.replaceAll("%players%", String.valueOf(getNetworkManagerBridge().getBungeeUtils().getPlayerCount(server.getServerName()))).replaceAll("%motd%", server.getMotd()).replaceAll("%id%", String.valueOf(server.getId())).replaceAll("%allowedversions%", allowedversions.toString()));
+                    i.lore(lore.replace("%players%", String.valueOf(getNetworkManagerBridge().getBungeeUtils().getPlayerCount(server.getServerName()))).replace("%motd%", String.valueOf(server.getMotd())).replace("%id%", String.valueOf(server.getId())).replace("%allowedversions%", allowedversions.toString()));
                 }
                 inventory.setItem(slot, i.build(), new InventoryClick() {
                     @Override

@@ -56,9 +56,9 @@ public class TagsGUI {
 
         //create the inventory with the methods provided in the inventory util class
         InventoryBuilder inventory = new InventoryBuilder(null, 54, (tagsGUIJson
-                .getMenuTitle() + " (%page%/%max_page%)").replaceAll("%page%", String.valueOf(page))
-                .replaceAll("%max_page%", String.valueOf(max_page))
-                .replaceAll("%tags%", String.valueOf(cachedTags.getTags(getNetworkManagerBridge().getServerName()).size())))
+                .getMenuTitle() + " (%page%/%max_page%)").replace("%page%", String.valueOf(page))
+                .replace("%max_page%", String.valueOf(max_page))
+                .replace("%tags%", String.valueOf(cachedTags.getTags(getNetworkManagerBridge().getServerName()).size())))
 
                 //V PREVIOUS PAGE ITEM V
                 .setItem(tagsGUIJson.getSlotOfItem("PreviousPage"), JsonItemBuilder.fromJson(tagsGUIJson.getPreviousPageItem()).build(), new InventoryClick() {
@@ -83,7 +83,7 @@ public class TagsGUI {
                         cachedPlayer.updatePlayerTagID(player.getUuid(), 0, false);
                         getNetworkManagerBridge().msg(p, getNetworkManagerBridge()
                                 .getMessage(player.getLanguage(), "lang_tags_clear")
-                                .replaceAll("%pluginprefix%", getNetworkManagerBridge()
+                                .replace("%pluginprefix%", getNetworkManagerBridge()
                                         .getMessage(player.getLanguage(), "lang_prefix")));
                         p.closeInventory();
                     }
@@ -107,7 +107,7 @@ public class TagsGUI {
                         cachedPlayer.updatePlayerTagID(player.getUuid(), 0, false);
                         getNetworkManagerBridge().msg(p, getNetworkManagerBridge()
                                 .getMessage(player.getLanguage(), "lang_tags_clear")
-                                .replaceAll("%pluginprefix%", getNetworkManagerBridge()
+                                .replace("%pluginprefix%", getNetworkManagerBridge()
                                         .getMessage(player.getLanguage(), "lang_prefix")));
                         p.closeInventory();
                     }
@@ -143,9 +143,9 @@ public class TagsGUI {
                 ItemBuilder tagItem = new ItemBuilder(Material.getMaterial(jsonItemBuilderTagItem.getMaterial()))
                         .name(jsonItemBuilderTagItem
                                 .getDisplayName()
-                                .replaceAll("%name%", tag.getName())
-                                .replaceAll("%tag%", tag.getTag())
-                                .replaceAll("%id%", String.valueOf(tag.getId())))
+                                .replace("%name%", tag.getName())
+                                .replace("%tag%", tag.getTag())
+                                .replace("%id%", String.valueOf(tag.getId())))
                         .amount(jsonItemBuilderTagItem.getMaterialAmount());
 
                 //create the tag lore trough a for each loop and replace the placeholders with the tag id, name, tag,
@@ -153,31 +153,31 @@ public class TagsGUI {
                 for(String lore : jsonItemBuilderTagItem.getLore()) {
                     // %newline% becomes a line break inside each lore line. The other placeholders
                     // match the display name's, plus %description% and %server%.
-                    tagItem.lore(lore.replaceAll("%newline%", "\n")
-                            .replaceAll("%tag%", tag.getTag())
-                            .replaceAll("%description%", tag.getDescription())
-                            .replaceAll("%server%", tag.getServer())
-                            .replaceAll("%name%", tag.getName())
-                            .replaceAll("%id%", String.valueOf(tag.getId())));
+                    tagItem.lore(lore.replace("%newline%", "\n")
+                            .replace("%tag%", tag.getTag())
+                            .replace("%description%", tag.getDescription())
+                            .replace("%server%", tag.getServer())
+                            .replace("%name%", tag.getName())
+                            .replace("%id%", String.valueOf(tag.getId())));
                 }
 
                 //create the tag item without acces item
                 ItemBuilder tagNoAccessItem = new ItemBuilder(Material.getMaterial(jsonItemBuilderTagNoAccessItem.getMaterial()))
                         .name(jsonItemBuilderTagNoAccessItem
                                 .getDisplayName()
-                                .replaceAll("%name%", tag.getName())
-                                .replaceAll("%tag%", tag.getTag())
-                                .replaceAll("%id%", String.valueOf(tag.getId())))
+                                .replace("%name%", tag.getName())
+                                .replace("%tag%", tag.getTag())
+                                .replace("%id%", String.valueOf(tag.getId())))
                         .amount(jsonItemBuilderTagNoAccessItem.getMaterialAmount());
 
                 //same here
                 for(String lore : jsonItemBuilderTagNoAccessItem.getLore()) {
-                    tagNoAccessItem.lore(lore.replaceAll("%newline%", "\n")
-                            .replaceAll("%tag%", tag.getTag())
-                            .replaceAll("%description%", tag.getDescription())
-                            .replaceAll("%server%", tag.getServer())
-                            .replaceAll("%name%", tag.getName())
-                            .replaceAll("%id%", String.valueOf(tag.getId())));
+                    tagNoAccessItem.lore(lore.replace("%newline%", "\n")
+                            .replace("%tag%", tag.getTag())
+                            .replace("%description%", tag.getDescription())
+                            .replace("%server%", tag.getServer())
+                            .replace("%name%", tag.getName())
+                            .replace("%id%", String.valueOf(tag.getId())));
                 }
 
                 //check if the player can access the tag and then show accordingly
@@ -196,8 +196,8 @@ public class TagsGUI {
                                 me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player player = getNetworkManagerBridge().getPlayer(p.getUniqueId());
                                 getNetworkManagerBridge().msg(p, getNetworkManagerBridge()
                                         .getMessage(player.getLanguage(), "lang_tags_nopermission")
-                                        .replaceAll("%pluginprefix%", getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_prefix"))
-                                        .replaceAll("%tag%", tag.getTag()));
+                                        .replace("%pluginprefix%", getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_prefix"))
+                                        .replace("%tag%", tag.getTag()));
                             }
                         });
 
@@ -212,16 +212,16 @@ public class TagsGUI {
                                 if (!p.hasPermission("networkmanager.tags." + tag.getName()) && !p.hasPermission("networkmanager.tags.*") && !p.hasPermission("networkmanager.admin")) {
                                     getNetworkManagerBridge().msg(p, getNetworkManagerBridge()
                                             .getMessage(player.getLanguage(), "lang_tags_nopermission")
-                                            .replaceAll("%pluginprefix%", getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_prefix"))
-                                            .replaceAll("%tag%", tag.getTag()));
+                                            .replace("%pluginprefix%", getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_prefix"))
+                                            .replace("%tag%", tag.getTag()));
                                 } else {
                                     // The tag id is set on the player object first and then pushed
                                     // to the player cache, so both agree.
                                     getNetworkManagerBridge().getPlayer(p.getUniqueId()).setTagid(tag.getId());
                                     cachedPlayer.updatePlayerTagID(player.getUuid(), tag.getId(), false);
                                     player.sendMessage(getNetworkManagerBridge()
-                                            .getMessage(player.getLanguage(), "lang_tags_change").replaceAll("%pluginprefix%", getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_prefix"))
-                                            .replaceAll("%tag%", tag.getTag()));
+                                            .getMessage(player.getLanguage(), "lang_tags_change").replace("%pluginprefix%", getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_prefix"))
+                                            .replace("%tag%", tag.getTag()));
                                     p.closeInventory();
                                 }
                             }
@@ -239,14 +239,14 @@ public class TagsGUI {
                             if (!p.hasPermission("networkmanager.tags." + tag.getName()) && !p.hasPermission("networkmanager.tags.*") && !p.hasPermission("networkmanager.admin")) {
                                 getNetworkManagerBridge().msg(p, getNetworkManagerBridge()
                                         .getMessage(player.getLanguage(), "lang_tags_nopermission")
-                                        .replaceAll("%pluginprefix%", getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_prefix"))
-                                        .replaceAll("%tag%", tag.getTag()));
+                                        .replace("%pluginprefix%", getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_prefix"))
+                                        .replace("%tag%", tag.getTag()));
                             } else {
                                 getNetworkManagerBridge().getPlayer(p.getUniqueId()).setTagid(tag.getId());
                                 cachedPlayer.updatePlayerTagID(player.getUuid(), tag.getId(), false);
                                 player.sendMessage(getNetworkManagerBridge()
-                                        .getMessage(player.getLanguage(), "lang_tags_change").replaceAll("%pluginprefix%", getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_prefix"))
-                                        .replaceAll("%tag%", tag.getTag()));
+                                        .getMessage(player.getLanguage(), "lang_tags_change").replace("%pluginprefix%", getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_prefix"))
+                                        .replace("%tag%", tag.getTag()));
                                 p.closeInventory();
                             }
                         }

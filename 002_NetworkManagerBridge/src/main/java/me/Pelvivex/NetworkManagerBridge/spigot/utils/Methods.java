@@ -97,7 +97,7 @@ public class Methods {
      * Hours are not wrapped and no part is zero-padded. For example, 3,723,000 ms gives "1:2:3"
      * and 90,000,000 ms gives "25:0:0".
      */
-    public static String parseOnlineTimeToTimeFormat(int Millis) {
+    public static String parseOnlineTimeToTimeFormat(long Millis) {
         long hours = TimeUnit.MILLISECONDS.toHours(Millis);
         // Subtracts the whole hours before taking minutes, and the whole minutes before taking
         // seconds, so each part holds only its own remainder.

@@ -71,7 +71,7 @@ public class NMCachedLanguages extends CacheModule implements CachedLanguages {
     }
 
     @Override
-    public Language getLanguage(String name) throws LanguageNotFoundException {
+    public synchronized Language getLanguage(String name) throws LanguageNotFoundException {
         for (Language language : getLanguages()) {
             if (language.getName().equalsIgnoreCase(name))
                 return language;
@@ -82,7 +82,7 @@ public class NMCachedLanguages extends CacheModule implements CachedLanguages {
     }
 
     @Override
-    public Language getLanguage(Integer id) throws LanguageNotFoundException {
+    public synchronized Language getLanguage(Integer id) throws LanguageNotFoundException {
         for (Language language : getLanguages()) {
             if (language.getLangId().equals(id))
                 return language;
@@ -137,12 +137,12 @@ public class NMCachedLanguages extends CacheModule implements CachedLanguages {
     }
 
     @Override
-    public void addLanguage(Language language) {
+    public synchronized void addLanguage(Language language) {
         getLanguages().add(language);
     }
 
     @Override
-    public void addLanguageMessage(Plugin plugin, LanguageMessage languageMessage) {
+    public synchronized void addLanguageMessage(Plugin plugin, LanguageMessage languageMessage) {
         getLanguageMessagesAPI().put(plugin, languageMessage);
     }
 

@@ -56,6 +56,7 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
                 NMPlayer newPlayer = loadPlayerSQL(uuid);
                 if (newPlayer == null) {
                     getNetworkManagerBridge().getLogger().severe("Failed to load Player UUID: " + uuid.toString());
+                    task.setResult(null);
                     return;
                 }
                 // A player is cached before the task completes, so later getPlayer(UUID) calls are
@@ -71,6 +72,7 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
                             NMPlayer newPlayer = loadPlayerSQL(uuid);
                             if (newPlayer == null) {
                                 getNetworkManagerBridge().getLogger().severe("Failed to load Player UUID: " + uuid.toString());
+                                task.setResult(null);
                                 return;
                             }
                             getPlayers().put(uuid, newPlayer);
@@ -78,15 +80,17 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
                             return;
                         } catch (SQLException e1) {
                             task.setError(e1);
-                            task.setResult(null);
+                            task.trySetResult(null);
                             return;
                         }
                     }
                 } else {
                     task.setError(e);
-                    task.setResult(null);
+                    task.trySetResult(null);
                     return;
                 }
+                // The reconnect failed
+                task.setError(e);
             }
         },sameThread);
         return task.getTask();

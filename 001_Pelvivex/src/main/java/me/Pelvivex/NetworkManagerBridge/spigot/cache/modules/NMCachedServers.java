@@ -75,7 +75,7 @@ public class NMCachedServers extends CacheModule implements CachedServers {
     @Override
     public LinkedHashMap<String, Server> getServers() {
         // Returns the live map, not a copy. When it is empty the Redis map is returned instead,
-        // which may be null if no connection is available.
+        // or the empty map if Redis has no connection or no list.
         return servers.isEmpty() ? getFromRedis() : servers;
     }
 
@@ -199,16 +199,16 @@ public class NMCachedServers extends CacheModule implements CachedServers {
         }.getType();
 
         // Each call opens its own connection and closes it after the single hget.
-        Jedis jedis = getNetworkManagerBridge().getRedisConnection();
+        Jedis jedis = getNetworkManagerBridge().getRedis() != null ? getNetworkManagerBridge().getRedisConnection() : null;
 
         if (jedis == null) {
-            return null;
+            return servers;
         }
 
         String json = jedis.hget("networkmanager", "networkmanager_servers");
         jedis.close();
 
-        return gsonUtils.getGson().fromJson(json, serverArrayListType);
+        return json == null ? servers : gsonUtils.getGson().fromJson(json, serverArrayListType);
     }
 
     private NetworkManagerBridge getNetworkManagerBridge() {

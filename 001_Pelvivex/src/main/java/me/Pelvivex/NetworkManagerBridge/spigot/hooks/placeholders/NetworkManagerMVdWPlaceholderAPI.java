@@ -31,7 +31,7 @@ public class NetworkManagerMVdWPlaceholderAPI implements PlaceholderReplacer {
         this.networkManagerBridge = networkManagerBridge;
         this.networkManagerPlaceholders = new NetworkManagerPlaceholders(getNetworkManagerBridge());
         // Adding a placeholder needs both an entry in this list and a matching case in the switch.
-        List<String> placeholders = Arrays.asList("networkmanager_players", "networkmanager_username", "networkmanager_nickname", "networkmanager_tag", "networkmanager_country", "networkmanager_playtime", "networkmanager_liveplaytime", "networkmanager_version", "networkmanager_firstlogin", "networkmanager_lastlogin", "networkmanager_lastlogout", "networkmanager_total_punishments", "networkmanager_total_bans", "networkmanager_total_mutes", "networkmanager_total_kicks", "networkmanager_total_warns", "networkmanager_total_reports", "networkmanager_total_tickets", "networkmanager_closed_tickets", "networkmanager_open_tickets", "networkmanager_has_ticketaccount", "networkmanager_prefix", "networkmanager_suffix", "networkmanager_ownprefix", "networkmanager_ownsuffix", "networkmanager_primarygroup");
+        List<String> placeholders = Arrays.asList("networkmanager_players", "networkmanager_username", "networkmanager_nickname", "networkmanager_tag", "networkmanager_country", "networkmanager_playtime", "networkmanager_liveplaytime", "networkmanager_version", "networkmanager_firstlogin", "networkmanager_lastlogin", "networkmanager_lastlogout", "networkmanager_total_sessions", "networkmanager_total_punishments", "networkmanager_total_bans", "networkmanager_total_mutes", "networkmanager_total_kicks", "networkmanager_total_warns", "networkmanager_total_reports", "networkmanager_total_tickets", "networkmanager_closed_tickets", "networkmanager_open_tickets", "networkmanager_has_ticketaccount", "networkmanager_prefix", "networkmanager_suffix", "networkmanager_ownprefix", "networkmanager_ownsuffix", "networkmanager_primarygroup");
         for (String placeholder : placeholders) {
             PlaceholderAPI.registerPlaceholder(getNetworkManagerBridge(), placeholder, this);
         }
@@ -69,8 +69,8 @@ public class NetworkManagerMVdWPlaceholderAPI implements PlaceholderReplacer {
             case "networkmanager_liveplaytime":
                 // Live playtime is the stored playtime plus the time since last login. For
                 // example, 3,600,000 stored and a login 60,000 ms ago gives 3,660,000 before
-                // formatting. The int cast wraps once the sum passes 2,147,483,647.
-                return Methods.parseOnlineTimeToTimeFormat((int) (player.getPlaytime() + (System.currentTimeMillis() - player.getLastlogin())));
+                // formatting.
+                return Methods.parseOnlineTimeToTimeFormat(player.getPlaytime() + (System.currentTimeMillis() - player.getLastlogin()));
             case "networkmanager_version":
                 return String.valueOf(player.getParsedVersion(player.getVersion()));
             case "networkmanager_firstlogin":

@@ -404,7 +404,7 @@ public class NMPlayer implements Player {
         // there is none.
         for(Punishment punishment : cachedPunishment.getPunishments().values()){
             if(punishment.getUuid().equals(this.uuid)){
-                if(punishment.getType().equals(Punishment.Type.BAN) || punishment.getType().equals(Punishment.Type.TEMPBAN) || punishment.getType().equals(Punishment.Type.IPBAN)){
+                if(punishment.getType() != null && (punishment.getType().equals(Punishment.Type.BAN) || punishment.getType().equals(Punishment.Type.TEMPBAN) || punishment.getType().equals(Punishment.Type.IPBAN))){
                     if(punishment.isActive()){
                         return punishment;
                     }
@@ -514,9 +514,12 @@ public class NMPlayer implements Player {
     @Override
     public String returnColorCode() {
         // Permissions are checked in the order below, and the first one granted wins. A player
-        // holding several color permissions gets the earliest one. The player must be online here.
-        // Returns an empty string when no color permission is held.
+        // holding several color permissions gets the earliest one.
+        // Returns an empty string when no color permission is held or the player is not online.
         org.bukkit.entity.Player p = Bukkit.getPlayer(uuid);
+        if (p == null) {
+            return "";
+        }
         if (p.hasPermission("networkmanager.color.black")) {
             return ChatColor.BLACK+"";
         } else
