@@ -72,9 +72,9 @@ public class Main extends JavaPlugin {
     }
 
     private void reloadPerms() {
-        // Runs on the main server thread, so the queries inside reload() take place there. Delay 0
+        // Runs off the main server thread, so the queries inside reload() don't hold up ticks. Delay 0
         // reloads again on the first tick, then every 2400 ticks (120 s at 20 ticks per second).
-        Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
+        Bukkit.getScheduler().runTaskTimerAsynchronously(this, new Runnable() {
             @Override
             public void run() {
                 long t1 = System.currentTimeMillis();

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import me.Pelvivex.NetworkManagerBridge.modules.permissions.Permission;
 
 /**
- * A named permission group. Its inheritances list starts empty and changes only through
- * setInheritances.
+ * A named permission group. Its inheritances list starts empty; PermissionManager.reload() adds
+ * the parent of each GROUP inheritance row.
  */
 public class Group {
 

@@ -3,6 +3,7 @@ package me.Pelvivex.NetworkManagerBridge.permissions;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.UUID;
 
 import me.Pelvivex.NetworkManagerBridge.Main;
@@ -17,12 +18,15 @@ public class PermissionManager {
     private ArrayList<Permission> permissions;
     private ArrayList<GroupInheritance> groupInheritances;
     private ArrayList<PlayerInheritance> playerInheritances;
+    // The one attachment each player gets from this plugin
+    private final HashMap<UUID, PermissionAttachment> attachments = new HashMap<>();
 
     /**
      * Each call replaces all four lists, so earlier data is dropped. Order matters: groups pick
-     * their entries from the loaded permissions, and inheritances look up groups by name.
+     * their entries from the loaded permissions, and inheritances look up groups by name. Runs one
+     * call at a time, as the timer may start the next one before a slow one ends.
      */
-    public void reload() {
+    public synchronized void reload() {
         groups = new ArrayList<>();
         permissions = new ArrayList<>();
         groupInheritances = new ArrayList<>();
@@ -65,6 +69,7 @@ public class PermissionManager {
                 if (resultSet.getString("type").equalsIgnoreCase("GROUP")) {
                     GroupInheritance inheritance = new GroupInheritance(getGroup(resultSet.getString("child")), getGroup(resultSet.getString("parent")));
                     groupInheritances.add(inheritance);
+                    if (inheritance.getChild() != null && inheritance.getParent() != null) inheritance.getChild().getInheritances().add(inheritance.getParent());
                 } else if (resultSet.getString("type").equalsIgnoreCase("USER")) {
                     // UUID.fromString throws on a malformed child, and the catch then ends
                     // reload() before updateAllPlayers runs.
@@ -127,21 +132,22 @@ public class PermissionManager {
     }
 
     /**
-     * Parents are added as stored, including null ones from unmatched group names.
+     * Parents are added as stored, skipping null ones from unmatched group names.
      */
     public ArrayList<Group> getUserGroups(UUID player) {
         ArrayList<Group> groups = new ArrayList<>();
         for (PlayerInheritance playerInheritance : playerInheritances) {
-            if (playerInheritance.getChild().equals(player)) groups.add(playerInheritance.getParent());
+            if (playerInheritance.getChild().equals(player) && playerInheritance.getParent() != null) groups.add(playerInheritance.getParent());
         }
         return groups;
     }
 
     public void updatePlayer(Player player) {
-        // Each call adds a new attachment for this plugin.
-        PermissionAttachment permissionAttachment = player.addAttachment(Main.getInstance());
+        // Each call reuses the player's attachment for this plugin (a new one after a new login) and clears it.
+        PermissionAttachment permissionAttachment = attachments.get(player.getUniqueId());
+        if (permissionAttachment == null || permissionAttachment.getPermissible() != player) attachments.put(player.getUniqueId(), permissionAttachment = player.addAttachment(Main.getInstance()));
         for (String s : permissionAttachment.getPermissions().keySet()) {
-            permissionAttachment.setPermission(s, false);
+            permissionAttachment.unsetPermission(s);
         }
 
         for (Permission permission : getUserPerms(player.getUniqueId())) {
