@@ -26,13 +26,13 @@ class PunishmentsGuiTest {
         // the menu names both players of every active punishment, so rows of players the proxy never wrote are set aside
         sql("UPDATE nm_punishments SET active=0 WHERE uuid NOT IN (SELECT uuid FROM nm_players) OR punisher NOT IN (SELECT uuid FROM nm_players)");
         String insert = "INSERT INTO nm_punishments (type, uuid, punisher, time, end, reason, server) VALUES (?, ?, ?, 1700000000000, -1, ?, ?)";
-        sql(insert, 1, target, staff, "pgtest global", null);
-        sql(insert, 2, target, staff, "pgtest server", "pgserver");
+        sql(insert, 1, target, staff, "pgtest global $1", null);
+        sql(insert, 2, target, staff, "pgtest server \\1", "pgserver");
         sql(insert, 20, target, staff, "pgtest note", null);
         for (int i = 0; i < 45; i++) {
             sql(insert, 10, target, staff, "pgtest filler", "pgserver");
         }
-        Object global = column("SELECT id FROM nm_punishments WHERE reason='pgtest global' AND active=1").get(0);
+        Object global = column("SELECT id FROM nm_punishments WHERE reason='pgtest global $1' AND active=1").get(0);
         server.handle("join PgStaff");
         int from = server.mark();
         server.handle("cmd PgStaff /punishmentsgui");
@@ -45,8 +45,8 @@ class PunishmentsGuiTest {
         server.handle("cmd PgStaff /punishmentsgui");
         await(from, "[inventory PgStaff] opened \"BanList (1/");
         List<String> page = server.handle("inv PgStaff");
-        assertTrue(page.stream().anyMatch(l -> l.contains("Reason: pgtest global") && l.contains("Type: Gban") && !l.contains("Server:")));
-        assertTrue(page.stream().anyMatch(l -> l.contains("Reason: pgtest server") && l.contains("Server: pgserver")));
+        assertTrue(page.stream().anyMatch(l -> l.contains("Reason: pgtest global $1") && l.contains("Type: Gban") && !l.contains("Server:")));
+        assertTrue(page.stream().anyMatch(l -> l.contains("Reason: pgtest server \\1") && l.contains("Server: pgserver")));
         assertTrue(page.stream().noneMatch(l -> l.contains("pgtest note")));
 
         from = server.mark();

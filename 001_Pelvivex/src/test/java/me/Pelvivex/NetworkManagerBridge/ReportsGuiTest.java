@@ -37,9 +37,9 @@ class ReportsGuiTest {
         StandInServer server = BridgeServer.get();
         String staff = BridgeServer.player("RgStaff");
         sql("UPDATE nm_punishments SET active=0 WHERE reason LIKE 'rgtest%'");
-        sql("INSERT INTO nm_punishments (type, uuid, punisher, time, end, reason, server) VALUES (19, ?, ?, 1700000000000, -1, 'rgtest fly', 'rgserver')",
+        sql("INSERT INTO nm_punishments (type, uuid, punisher, time, end, reason, server) VALUES (19, ?, ?, 1700000000000, -1, 'rgtest fly $1', 'rgserver')",
                 BridgeServer.player("RgTarget"), staff);
-        Object id = column("SELECT id FROM nm_punishments WHERE reason='rgtest fly' AND active=1").get(0);
+        Object id = column("SELECT id FROM nm_punishments WHERE reason='rgtest fly $1' AND active=1").get(0);
         server.handle("join RgStaff");
         server.handle("perm RgStaff networkmanager.reports.gui");
         int from = server.mark();
@@ -50,7 +50,7 @@ class ReportsGuiTest {
         server.handle("cmd RgStaff /reportsgui");
         await(from, "[inventory RgStaff] opened \"Reports (1/");
         List<String> page = server.handle("inv RgStaff");
-        assertTrue(page.stream().anyMatch(l -> l.contains("name \"ID: " + id + "\"") && l.contains("Server: rgserver") && l.contains("Reason: rgtest fly")));
+        assertTrue(page.stream().anyMatch(l -> l.contains("name \"ID: " + id + "\"") && l.contains("Server: rgserver") && l.contains("Reason: rgtest fly $1")));
         int slot = BridgeServer.slot(page, "name \"ID: " + id + "\"");
 
         Canceller canceller = new Canceller();

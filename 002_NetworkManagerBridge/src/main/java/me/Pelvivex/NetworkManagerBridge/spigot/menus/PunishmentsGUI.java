@@ -151,7 +151,7 @@ public class PunishmentsGUI {
                         i.lore(lore.replaceAll("%playername%", cachedPlayer.getName(punishment.getUuid())).replaceAll("%punished_by%", cachedPlayer.getName(punishment.getPunisher()))
                                 .replaceAll("%type%", punishment.getType().name().substring(0, 1) + punishment.getType().name().substring(1).toLowerCase())
                                 .replaceAll("%date%", Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(punishment.getTime())))
-                                .replaceAll("%ends%", punishment.getEnd() == -1 ? "-" : Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(punishment.getEnd()))).replaceAll("%reason%",
+                                .replaceAll("%ends%", punishment.getEnd() == -1 ? "-" : Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(punishment.getEnd()))).replace("%reason%",
                                 punishment.getReason()));
                     }
                     i.lore("").lore("&7Click to make the punishent inactive!");
@@ -167,7 +167,7 @@ public class PunishmentsGUI {
                                 .replaceAll("%type%", punishment.getType().name().substring(0, 1) + punishment.getType().name().substring(1).toLowerCase())
                                 .replaceAll("%date%", Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(punishment.getTime())))
                                 .replaceAll("%ends%", punishment.getEnd() == -1 ? "-" : Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(punishment.getEnd())))
-                                .replaceAll("%server%", punishment.getServer()).replaceAll("%reason%", punishment.getReason()));
+                                .replaceAll("%server%", punishment.getServer()).replace("%reason%", punishment.getReason()));
                     }
                     i.lore("").lore("&7Click to make the punishent inactive!");
                 } else {
@@ -180,7 +180,7 @@ public class PunishmentsGUI {
                         i.lore(lore.replaceAll("%playername%", cachedPlayer.getName(punishment.getUuid())).replaceAll("%punished_by%", cachedPlayer.getName(punishment.getPunisher()))
                                 .replaceAll("%type%", punishment.getType().name().substring(0, 1) + punishment.getType().name().substring(1).toLowerCase())
                                 .replaceAll("%date%", Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(punishment.getTime())))
-                                .replaceAll("%ends%", punishment.getEnd() == -1 ? "-" : Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(punishment.getEnd()))).replaceAll("%reason%",
+                                .replaceAll("%ends%", punishment.getEnd() == -1 ? "-" : Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(punishment.getEnd()))).replace("%reason%",
                                 punishment.getReason()));
                     }
                 }

@@ -135,7 +135,7 @@ public class ReportsGUI {
                     JsonItemBuilder jsonItemBuilder = JsonItemBuilder.fromJson(reportsGUIJson.getReportItem());
                     ItemBuilder i = new ItemBuilder(Material.getMaterial(jsonItemBuilder.getMaterial())).name(jsonItemBuilder.getDisplayName().replaceAll("%id%", String.valueOf(punishment.getId()))).amount(jsonItemBuilder.getMaterialAmount());
                     for (String lore : jsonItemBuilder.getLore()) {
-                        i.lore(lore.replaceAll("%playername%", cachedPlayer.getName(punishment.getUuid())).replaceAll("%reported_by%", cachedPlayer.getName(punishment.getPunisher())).replaceAll("%date%", Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(punishment.getTime()))).replaceAll("%server%", punishment.getServer()).replaceAll("%reason%", punishment.getReason()));
+                        i.lore(lore.replaceAll("%playername%", cachedPlayer.getName(punishment.getUuid())).replaceAll("%reported_by%", cachedPlayer.getName(punishment.getPunisher())).replaceAll("%date%", Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(punishment.getTime()))).replaceAll("%server%", punishment.getServer()).replace("%reason%", punishment.getReason()));
                     }
                     // The free slot is found on the inventory built so far, so active reports fill
                     // slots in list order.
