@@ -43,6 +43,8 @@ class PluginMessageTest {
         server.handle("cmd console notifystaff lis21c hello");
         BridgeServer.await(from, "[notifystaff] " + nmb.getServerName() + " lis21b hello");
         BridgeServer.await(from, "lis21c does not exist");
+        server.handle("proxy NetworkManager \"[execute] " + nmb.getServerName() + " notifystaff lis21b proxied\"");
+        BridgeServer.await(from, "[notifystaff] " + nmb.getServerName() + " lis21b proxied");
     }
 
     @Test

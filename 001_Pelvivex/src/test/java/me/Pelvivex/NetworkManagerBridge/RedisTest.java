@@ -97,6 +97,8 @@ class RedisTest {
         publish("[execute] lis22other tps");
         publish("[execute] lis22srv notifystaff");
         assertNotNull(server.waitFor(from, "/notifystaff [server] [message]", 10000));
+        publish("[execute] lis22srv notifystaff all lis22 executed");
+        until(() -> heard.contains("[notifystaff] " + nmb.getServerId() + " all lis22 executed "), "command arguments lost");
         BridgeServer.sleep(500);
         assertNull(server.waitFor(from, "TPS:", 10));
 

@@ -40,10 +40,10 @@ public class PluginMessageListener implements org.bukkit.plugin.messaging.Plugin
                     String msg = in.readUTF();
                     String[] split = msg.split(" ");
                     String first = split[0];
-                    if (first.equals("[execute]")) {
+                    if (first.equals("[execute]") && split.length >= 3) {
                         String server = split[1];
                         if (server.equals(getNetworkManagerBridge().getServerName())) {
-                            String command = split[2];
+                            String command = msg.split(" ", 3)[2];
                             getNetworkManagerBridge().getServer().dispatchCommand(getNetworkManagerBridge().getServer().getConsoleSender(), command);
                         }
                     } else if (first.equals("[update]") && split.length >= 3) {

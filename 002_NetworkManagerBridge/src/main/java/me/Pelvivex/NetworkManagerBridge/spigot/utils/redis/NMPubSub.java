@@ -41,10 +41,10 @@ public class NMPubSub extends JedisPubSub {
 					String sender = split[2];
 					if (sender.equalsIgnoreCase("console"))
 						getNetworkManagerBridge().debug("§c| §7Received Redis ping from server " + server + ".");
-				} else if (first.equals("[execute]")) {
+				} else if (first.equals("[execute]") && split.length >= 3) {
 					String server = split[1];
 					if (!server.equals(getNetworkManagerBridge().getServerName())) return;
-					String command = split[2];
+					String command = msg.split(" ", 3)[2];
 					// Commands must be dispatched on the main thread
 					getNetworkManagerBridge().runTaskLater(() -> getNetworkManagerBridge().getServer().dispatchCommand(getNetworkManagerBridge().getServer().getConsoleSender(), command), 0);
 				} else if (first.equals("[update]") && split.length >= 3) {
