@@ -43,6 +43,7 @@ class HooksTest {
         BridgeServer.sql("INSERT INTO nm_servers (servername, ip, port) VALUES ('apiserver', '127.0.0.1', 25599)");
         BridgeServer.sql("INSERT INTO nm_punishments (type, uuid, punisher, time, reason) VALUES (18, ?, ?, 1, 'api warn')", API.toString(), PH.toString());
         BridgeServer.sql("INSERT INTO nm_tickets_tickets (creator, title, message, creation) VALUES (?, 'api ticket', 'help', 1)", API.toString());
+        BridgeServer.sql("INSERT INTO nm_tickets_accounts (uuid) VALUES (?)", PH.toString());
         BridgeServer.sql("REPLACE INTO nm_values (variable, value) VALUES ('api_value', '42')");
         BridgeServer.sql("REPLACE INTO nm_language_messages (language_id, variable, message) VALUES (1, 'lang_api_test', '&aApi')");
         server.handle("cmd console networkmanagerbridge reload");
@@ -63,6 +64,7 @@ class HooksTest {
         BridgeServer.sql("DELETE FROM nm_permissions_inheritances WHERE child = ?", PH.toString());
         BridgeServer.sql("DELETE FROM nm_punishments WHERE uuid = ?", API.toString());
         BridgeServer.sql("DELETE FROM nm_tickets_tickets WHERE creator = ?", API.toString());
+        BridgeServer.sql("DELETE FROM nm_tickets_accounts WHERE uuid = ?", PH.toString());
         BridgeServer.sql("DELETE FROM nm_values WHERE variable = 'api_value'");
         BridgeServer.sql("DELETE FROM nm_language_messages WHERE variable = 'lang_api_test'");
     }
@@ -81,6 +83,7 @@ class HooksTest {
         server.handle("join PhGhost");
         assertTrue(server.handle("placeholder PhTester {networkmanager_username} {networkmanager_nickname} {networkmanager_playtime} "
                 + "{networkmanager_primarygroup} {networkmanager_prefix}|").contains("[placeholder PhTester] PhTester Phil 1:30:0 phgroup &d[Ph] |"));
+        assertTrue(server.handle("placeholder PhTester {networkmanager_has_ticketaccount}").contains("[placeholder PhTester] You already have an ticket account!"));
         // a player the database does not know
         assertTrue(server.handle("placeholder PhGhost {networkmanager_username}").contains("[placeholder PhGhost] Error: Player not found"));
         server.handle("quit PhTester");

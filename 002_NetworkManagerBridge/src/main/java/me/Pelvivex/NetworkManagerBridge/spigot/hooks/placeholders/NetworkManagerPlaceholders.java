@@ -21,14 +21,14 @@ public class NetworkManagerPlaceholders {
     }
 
     /**
-     * Returns a one-element list that starts as false. It flips to true only if the account row is
-     * found. Callers that read it at once see false.
+     * Returns a one-element list that starts as false. It is true only if the account row is
+     * found.
      */
     public ArrayList<Boolean> hasTicketAccount(String uuid) {
         ArrayList<Boolean> bool = new ArrayList<>();
         bool.add(false);
-        // The lookup runs asynchronously; the returned list is updated once the query finishes.
-        getNetworkManagerBridge().getServer().getScheduler().runTaskAsynchronously(getNetworkManagerBridge(), () -> {
+        // The lookup runs on the calling thread, so the list holds the answer when it is returned.
+        getNetworkManagerBridge().getScheduler().runAsync(() -> {
             try (PreparedStatement ps = getNetworkManagerBridge().getMySQL()
                     .prepareStatement("SELECT uuid FROM nm_tickets_accounts WHERE uuid=?")) {
                 ps.setString(1, uuid);
@@ -40,7 +40,7 @@ public class NetworkManagerPlaceholders {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-        });
+        }, true);
         return bool;
     }
 
