@@ -103,7 +103,7 @@ class TagsTest {
         await(from, "[to TagsMenu] NetworkManager » Your tag is now TgMenu.");
         assertTrue(until(() -> tagId("tgmenu").equals(tagOf(uuid))));
         from = server.mark();
-        server.handle("cmd TagsMenu /tags 2 page");
+        server.handle("cmd TagsMenu /tags 2");
         await(from, "[inventory TagsMenu] opened \"TagsGUI (2/");
         server.handle("click TagsMenu 47");
         await(from, "[to TagsMenu] NetworkManager » Your tag has been cleared.");

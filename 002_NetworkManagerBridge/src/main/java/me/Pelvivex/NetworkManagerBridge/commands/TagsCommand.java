@@ -13,8 +13,9 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * Handles /tags. No arguments opens page 1 of the tags GUI for players. Two or more arguments
- * dispatch on the first word. Exactly one argument matches no branch and returns false.
+ * Handles /tags. No arguments opens page 1 of the tags GUI for players, and a lone number opens
+ * that page. Two or more arguments dispatch on the first word. Any other single argument matches
+ * no branch and returns false.
  */
 @SuppressWarnings({"UnusedAssignment", "UnusedParameters"})
 public class TagsCommand implements CommandExecutor {
@@ -44,7 +45,7 @@ public class TagsCommand implements CommandExecutor {
 					return true;
 				}
 			}
-		} else if (args.length > 1) {
+		} else if (args.length > 1 || isNumber(args[0])) {
 
 			if (args[0].equalsIgnoreCase("create")) {
 
@@ -68,6 +69,7 @@ public class TagsCommand implements CommandExecutor {
 				// 15 characters.
 				cachedTags.createTag(args[1], args[2], server);
 				Methods.msg(commandSender, this.getNetworkManagerBridge().getMessage("lang_prefix") + " &7Successfully create tag &6" + args[2] + " &7.");
+				return true;
 
 			} else if (args[0].equalsIgnoreCase("delete")) {
 
@@ -81,6 +83,7 @@ public class TagsCommand implements CommandExecutor {
 
 				cachedTags.deleteTag(args[1]);
 				Methods.msg(commandSender, this.getNetworkManagerBridge().getMessage("lang_prefix") + " &7Successfully deleted tag &6" + args[1] + " &7.");
+				return true;
 
 			} else if (args[0].equalsIgnoreCase("setdesc") || args[0].equalsIgnoreCase("setdescription")) {
 
@@ -102,6 +105,7 @@ public class TagsCommand implements CommandExecutor {
 				}
 				Methods.msg(commandSender, this.getNetworkManagerBridge().getMessage("lang_prefix") + " &7Successfully changed the tag description to &6" + description.toString() + "&7.");
 				cachedTags.setTagDescription(args[1], description.toString());
+				return true;
 
 			} else if (args[0].equalsIgnoreCase("set")) {
 				if (!commandSender.hasPermission("networkmanager.tag.set") &&
@@ -129,6 +133,7 @@ public class TagsCommand implements CommandExecutor {
 				}, false);
 
 				Methods.msg(commandSender, this.getNetworkManagerBridge().getMessage("lang_prefix") + " &7Successfully changed the tag of &6" + username + " &7to &6" + tag.getTag() + "&7.");
+				return true;
 
 			} else if (args[0].equalsIgnoreCase("unset") || args[0].equalsIgnoreCase("clear")) {
 				if (!commandSender.hasPermission("networkmanager.tag.unset") &&
@@ -149,6 +154,7 @@ public class TagsCommand implements CommandExecutor {
 					cachedPlayer.updatePlayerTagID(cachedPlayer.getUUID(username), 0, true);
 				}, false);
 				Methods.msg(commandSender, this.getNetworkManagerBridge().getMessage("lang_prefix") + " &7Successfully cleared the tag of &6" + username + "&7.");
+				return true;
 			} else if (isNumber(args[0])) {
 				if (commandSender instanceof Player) {
 					Player p = (Player) commandSender;

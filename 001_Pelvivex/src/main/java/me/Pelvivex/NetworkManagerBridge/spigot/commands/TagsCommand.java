@@ -45,7 +45,7 @@ public class TagsCommand extends NMCommand {
             }else{
                 sendHelp(commandSender);
             }
-        }else if(args.length > 1)  {
+        }else if(args.length > 1 || isNumber(args[0]))  {
             if (args[0].equalsIgnoreCase("create")) {
                 // Permission is checked before argument validation, so an unauthorised sender sees
                 // the no-permission message, never the usage line. The specific node, the tags
