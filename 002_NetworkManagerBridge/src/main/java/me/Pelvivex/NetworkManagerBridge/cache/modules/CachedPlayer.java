@@ -91,7 +91,7 @@ public class CachedPlayer extends CacheModule {
 
 			try (ResultSet rs = ps.executeQuery()) {
 				if (rs.next()) {
-					loadPlayer(uuid, sameThread);
+					loadPlayer(uuid, true);
 
 					for (Player player : this.players) {
 						if (player.getUuid().equals(uuid)) {
@@ -129,7 +129,7 @@ public class CachedPlayer extends CacheModule {
 
 			UUID uuid = this.getConvertedUUID(name);
 			if (uuid != null) {
-				loadPlayer(uuid, false);
+				loadPlayer(uuid, true);
 				for (Player player : this.players) {
 					if (player.getRealName().equalsIgnoreCase(name)) {
 						return player;
@@ -145,7 +145,7 @@ public class CachedPlayer extends CacheModule {
 			}
 			UUID uuid = this.getConvertedUUID(name);
 			if (uuid != null) {
-				loadPlayer(uuid, false);
+				loadPlayer(uuid, true);
 				for (Player player : this.players) {
 					if (player.getRealName().equalsIgnoreCase(name)) {
 						return player;
@@ -163,7 +163,8 @@ public class CachedPlayer extends CacheModule {
 		if (uuid.equals(UUID.fromString("1a6b7d7c-f2a8-4763-a9a8-b762f309e84c"))) {
 			return "CONSOLE";
 		}
-		return getPlayer(uuid).getRealName();
+		Player player = getPlayer(uuid);
+		return player != null ? player.getRealName() : null;
 	}
 
 	public UUID getUUID(String name) {
@@ -279,7 +280,7 @@ public class CachedPlayer extends CacheModule {
 	/**
 	 * Playtime of every cached player, keyed by the player's UUID string.
 	 */
-	public HashMap<String, Integer> getPlayTimeList() {
+	public synchronized HashMap<String, Integer> getPlayTimeList() {
 		HashMap<String, Integer> playtimes = new HashMap<>();
 		for (Player player : this.players) {
 			playtimes.put(player.getUuid().toString(), player.getPlaytime());
@@ -350,7 +351,7 @@ public class CachedPlayer extends CacheModule {
 	}
 
 	@Override
-	public void reload() {
+	public synchronized void reload() {
 		// The cache is cleared first, so a failed query leaves it empty.
 		this.players.clear();
 		try (PreparedStatement ps = getNetworkManagerBridge().getMySQL()
