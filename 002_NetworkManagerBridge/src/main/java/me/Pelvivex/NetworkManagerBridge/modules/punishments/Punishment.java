@@ -80,12 +80,12 @@ public class Punishment {
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
-        }, false);
 
-        // Published only when Redis is set up, as "[update] <serverId> cachedpunishments <id>". It
-        // is sent right after the write is scheduled, not after it finishes.
-        if (NetworkManagerBridge.getInstance().getRedis() != null)
-            NetworkManagerBridge.getInstance().sendRedisMessage("[update] " + NetworkManagerBridge.getInstance().getServerId() + " " + "cachedpunishments" + " " + getId());
+            // Published only when Redis is set up, as "[update] <serverId> cachedpunishments <id>".
+            // It is sent once the write has finished, so other servers reload the updated row.
+            if (NetworkManagerBridge.getInstance().getRedis() != null)
+                NetworkManagerBridge.getInstance().sendRedisMessage("[update] " + NetworkManagerBridge.getInstance().getServerId() + " " + "cachedpunishments" + " " + getId());
+        }, false);
     }
 
     public int getId() {

@@ -92,12 +92,13 @@ public class NMPunishment implements Punishment {
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
-        }, false);
 
-        if (NetworkManagerBridge.getInstance().getRedis() != null) {
-            // Unlike punish(), this notice carries the punishment id.
-            NetworkManagerBridge.getInstance().sendRedisMessage("[update] " + NetworkManagerBridge.getInstance().getServerId() + " cachedpunishments " + id);
-        }
+            // Sent once the write has finished, so other servers reload the updated row.
+            if (NetworkManagerBridge.getInstance().getRedis() != null) {
+                // Unlike punish(), this notice carries the punishment id.
+                NetworkManagerBridge.getInstance().sendRedisMessage("[update] " + NetworkManagerBridge.getInstance().getServerId() + " cachedpunishments " + id);
+            }
+        }, false);
     }
 
     public void setActive(boolean active) {
