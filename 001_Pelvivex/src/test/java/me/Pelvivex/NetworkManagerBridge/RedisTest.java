@@ -1,6 +1,7 @@
 package me.Pelvivex.NetworkManagerBridge;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,6 +11,7 @@ import java.util.regex.Pattern;
 
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 import me.Pelvivex.NetworkManagerBridge.spigot.modules.player.NMPlayer;
+import me.Pelvivex.NetworkManagerBridge.spigot.utils.redis.Redis;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -120,6 +122,25 @@ class RedisTest {
                 "[notifystaff] " + id + " all lis22 hello ", "[update] " + id + " cachedpunishments closereport " + report}) {
             until(() -> heard.contains(message), "not published: " + message);
         }
+    }
+
+    @Test
+    void subscribesAgainAfterTheConnectionDrops() throws Exception {
+        Redis redis = NetworkManagerBridge.getInstance().getRedis();
+        Field subscription = Redis.class.getDeclaredField("jedis");
+        subscription.setAccessible(true);
+        ((Jedis) subscription.get(redis)).disconnect();
+        BridgeServer.sleep(500);
+        publish("[ping] x lis22dropped");
+        BridgeServer.sleep(500);
+        assertTrue(!heard.contains("[pingreply] lis22srv lis22dropped"), "still subscribed");
+        // what the repeating task does once a minute
+        until(() -> {
+            redis.getConnection().close();
+            publish("[ping] x lis22again");
+            BridgeServer.sleep(200);
+            return heard.contains("[pingreply] lis22srv lis22again");
+        }, "not subscribed again");
     }
 
     @Test

@@ -100,8 +100,8 @@ public class Redis {
 
 			isSubscribing = true;
 			// Jedis subscribe blocks until the subscriber unsubscribes, so it runs off the main
-			// thread. However it ends, the finally block closes the pool and clears the
-			// subscriber, so the next getConnection builds both again.
+			// thread. However it ends, the finally block closes the pool, clears the subscriber
+			// and isSubscribing, so the next getConnection builds both and subscribes again.
 			Bukkit.getScheduler().runTaskAsynchronously(getNetworkManager(), () -> {
 				try {
 					if (this.subscriber != null) {
@@ -121,6 +121,7 @@ public class Redis {
 					}
 
 					this.subscriber = null;
+					isSubscribing = false;
 
 					if (pool != null) {
 						pool.close();
@@ -159,9 +160,10 @@ public class Redis {
 			setupPool();
 		}
 
-		if (this.subscriber == null) {
+		// The blocking subscribe runs off this thread, and only when none is starting already.
+		if (this.subscriber == null && !isSubscribing) {
 			getNetworkManager().getLogger().info("Setting up Redis subscriber.");
-			setupSubscriber();
+			subscribeSubscriber();
 		}
 
 		if (this.subscriber != null) {

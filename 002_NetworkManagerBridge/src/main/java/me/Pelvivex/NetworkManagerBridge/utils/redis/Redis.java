@@ -135,9 +135,10 @@ public class Redis {
             setupPool();
         }
 
-        if (subscriber == null) {
+        // A dropped subscription is subscribed again, unless a subscribe is starting already.
+        if (subscriber == null && !isSubscribing) {
             getNetworkManagerBridge().getLogger().info("Setting up Redis subscriber.");
-            setupSubscriber();
+            subscribeSubscriber();
         }
 
         Jedis jedis = null;

@@ -109,9 +109,10 @@ public class Redis {
 		}
 
 
-		if (subscriber == null) {
+		// A dropped subscription is subscribed again, unless a subscribe is starting already.
+		if (subscriber == null && !isSubscribing) {
 			getNetworkManagerBridge().getLogger().info("Setting up Redis subscriber.");
-			setupSubscriber();
+			subscribeSubscriber();
 		}
 
 		Jedis jedis = null;
