@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import standin.server.StandInServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -117,6 +118,8 @@ class HooksTest {
         CacheManager caches = plugin.getCacheManager();
         assertEquals(API, caches.getCachedPlayer().getPlayer("ApiTester").getUuid());
         assertEquals("ApiTester", caches.getCachedPlayer().getName(API));
+        // player colours are on, and ApiTester is not online here
+        assertNull(caches.getCachedPlayer().getPlayer("ApiTester").getNameColor());
         assertEquals("&e[Api]", caches.getCachedTags().getTag("apitag").getTag());
         assertTrue(caches.getCachedPunishments().getPunishment(Punishment.Type.WARN).stream().anyMatch(p -> p.getUuid().equals(API) && p.getReason().equals("api warn")));
         assertEquals(25599, caches.getCachedServers().getServer("apiserver").getPort());

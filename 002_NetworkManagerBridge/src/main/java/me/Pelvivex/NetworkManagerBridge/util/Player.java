@@ -107,8 +107,9 @@ public class Player {
 
     public String getNameColor() {
         CachedValues cachedValues = (CachedValues) NetworkManagerBridge.getInstance().getCacheManager().getModule("Values");
-        // Returns null when player colours are off, so callers must handle null.
-        if (cachedValues.getObject("module_playercolors") != null && cachedValues.getObject("module_playercolors").toString().equalsIgnoreCase("1")) {
+        // Returns null when player colours are off or the player is not online here (returnColorCode
+        // needs a live Bukkit player), so callers must handle null.
+        if (cachedValues.getObject("module_playercolors") != null && cachedValues.getObject("module_playercolors").toString().equalsIgnoreCase("1") && Bukkit.getPlayer(this.getUuid()) != null) {
             return returnColorCode();
         }
         return null;

@@ -194,8 +194,9 @@ public class NMPlayer implements Player {
     @Override
     public String getNameColor() {
         CachedValues cachedValues = NetworkManagerBridge.getInstance().getCacheManager().getCachedValues();
-        // Returns null, not an empty string, when player colors are switched off.
-        if(cachedValues.getObject("module_playercolors").toString().equalsIgnoreCase("1")){
+        // Returns null, not an empty string, when player colors are switched off or the player is
+        // not online on this server.
+        if(cachedValues.getObject("module_playercolors").toString().equalsIgnoreCase("1") && Bukkit.getPlayer(uuid) != null){
             return returnColorCode();
         }else {
             return null;
