@@ -120,14 +120,14 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
         	
         	String posision = temp[2];
         	if (posision != null) {
-        		// Ranks of 11 or more get a hint instead of a lookup. Rank n reads list entry n -
-        		// 1, so rank 1 is index 0.
-        		if (Integer.valueOf(posision) >= 11) {
+        		// Ranks of 11 or more, or below 1, get a hint instead of a lookup. Rank n reads list
+        		// entry n - 1, so rank 1 is index 0.
+        		if (Integer.valueOf(posision) >= 11 || Integer.valueOf(posision) < 1) {
         			return "Please define an number between 1 - 10";
         		} else {
 		    		// The map is rebuilt and every entry formatted on each request. Its order
 		    		// comes from ValueComparator over the same playtime map, whose keys are player
-		    		// UUID strings.
+		    		// UUID strings; the list shows the player's name.
 		    		ValueComparator valueComparator = new ValueComparator(cachedPlayer.getPlayTimeList());
 		            TreeMap<String, Integer> sorted_playtime = new TreeMap<>(valueComparator);
 		            sorted_playtime.putAll(cachedPlayer.getPlayTimeList());
@@ -136,11 +136,12 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
 		            // Stored playtime is in milliseconds. The live figure adds time since last
 		            // login, e.g. 3,600,000 stored plus 600,000 since login gives 4200 seconds.
 		            sorted_playtime.forEach((key, value) -> top10list.add(getNetworkManagerBridge().getMessage("lang_playtime_list")
-		            		.replace("%playername%", key).replace("%playtime%", TimeUtils.getTimeString(value / 1000))
+		            		.replace("%playername%", cachedPlayer.getName(UUID.fromString(key))).replace("%playtime%", TimeUtils.getTimeString(value / 1000))
 		                    .replaceAll("%liveplaytime%",
 		                            TimeUtils.getTimeString((cachedPlayer.getPlayer(UUID.fromString(key)).getPlaytime() + (System.currentTimeMillis() - cachedPlayer.getPlayer(UUID.fromString(key)).getLastlogin())) / 1000L))));
 		
-		            String message = top10list.get(Integer.valueOf(posision) - 1);
+		            // A rank past the end of the list gives an empty text.
+		            String message = Integer.valueOf(posision) > top10list.size() ? "" : top10list.get(Integer.valueOf(posision) - 1);
 		
 		            return Methods.format(message);
         		}

@@ -31,10 +31,10 @@ public class DefaultPlaceHolders extends PlaceHolderReplaceEventHandler {
      * character, or it gets the default reply.
      */
     private final List<String> Placeholders = Arrays.asList(
-            "%networkmanager_players%",
-            "%networkmanager_username%",
-            "%networkmanager_nickname%",
-            "%networkmanager_tag%",
+            "networkmanager_players",
+            "networkmanager_username",
+            "networkmanager_nickname",
+            "networkmanager_tag",
             "networkmanager_country",
             "networkmanager_playtime",
             "networkmanager_version",
