@@ -61,10 +61,13 @@ public class PartyGUI {
 		}
 
 		Player p = (Player) e.getWhoClicked();
-		// Menus are matched by the formatted title prefix of the most recently built party menu.
-		if(e.getInventory().getName().startsWith(getNetworkManagerBridge().format(partygui.getName())))
+		// Menus are matched by the formatted title prefix of the most recently built party menu;
+		// before the first build there is none to match.
+		if(partygui != null && e.getInventory().getName().startsWith(getNetworkManagerBridge().format(partygui.getName())))
 		{
-			Integer.parseInt(e.getInventory().getName().split(Pattern.quote("("))[1].split(Pattern.quote("/"))[0]);
+			// The party menu's title carries no "(page/pages)" part.
+			if(e.getInventory().getName().contains("("))
+				Integer.parseInt(e.getInventory().getName().split(Pattern.quote("("))[1].split(Pattern.quote("/"))[0]);
 
 			// Each listed action is cancelled and the client inventory is resent, so the shown
 			// items cannot be taken, moved or dropped. Actions not listed here pass through.
