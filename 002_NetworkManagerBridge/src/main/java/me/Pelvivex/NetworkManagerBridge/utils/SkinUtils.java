@@ -17,7 +17,8 @@ public class SkinUtils {
 
     /**
      * Fetches the signed skin texture for a UUID from the Mojang session server. Returns {value,
-     * signature} and caches it, or null when the request fails with an IOException.
+     * signature} and caches it, or null when the body is empty or the request fails with an
+     * IOException.
      */
     public static String[] getSkinTexture(UUID uuid) {
         try {
@@ -25,7 +26,7 @@ public class SkinUtils {
                     + uuid.toString().replace("-", "") + "?unsigned=false");
             InputStreamReader reader = new InputStreamReader(url.openStream());
             final JsonElement property = new JsonParser().parse(reader);
-            if (property == null) {
+            if (property == null || property.isJsonNull()) {
                 reader.close();
                 return null;
             }

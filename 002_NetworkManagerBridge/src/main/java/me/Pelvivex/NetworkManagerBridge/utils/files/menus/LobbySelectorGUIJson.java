@@ -40,13 +40,15 @@ public class LobbySelectorGUIJson extends JSONFile {
     }
 
     /**
-     * Returns the item's "Slot" value as text. An unknown item name makes getAsJsonObject return
-     * null, and the chained call then throws NullPointerException.
+     * Returns the item's "Slot" value as text, or null for an item without one (the default items
+     * have none, since the menu places them itself). An unknown item name makes getAsJsonObject
+     * return null, and the chained call then throws NullPointerException.
      */
     public String getSlotOfItem(final String item) {
 
         final JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject(item).getAsJsonObject().get("Slot").getAsString();
+        final JsonElement slot = array.get(0).getAsJsonObject().getAsJsonObject(item).getAsJsonObject().get("Slot");
+        return slot == null ? null : slot.getAsString();
     }
 
     public String getCloseMenuItem() {
