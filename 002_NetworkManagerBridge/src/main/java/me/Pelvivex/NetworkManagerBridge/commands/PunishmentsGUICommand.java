@@ -38,9 +38,12 @@ public class PunishmentsGUICommand implements CommandExecutor {
 
 					String page = args[0];
 
-					// The page is parsed with no prior check, so text that is not an int throws
-					// NumberFormatException.
-					punishmentsGUI.openPunishmentsGUI(p, Integer.parseInt(page));
+					// Text that is not an int returns false, so the sender gets the usage.
+					try {
+						punishmentsGUI.openPunishmentsGUI(p, Integer.parseInt(page));
+					} catch (NumberFormatException ex) {
+						return false;
+					}
 					return true;
 				}
 			}

@@ -189,6 +189,8 @@ public class TagsGUI implements Listener {
                 default:
                     String name = ChatColor.stripColor(e.getCurrentItem().getItemMeta().getDisplayName());
                     Tag tag = cachedTags.getTag(name, getNetworkManagerBridge().getConfigManager().getServerName());
+                    // A named item that is no tag here, e.g. one in the player's own inventory.
+                    if(tag == null) break;
                     // Any one of the per-tag node, the tag wildcard or the global wildcard grants
                     // the tag.
                     if(p.hasPermission("networkmanager.tag."+name) || p.hasPermission("networkmanager.tag.*") || p.hasPermission("networkmanager.*")) {
