@@ -40,7 +40,7 @@ public class PluginMessageListener implements org.bukkit.plugin.messaging.Plugin
                     String msg = in.readUTF();
                     String[] split = msg.split(" ");
                     String first = split[0];
-                    if (first.equals("[execute]")) {
+                    if (first.equals("[execute]") && split.length >= 3) {
                         String server = split[1];
                         if (server.equals(getNetworkManagerBridge().getServerName())) {
                             String command = msg.split(" ", 3)[2];
