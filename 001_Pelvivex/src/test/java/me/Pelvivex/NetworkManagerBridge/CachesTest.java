@@ -1,6 +1,9 @@
 package me.Pelvivex.NetworkManagerBridge;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +82,21 @@ class CachesTest {
         Task<NMPlayer> load = ((NMCachedPlayer) nmb.getCacheManager().getCachedPlayer()).loadPlayer(UUID.randomUUID(), false);
         assertTrue(load.waitForCompletion(10, TimeUnit.SECONDS));
         assertNull(load.getResult());
+        assertNull(nmb.getCacheManager().getCachedPlayer().getName(UUID.randomUUID()));
+        // a row not cached yet: getPlayer loads it and answers with it, also when the database is slow (table locked for a while)
+        UUID uncached = UUID.randomUUID();
+        BridgeServer.sql("INSERT INTO nm_players (uuid, username) VALUES (?, 'CachesLoaded')", uncached.toString());
+        Connection lock = BridgeServer.db();
+        lock.createStatement().execute("LOCK TABLES nm_players WRITE");
+        CompletableFuture.runAsync(() -> {
+            BridgeServer.sleep(300);
+            try {
+                lock.close();
+            } catch (SQLException ignored) {
+            }
+        });
+        assertEquals("CachesLoaded", nmb.getCacheManager().getCachedPlayer().getPlayer(uncached).getUserName());
+        BridgeServer.sql("DELETE FROM nm_players WHERE uuid=?", uncached.toString());
         // no server cached and Redis off: no lobby and no server, not an error
         NMCachedServers servers = new NMCachedServers(nmb);
         assertTrue(servers.getLobbies().isEmpty());

@@ -38,6 +38,7 @@ class HooksTest {
         player("LhZero", 0);
         player("ApiTester", 60000);
         BridgeServer.sql("UPDATE nm_players SET nickname = 'Phil' WHERE uuid = ?", PH.toString());
+        BridgeServer.sql("UPDATE nm_players SET ip = '127.0.0.10' WHERE username = 'LhZero'");
         BridgeServer.sql("INSERT INTO nm_permissions_groups VALUES ('phgroup', 0)");
         BridgeServer.sql("INSERT INTO nm_permissions_prefixes VALUES ('phgroup', '&d[Ph] ', 'GROUP')");
         BridgeServer.sql("INSERT INTO nm_permissions_permissions VALUES ('phgroup', 'ph.node', 'GROUP')");
@@ -137,9 +138,12 @@ class HooksTest {
         // ApiTester is not online, so no name colour; a punishment with no type is no ban
         Player player = caches.getCachedPlayer().getPlayer(API);
         assertEquals("", player.getNameColor());
+        // alts share the IP exactly
+        assertTrue(player.getAlts().contains("PhTester") && !player.getAlts().contains("LhZero"));
         caches.getCachedPunishments().getPunishments().put(-1, new NMPunishment(-1, null, API, PH, null, 1, 0, null, "lobby", "no type", true));
         try {
             assertNull(player.getActiveBan());
+            assertNull(player.getActiveMute());
         } finally {
             caches.getCachedPunishments().getPunishments().remove(-1);
         }

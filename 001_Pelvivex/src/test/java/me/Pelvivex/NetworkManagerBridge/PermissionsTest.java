@@ -42,7 +42,9 @@ class PermissionsTest {
         sql("INSERT INTO nm_permissions_permissions (name, permission, type) VALUES ('ptparent', 'pt.parent', 'GROUP'), ('ptgroup', 'pt.group', 'GROUP'), "
                 + "('ptdefault', 'pt.default', 'GROUP'), (?, 'pt.own', 'USER')", A);
         sql("INSERT INTO nm_permissions_inheritances (child, parent, type) VALUES ('ptgroup', 'ptparent', 'GROUP'), (?, 'ptgroup', 'USER')", A);
-        sql("INSERT INTO nm_permissions_prefixes (name, prefix, type) VALUES ('ptgroup', '&6VIP', 'GROUP')");
+        sql("INSERT INTO nm_permissions_prefixes (name, prefix, type) VALUES ('ptgroup', '&6VIP', 'GROUP'), ('ptgone', '&7Gone', 'GROUP')");
+        // PermC is also in a group that does not exist (any more)
+        sql("INSERT INTO nm_permissions_inheritances (child, parent, type) VALUES (?, 'ptgone', 'USER')", C);
         BridgeServer.stopShared();
         server = BridgeServer.start(new File("target/permissions-server"), 3306, "  use-vaulthook: true\n");
         BridgeServer.awaitFirstCachePass();
@@ -76,8 +78,9 @@ class PermissionsTest {
         assertNotNull(server.waitFor(from, "Successfully added user PermC to group ptcmd", 10000));
         assertEquals(List.of("ptcmd"), column("SELECT name FROM nm_permissions_groups WHERE name='ptcmd' AND isdefault=0"));
         assertEquals(List.of("pt.cmd"), column("SELECT permission FROM nm_permissions_permissions WHERE name='ptcmd' AND type='GROUP'"));
-        assertEquals(List.of("ptcmd"), column("SELECT parent FROM nm_permissions_inheritances WHERE child=? AND type='USER'", C));
+        assertEquals(List.of("ptcmd"), column("SELECT parent FROM nm_permissions_inheritances WHERE child=? AND type='USER' AND parent='ptcmd'", C));
         assertTrue(player("PermC").hasPermission("pt.cmd"));
+        assertTrue(server.handle("cmd console nmperms group ptgroup prefix remove &7Gone").stream().anyMatch(l -> l.contains("does not have the prefix")));
 
         // a player needs the node (an operator has it); without it the command answers "No Permission"
         assertTrue(server.handle("cmd PermB /nmperms user PermC add pt.byplayer").stream().anyMatch(l -> l.contains("No Permission")));

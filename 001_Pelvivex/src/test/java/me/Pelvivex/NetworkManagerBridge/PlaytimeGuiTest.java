@@ -26,6 +26,9 @@ class PlaytimeGuiTest {
         String inventory = String.join("\n", server.handle("inv Hilda"));
         assertTrue(inventory.contains("name \"Name: Hilda\" lore [» Playtime: 1:30:0]"), inventory);
         assertFalse(inventory.contains("Idris"), inventory);
+        // an error in a command's body is printed, not lost
+        server.handle("cmd Hilda /playtimegui two");
+        await(from, "NumberFormatException: For input string: \"two\"");
 
         server.handle("join Quentin");
         from = server.mark();

@@ -265,9 +265,9 @@ public class TagsGUI {
         int tags = cachedTags.getTags(getNetworkManagerBridge().getConfigManager().getServerName()).size();
         int chestSize = 45;
         int max_page = 0;
-        // 0 tags give 1 page, 44 give 1, 45 give 2 and 100 give 3 (100 -> 55 -> 10 -> -35). The
-        // loop keeps going while the remainder is still >= 0, so the result is tags / 45 + 1.
-        while(tags >= 0) {
+        // 0 tags give 1 page, 45 give 1, 46 give 2 and 100 give 3 (100 -> 55 -> 10 -> -35). The
+        // loop keeps going while tags remain, and runs at least once.
+        while(tags > 0 || max_page == 0) {
             tags -= chestSize;
             max_page += 1;
         }

@@ -5,6 +5,7 @@ import com.google.common.base.Joiner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import me.Pelvivex.NetworkManagerBridge.spigot.NetworkManagerBridge;
 
@@ -37,8 +38,8 @@ public abstract class NMCommand extends BukkitCommand implements CommandExecutor
 	
 	public boolean execute(final CommandSender sender, final String alias, final String[] args){
 		// The body runs on the permission manager's executor, so onExecute runs off the calling
-		// thread. execute returns false before it finishes.
-		getNetworkManager().getPermissionManager().getExecutor().submit(() -> {
+		// thread. execute returns false before it finishes. An error in the body is printed.
+		CompletableFuture.supplyAsync(() -> {
 			if(sender instanceof Player){
 				Player player = (Player)sender;
 				// A null list skips the check, but an empty list denies every player.
@@ -61,6 +62,9 @@ public abstract class NMCommand extends BukkitCommand implements CommandExecutor
 				onExecute(sender, args);
 			}
 			return true;
+		}, getNetworkManager().getPermissionManager().getExecutor()).exceptionally(ex -> {
+			ex.printStackTrace();
+			return false;
 		});
 		return false;
 	}

@@ -198,7 +198,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
 
     public boolean isInGroup(Player player, Group group) {
         for (PlayerInheritance playerInheritance : this.playerInheritances) {
-            if (playerInheritance.getChild() != null && playerInheritance.getChild().getUuid().equals(player.getUuid()) && playerInheritance.getParent().equals(group)) {
+            if (playerInheritance.getChild() != null && playerInheritance.getChild().getUuid().equals(player.getUuid()) && playerInheritance.getParent() != null && playerInheritance.getParent().equals(group)) {
                 return true;
             }
         }
@@ -207,7 +207,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
 
     public boolean hasParent(Group child, Group parent) {
         for (GroupInheritance groupInheritance : this.groupInheritances) {
-            if (groupInheritance.getChild().equals(child) && groupInheritance.getParent().equals(parent)) {
+            if (groupInheritance.getChild() != null && groupInheritance.getParent() != null && groupInheritance.getChild().equals(child) && groupInheritance.getParent().equals(parent)) {
                 return true;
             }
         }
@@ -216,7 +216,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
 
     public boolean hasGroupPrefix(Group group, String prefix) {
         for (Prefix groupPrefix : this.groupPrefixes) {
-            if (groupPrefix.getGroup().equals(group)) {
+            if (groupPrefix.getGroup() != null && groupPrefix.getGroup().equals(group)) {
                 if (groupPrefix.getPrefix().equals(prefix)) {
                     return true;
                 }
@@ -332,7 +332,8 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
         ArrayList<Group> groups = new ArrayList<>();
 
         for (PlayerInheritance playerInheritance : this.playerInheritances) {
-            if (playerInheritance.getChild() != null) {
+            // Rows whose player or group is not cached are skipped
+            if (playerInheritance.getChild() != null && playerInheritance.getParent() != null) {
                 if (playerInheritance.getChild().getUuid().equals(player.getUuid())) {
                     groups.add(playerInheritance.getParent());
                 }

@@ -101,8 +101,8 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
     }
 
     /**
-     * This returns the cached player when one is present. Otherwise it returns whatever result the
-     * load task holds when getResult is called.
+     * This returns the cached player when one is present. Otherwise it waits for the load and
+     * returns its result.
      */
     public Player getPlayer(final UUID uuid, Boolean sameThread) {
         if(getPlayers().containsKey(uuid)) {
@@ -112,6 +112,10 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
                 .onSuccess(uuidNMPlayerTask -> {
                     return uuidNMPlayerTask.getResult();
                 });
+        try {
+            result.waitForCompletion();
+        } catch (InterruptedException ignored) {
+        }
         return result.getResult();
     }
 
@@ -172,7 +176,9 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
     public String getName(UUID uuid) {
         if (uuid.equals(UUID.fromString("f78a4d8d-d51b-4b39-98a3-230f2de0c670")))
             return "CONSOLE";
-        return getPlayer(uuid).getRealName();
+        // Null when no player has this UUID
+        Player player = getPlayer(uuid);
+        return player == null ? null : player.getRealName();
     }
 
     public UUID getUUID(String displayname) {

@@ -425,7 +425,7 @@ public class NMPlayer implements Player {
         // there is none.
         for(Punishment punishment : cachedPunishment.getPunishments().values()){
             if(punishment.getUuid().equals(this.uuid)){
-                if(punishment.getType().equals(Punishment.Type.MUTE) || punishment.getType().equals(Punishment.Type.TEMPMUTE) || punishment.getType().equals(Punishment.Type.IPMUTE)){
+                if(punishment.getType() != null && (punishment.getType().equals(Punishment.Type.MUTE) || punishment.getType().equals(Punishment.Type.TEMPMUTE) || punishment.getType().equals(Punishment.Type.IPMUTE))){
                     if(punishment.isActive()){
                         return punishment;
                     }
@@ -444,9 +444,9 @@ public class NMPlayer implements Player {
         CachedPlayer cachedPlayer = NetworkManagerBridge.getInstance().getCacheManager().getCachedPlayer();
         List<String> alts = new ArrayList<>();
         for(Player players : cachedPlayer.getPlayers().values()){
-            // Matching is by substring, so any cached IP that contains this player's IP counts.
-            // The player itself is left out by real name, not by UUID.
-            if(players.getIp().contains(this.getIp())){
+            // Any cached player with the same IP counts. The player itself is left out by real
+            // name, not by UUID.
+            if(this.getIp().equals(players.getIp())){
                 if(!players.getRealName().equals(this.getRealName())){
                     alts.add(players.getRealName());
                 }
