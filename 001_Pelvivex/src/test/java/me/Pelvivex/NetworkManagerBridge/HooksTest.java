@@ -52,9 +52,9 @@ class HooksTest {
         BridgeServer.sql("REPLACE INTO nm_language_messages (language_id, variable, message) VALUES (1, 'lang_api_test', '&aApi')");
         server.handle("cmd console networkmanagerbridge reload");
         // the reload runs in the background; tags are its last module, and this run's apitag row has a new id
-        Object tag = BridgeServer.column("SELECT id FROM nm_tags WHERE name = 'apitag'").get(0);
+        Object tagId = BridgeServer.column("SELECT id FROM nm_tags WHERE name = 'apitag'").get(0);
         for (int i = 0; i < 100 && !(NetworkManagerBridge.getInstance().getCacheManager().getCachedTags().tagExists("apitag")
-                && tag.equals(NetworkManagerBridge.getInstance().getCacheManager().getCachedTags().getTag("apitag").getId())); i++) {
+                && tagId.equals(NetworkManagerBridge.getInstance().getCacheManager().getCachedTags().getTag("apitag").getId())); i++) {
             BridgeServer.sleep(100);
         }
     }

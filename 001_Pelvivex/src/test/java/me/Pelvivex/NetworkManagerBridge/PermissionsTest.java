@@ -117,7 +117,7 @@ class PermissionsTest {
         server.handle("proxy NetworkManager \"[update] proxy permissiongroups\"");
         assertTrue(until(() -> player("PermA").hasPermission("pt.lategroup")));
         server.handle("quit PermNone");
-        // (the first commit's PlayerListener.onDisconnect still fails for PermNone; the permission module must not)
+        // (PlayerListener.onDisconnect still fails for PermNone; the permission module must not)
         assertFalse(server.lines().stream().anyMatch(l -> l.matches(".*at .*\\.(CachedPermissions|NMPermissionManager|NMCachedPlayer)\\..*")));
     }
 

@@ -44,8 +44,8 @@ class PlayerListenerTest {
                 await(server, 0, "[kick Lis19] Server is starting...");
             }
             BridgeServer.awaitFirstCachePass();
-            Object tag = BridgeServer.column("SELECT MAX(id) FROM nm_tags WHERE name = 'lis19tag'").get(0);
-            BridgeServer.sql("INSERT INTO nm_players (uuid, username, nickname, tagid, ip, version, firstlogin, lastlogin) VALUES (?, 'Lis19', 'Nick19', ?, '127.0.0.1', 340, 1, 1)", LIS19, tag);
+            Object tagId = BridgeServer.column("SELECT MAX(id) FROM nm_tags WHERE name = 'lis19tag'").get(0);
+            BridgeServer.sql("INSERT INTO nm_players (uuid, username, nickname, tagid, ip, version, firstlogin, lastlogin) VALUES (?, 'Lis19', 'Nick19', ?, '127.0.0.1', 340, 1, 1)", LIS19, tagId);
             int from = server.mark();
             server.handle("join Lis19 " + LIS19);
             await(server, from, "[broadcast] Welcome Lis19 (Nick19) [L19] 1.12.2 world " + new SimpleDateFormat("dd-MM-yyyy").format(new Date()));

@@ -19,7 +19,6 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPubSub;
 import standin.server.StandInServer;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -117,8 +116,8 @@ class RedisTest {
         Matcher slot = Pattern.compile("slot (\\d+): PAPER x1 name \"ID: " + report + "\"").matcher(String.valueOf(server.waitFor(shown, "\"ID: " + report + "\"", 10000)));
         assertTrue(slot.find());
         server.handle("click Lis22 " + slot.group(1));
-        int tag = nmb.getCacheManager().getCachedTags().getTag("lis22tag").getId();
-        for (String message : new String[]{"[update] " + id + " cachedplayer " + LIS22 + " nickname Nick22", "[update] " + id + " cachedplayer " + LIS22 + " tag " + tag,
+        int tagId = nmb.getCacheManager().getCachedTags().getTag("lis22tag").getId();
+        for (String message : new String[]{"[update] " + id + " cachedplayer " + LIS22 + " nickname Nick22", "[update] " + id + " cachedplayer " + LIS22 + " tag " + tagId,
                 "[notifystaff] " + id + " all lis22 hello ", "[update] " + id + " cachedpunishments closereport " + report}) {
             until(() -> heard.contains(message), "not published: " + message);
         }

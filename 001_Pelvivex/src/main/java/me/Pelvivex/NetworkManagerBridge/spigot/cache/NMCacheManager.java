@@ -35,7 +35,7 @@ public class NMCacheManager implements CacheManager {
     private final NetworkManagerBridge networkManagerBridge;
     private ArrayList<CacheModule> cacheModules;
     private Boolean isStarted = false;
-    private int scheduler;
+    private int reloadTaskId;
 
     public NMCacheManager(NetworkManagerBridge networkManagerBridge) {
         this.networkManagerBridge = networkManagerBridge;
@@ -60,7 +60,7 @@ public class NMCacheManager implements CacheManager {
         cacheModules.add(new NMCachedTickets(getNetworkManagerBridge()));
         cacheModules.add(new NMCachedTags(getNetworkManagerBridge()));
         getNetworkManagerBridge().setPermissionManager(new NMPermissionManager((MySQL) getNetworkManagerBridge().getMySQL(), getNetworkManagerBridge()));
-        // Nothing is reloaded here. The first pass runs when the scheduler first fires, and until
+        // Nothing is reloaded here. The first pass runs when the repeating task first fires, and until
         // then the modules hold only what their constructors set up.
         start();
     }
@@ -97,8 +97,8 @@ public class NMCacheManager implements CacheManager {
      */
     private void start() {
         // Each scheduled tick only hands the work to runAsync, so the database queries run off the
-        // scheduling task. The returned id is kept in scheduler.
-        scheduler = getNetworkManagerBridge().getScheduler().runRepeating(() -> getNetworkManagerBridge().getScheduler().runAsync(() -> {
+        // scheduling task. The returned id is kept in reloadTaskId.
+        reloadTaskId = getNetworkManagerBridge().getScheduler().runRepeating(() -> getNetworkManagerBridge().getScheduler().runAsync(() -> {
             long time = System.currentTimeMillis();
             this.reload();
             // Set only after a complete pass, so callers can use isStarted() to tell whether the

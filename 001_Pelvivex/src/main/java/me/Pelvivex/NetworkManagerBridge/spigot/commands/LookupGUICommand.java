@@ -10,7 +10,6 @@ import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
 
 /**
  * Opens the lookup list by page, or the lookup menu for one named player.
@@ -46,8 +45,7 @@ public class LookupGUICommand extends NMCommand {
                         msg(p, "&7Could not find the uuid of player: &c" + arg1);
                         return;
                     }
-                    Inventory playerlookupgui = lookupGUI.getPlayerLookupGUI(p, uuid);
-                    p.openInventory(playerlookupgui);
+                    p.openInventory(lookupGUI.getPlayerLookupGUI(p, uuid));
                     p.updateInventory();
                 }
             }

@@ -40,11 +40,7 @@ public class NetworkManagerCommandExecutor implements ICommand, CommandExecutor,
         // empty list.
         if (!sender.hasPermission("networkmanager.admin") && !sender.hasPermission("networkmanager.tabcomplete")) return null;
         args = BaseCommand.resolveArgs(args);
-        List<String> output = cmd.tabComplete(this, sender.getName(), args);
-        if(output != null){
-            return output;
-        }
-        return null;
+        return cmd.tabComplete(this, sender.getName(), args);
     }
 
     @Override

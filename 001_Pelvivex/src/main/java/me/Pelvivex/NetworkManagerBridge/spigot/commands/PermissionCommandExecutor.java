@@ -41,11 +41,7 @@ public class PermissionCommandExecutor implements ICommand, CommandExecutor, Tab
         // Bukkit suggest player names instead.
         if (!sender.hasPermission("networkmanager.admin") && !sender.hasPermission("networkmanager.permissions") && !sender.hasPermission("networkmanager.tabcomplete")) return null;
         args = BaseCommand.resolveArgs(args);
-        List<String> output = cmd.tabComplete(this, sender.getName(), args);
-        if(output != null){
-            return output;
-        }
-        return null;
+        return cmd.tabComplete(this, sender.getName(), args);
     }
 
     @Override

@@ -25,14 +25,14 @@ public class TPSCommand extends NMCommand {
     public void onExecute(CommandSender commandSender, String[] args) {
         // Read once here, while the other memory lines read Runtime again, so used memory may not
         // exactly equal total minus free as printed.
-        long usedMemory = ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()));
+        long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
         // At most two decimals, with trailing zeros dropped: 19.987 prints "19.99" and 20.0 prints
         // "20".
         DecimalFormat format = new DecimalFormat("##.##");
         Double tps = TPSUtil.getTPS();
         String formattedtps = format.format(tps);
         // Uptime is measured from the JVM start time, in epoch milliseconds.
-        long bukkituptime = ManagementFactory.getRuntimeMXBean().getStartTime();
+        long startTime = ManagementFactory.getRuntimeMXBean().getStartTime();
         // Language 1 is used for console and any other non-player sender.
         Integer lang_id = 1;
         if (commandSender instanceof Player) {
@@ -50,6 +50,6 @@ public class TPSCommand extends NMCommand {
         // The used-memory line (key 7) is printed before the uptime line (key 6) on purpose.
         msg(commandSender, getNetworkManager().getMessage(lang_id, "lang_gtps_message_7").replace("%usedmemory%", String.valueOf(usedMemory / 1024 / 1024)));
         // Elapsed milliseconds are divided by 1000, so TimeUtils gets whole seconds.
-        msg(commandSender, getNetworkManager().getMessage(lang_id, "lang_gtps_message_6").replace("%uptime%", TimeUtils.getTimeString((System.currentTimeMillis() - bukkituptime) / 1000)));
+        msg(commandSender, getNetworkManager().getMessage(lang_id, "lang_gtps_message_6").replace("%uptime%", TimeUtils.getTimeString((System.currentTimeMillis() - startTime) / 1000)));
     }
 }

@@ -63,8 +63,8 @@ public class ChatListener implements Listener {
             String json = new JsonPrimitive(event.getMessage()).toString();
             String format = format(player, chatFormat, json.substring(1, json.length() - 1));
 
-            for (Player player1 : getNetworkManagerBridge().getServer().getOnlinePlayers()) {
-                player1.spigot().sendMessage(ComponentSerializer.parse(format));
+            for (Player onlinePlayer : getNetworkManagerBridge().getServer().getOnlinePlayers()) {
+                onlinePlayer.spigot().sendMessage(ComponentSerializer.parse(format));
             }
 
         } else {

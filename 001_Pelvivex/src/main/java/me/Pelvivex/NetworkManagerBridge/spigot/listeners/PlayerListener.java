@@ -47,7 +47,7 @@ public class PlayerListener implements Listener {
         if (cachedValues.getBoolean("module_proxy_only")) {
             getNetworkManagerBridge().debug("&c| &7" + event.getRealAddress().toString().replace("/", ""));
             if (!cachedValues.getAllowedIPs().contains(event.getRealAddress().toString().replace("/", ""))) {
-                event.setKickMessage((player == null ? getNetworkManagerBridge().getMessage("lang_proxy_only_kick") : getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_proxy_only_kick")).replace("%newline%", "\n"));
+                event.setKickMessage((player == null ? getNetworkManagerBridge().getMessage("lang_proxy_only_kick") : getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_proxy_only_kick")).replace("%newline%", "\n"));
                 event.setResult(PlayerLoginEvent.Result.KICK_WHITELIST);
                 getNetworkManagerBridge().getLogger().info(getNetworkManagerBridge().format("&c| &7If this is a mistake please add the IP:&c " + event.getRealAddress().toString().replace("/", "") + " &7to the allowed IP's!"));
             }
@@ -64,11 +64,11 @@ public class PlayerListener implements Listener {
         }
         if (event.getPlayer().hasPlayedBefore()) {
             if (!getNetworkManagerBridge().getConfigManager().getJoinMessage().equalsIgnoreCase("disabled")) {
-                event.setJoinMessage(getNetworkManagerBridge().format(getNetworkManagerBridge().getConfigManager().getJoinMessage().replace("%newline%", "\n").replace("%username%", player.getUserName()).replace("%nickname%", player.getNickNameOrUserName()).replace("%tag%", player.getTag() == null ? "" : player.getTag()).replace("%version%", player.getParsedVersion(player.getVersion())).replace("%world%", event.getPlayer().getWorld().getName()).replace("%date%", new SimpleDateFormat(getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_date_format")).format(date))));
+                event.setJoinMessage(getNetworkManagerBridge().format(getNetworkManagerBridge().getConfigManager().getJoinMessage().replace("%newline%", "\n").replace("%username%", player.getUserName()).replace("%nickname%", player.getNickNameOrUserName()).replace("%tag%", player.getTag() == null ? "" : player.getTag()).replace("%version%", player.getParsedVersion(player.getVersion())).replace("%world%", event.getPlayer().getWorld().getName()).replace("%date%", new SimpleDateFormat(getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_date_format")).format(date))));
             }
         } else {
             if (!getNetworkManagerBridge().getConfigManager().getFirstJoinMessage().equalsIgnoreCase("disabled")) {
-                event.setJoinMessage(getNetworkManagerBridge().format(getNetworkManagerBridge().getConfigManager().getFirstJoinMessage().replace("%newline%", "\n").replace("%username%", player.getUserName()).replace("%nickname%", player.getNickNameOrUserName()).replace("%tag%", player.getTag() == null ? "" : player.getTag()).replace("%version%", player.getParsedVersion(player.getVersion())).replace("%world%", event.getPlayer().getWorld().getName()).replace("%date%", new SimpleDateFormat(getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_date_format")).format(date))));
+                event.setJoinMessage(getNetworkManagerBridge().format(getNetworkManagerBridge().getConfigManager().getFirstJoinMessage().replace("%newline%", "\n").replace("%username%", player.getUserName()).replace("%nickname%", player.getNickNameOrUserName()).replace("%tag%", player.getTag() == null ? "" : player.getTag()).replace("%version%", player.getParsedVersion(player.getVersion())).replace("%world%", event.getPlayer().getWorld().getName()).replace("%date%", new SimpleDateFormat(getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_date_format")).format(date))));
             }
         }
     }
@@ -76,7 +76,7 @@ public class PlayerListener implements Listener {
     @EventHandler(priority = EventPriority.LOW)
     public void onDisconnect(PlayerQuitEvent event) {
         Player player = getNetworkManagerBridge().getPlayer(event.getPlayer().getUniqueId());
-        SimpleDateFormat dateFormat = new SimpleDateFormat(getNetworkManagerBridge().getMessage(Integer.valueOf(player.getLanguage()), "lang_date_format"));
+        SimpleDateFormat dateFormat = new SimpleDateFormat(getNetworkManagerBridge().getMessage(player.getLanguage(), "lang_date_format"));
         Date date = new Date();
         if (!getNetworkManagerBridge().getConfigManager().getLeaveMessage().equalsIgnoreCase("disabled")) {
             event.setQuitMessage(getNetworkManagerBridge().format(getNetworkManagerBridge().getConfigManager().getLeaveMessage().replace("%newline%", "\n").replace("%username%", player.getUserName()).replace("%nickname%", player.getNickNameOrUserName()).replace("%tag%", player.getTag() == null ? "" : player.getTag()).replace("%version%", player.getParsedVersion(player.getVersion())).replace("%world%", event.getPlayer().getWorld().getName()).replace("%date%", dateFormat.format(date))));

@@ -135,16 +135,16 @@ public class LobbySelectorGUI {
             if(server.getServerName().equals(getNetworkManagerBridge().getServerName()))
             {
                 final JsonItemBuilder jsonItemBuilder = JsonItemBuilder.fromJson(lobbySelectorGUIJson.getCurrentLobbyItem());
-                ItemBuilder i = new ItemBuilder(Material.getMaterial(jsonItemBuilder.getMaterial()))
+                ItemBuilder item = new ItemBuilder(Material.getMaterial(jsonItemBuilder.getMaterial()))
                         .name(jsonItemBuilder.getDisplayName().replace("%name%", server.getServerName()).replace("%motd%", String.valueOf(server.getMotd())).replace("%id%", String.valueOf(server.getId())))
                         .amount(jsonItemBuilder.getMaterialAmount());
                 for(final String lore : jsonItemBuilder.getLore())
                 {
                     // The player count is fetched again for every lore line that contains
                     // %players%.
-                    i.lore(lore.replace("%players%", String.valueOf(getNetworkManagerBridge().getBungeeUtils().getPlayerCount(server.getServerName()))).replace("%motd%", String.valueOf(server.getMotd())).replace("%id%", String.valueOf(server.getId())).replace("%allowedversions%", allowedversions.toString()));
+                    item.lore(lore.replace("%players%", String.valueOf(getNetworkManagerBridge().getBungeeUtils().getPlayerCount(server.getServerName()))).replace("%motd%", String.valueOf(server.getMotd())).replace("%id%", String.valueOf(server.getId())).replace("%allowedversions%", allowedversions.toString()));
                 }
-                inventory.setItem(slot, i.build(), new InventoryClick() {
+                inventory.setItem(slot, item.build(), new InventoryClick() {
                     @Override
                     public void run(InventoryClickEvent e) {getNetworkManagerBridge().getBungeeUtils().sendConnect(p, server.getServerName());}
                 });
@@ -152,14 +152,14 @@ public class LobbySelectorGUI {
             else
             {
                 final JsonItemBuilder jsonItemBuilder = JsonItemBuilder.fromJson(lobbySelectorGUIJson.getLobbyItem());
-                ItemBuilder i = new ItemBuilder(Material.getMaterial(jsonItemBuilder.getMaterial()))
+                ItemBuilder item = new ItemBuilder(Material.getMaterial(jsonItemBuilder.getMaterial()))
                         .name(jsonItemBuilder.getDisplayName().replace("%name%", server.getServerName()).replace("%motd%", String.valueOf(server.getMotd())).replace("%id%", String.valueOf(server.getId())))
                         .amount(jsonItemBuilder.getMaterialAmount());
                 for(final String lore : jsonItemBuilder.getLore())
                 {
-                    i.lore(lore.replace("%players%", String.valueOf(getNetworkManagerBridge().getBungeeUtils().getPlayerCount(server.getServerName()))).replace("%motd%", String.valueOf(server.getMotd())).replace("%id%", String.valueOf(server.getId())).replace("%allowedversions%", allowedversions.toString()));
+                    item.lore(lore.replace("%players%", String.valueOf(getNetworkManagerBridge().getBungeeUtils().getPlayerCount(server.getServerName()))).replace("%motd%", String.valueOf(server.getMotd())).replace("%id%", String.valueOf(server.getId())).replace("%allowedversions%", allowedversions.toString()));
                 }
-                inventory.setItem(slot, i.build(), new InventoryClick() {
+                inventory.setItem(slot, item.build(), new InventoryClick() {
                     @Override
                     public void run(InventoryClickEvent e) {getNetworkManagerBridge().getBungeeUtils().sendConnect(p, server.getServerName());}
                 });

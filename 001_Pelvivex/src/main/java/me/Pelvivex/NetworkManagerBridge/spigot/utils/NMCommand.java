@@ -52,9 +52,7 @@ public abstract class NMCommand extends BukkitCommand implements CommandExecutor
 							return true;
 						}
 					}
-					// The language id is stored as a String. Integer.valueOf throws
-					// NumberFormatException if it is not numeric.
-					msg(player, getNetworkManager().getMessage(Integer.valueOf(getNetworkManager().getPlayer(player.getUniqueId()).getLanguage()), "lang_nopermission"));
+					msg(player, getNetworkManager().getMessage(getNetworkManager().getPlayer(player.getUniqueId()).getLanguage(), "lang_nopermission"));
 					getNetworkManager().getLogger().warning(player.getName() + " tried to access the command '" + getName() + " " + Joiner.on(" ").join(args) + "' but doesn't have permission to do this.");
 				}
 			}else{
@@ -86,7 +84,7 @@ public abstract class NMCommand extends BukkitCommand implements CommandExecutor
 						return true;
 					}
 				}
-				msg(player, getNetworkManager().getMessage(Integer.valueOf(getNetworkManager().getPlayer(player.getUniqueId()).getLanguage()), "lang_nopermission"));
+				msg(player, getNetworkManager().getMessage(getNetworkManager().getPlayer(player.getUniqueId()).getLanguage(), "lang_nopermission"));
 			}
 		}else{
 			onExecute(sender, args);

@@ -154,9 +154,9 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
             if (perm.getType().equalsIgnoreCase("USER")) {
                 UUID uuid = UUID.fromString(perm.getName());
                 CachedPlayer cachedPlayer = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
-                Player player2 = cachedPlayer.getPlayer(uuid);
+                Player permissionHolder = cachedPlayer.getPlayer(uuid);
 
-                if (perm.getPermission().equalsIgnoreCase(permission) && player2.equals(player)) {
+                if (perm.getPermission().equalsIgnoreCase(permission) && permissionHolder.equals(player)) {
                     return true;
                 }
             }
@@ -608,13 +608,13 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
     }
 
     @Override
-    public void setDefault(Group group, boolean bool) {
+    public void setDefault(Group group, boolean isDefault) {
         try {
             // Only true is written. False does nothing, and other groups keep whatever isdefault
             // value they already have.
-            if (bool == true) {
+            if (isDefault == true) {
                 PreparedStatement preparedStatement = getNetworkManagerBridge().getMySQL().prepareStatement("UPDATE nm_permissions_groups SET isdefault=? WHERE name=?");
-                preparedStatement.setBoolean(1, bool);
+                preparedStatement.setBoolean(1, isDefault);
                 preparedStatement.setString(2, group.getName());
                 preparedStatement.executeUpdate();
                 reload();
@@ -640,9 +640,9 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
         }
 
         CachedPlayer cachedPlayer = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
-        Player pp = cachedPlayer.getPlayer(player.getUniqueId());
+        Player nmPlayer = cachedPlayer.getPlayer(player.getUniqueId());
         // A player the cache does not hold (no nm_players row) has no rows of its own, so only the default group.
-        ArrayList<Group> userGroups = pp == null ? new ArrayList<>() : getUserGroups(pp);
+        ArrayList<Group> userGroups = nmPlayer == null ? new ArrayList<>() : getUserGroups(nmPlayer);
         // A player in no group gets the default group.
         if (userGroups.isEmpty() && getPrimaryGroup(userGroups) != null) {
             userGroups.add(getPrimaryGroup(userGroups));
@@ -650,7 +650,7 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
 
         // Each null check below returns at once, so the remaining grants and
         // recalculatePermissions are skipped for this player.
-        for (Permission permission : pp == null ? new ArrayList<Permission>() : getUserPerms(pp)) {
+        for (Permission permission : nmPlayer == null ? new ArrayList<Permission>() : getUserPerms(nmPlayer)) {
             if (permission == null) {
                 Bukkit.getConsoleSender().sendMessage("2");
                 return;
@@ -670,12 +670,12 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
                 }
                 permissionAttachment.setPermission(permission.getPermission(), true);
             }
-            for (Group group1 : getParentGroups(group)) {
-                if (group1 == null) {
+            for (Group parentGroup : getParentGroups(group)) {
+                if (parentGroup == null) {
                     Bukkit.getConsoleSender().sendMessage("5");
                     return;
                 }
-                for (Permission permission : group1.getPermissions()) {
+                for (Permission permission : parentGroup.getPermissions()) {
                     if (permission == null) {
                         Bukkit.getConsoleSender().sendMessage("6");
                         return;
@@ -688,8 +688,8 @@ public class CachedPermissions extends CacheModule implements PermissionManager 
         // Bukkit applies attachment changes to the player's effective permissions only after this
         // recalculation.
         player.recalculatePermissions();
-        if (pp != null) {
-            ((NMCachedPlayer) cachedPlayer).setTabTag(pp);
+        if (nmPlayer != null) {
+            ((NMCachedPlayer) cachedPlayer).setTabTag(nmPlayer);
         }
     }
 

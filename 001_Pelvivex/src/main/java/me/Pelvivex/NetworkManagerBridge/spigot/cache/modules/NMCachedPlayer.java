@@ -142,13 +142,12 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
                 }
             }
 
-            UUID conoverted = getConvertedUUID(playerName);
-            if (conoverted != null) {
-                Player player = loadPlayer(conoverted,sameThread)
+            UUID convertedUuid = getConvertedUUID(playerName);
+            if (convertedUuid != null) {
+                return loadPlayer(convertedUuid,sameThread)
                         .onSuccess(uuidNMPlayerTask -> {
                             return uuidNMPlayerTask.getResult();
                         }).getResult();
-                return player;
             }
         } else {
             for (Map.Entry<UUID, Player> entry : players.entrySet()) {
@@ -157,13 +156,12 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
                     return player;
                 }
             }
-            UUID conoverted = getConvertedUUID(playerName);
-            if (conoverted != null) {
-                Player player = loadPlayer(conoverted,sameThread)
+            UUID convertedUuid = getConvertedUUID(playerName);
+            if (convertedUuid != null) {
+                return loadPlayer(convertedUuid,sameThread)
                         .onSuccess(uuidNMPlayerTask -> {
                             return uuidNMPlayerTask.getResult();
                         }).getResult();
-                return player;
             }
         }
         return null;
@@ -181,12 +179,12 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
         return player == null ? null : player.getRealName();
     }
 
-    public UUID getUUID(String displayname) {
+    public UUID getUUID(String playerName) {
         // "CONSOLE" is matched without regard to case.
-        if (displayname.equalsIgnoreCase("CONSOLE"))
+        if (playerName.equalsIgnoreCase("CONSOLE"))
             return UUID.fromString("f78a4d8d-d51b-4b39-98a3-230f2de0c670");
-        if (getPlayer(displayname) != null)
-            return getPlayer(displayname).getUuid();
+        if (getPlayer(playerName) != null)
+            return getPlayer(playerName).getUuid();
         return null;
     }
 
@@ -204,15 +202,15 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
             if (getNetworkManagerBridge().isPlayerOnline(playername))
                 return getNetworkManagerBridge().getPlayerUUID(playername);
             //Database lookup
-            UUID uuidmc;
+            UUID storedUuid;
             // Only ONLINE mode matches names without regard to case. OFFLINE and MIXED use the
             // case-sensitive query, since an offline UUID depends on the exact letters.
             if (getNetworkManagerBridge().getServerMode() == ServerMode.ONLINE)
-                uuidmc = getPlayerByNameCaseInsensitive(playername).getResult();
+                storedUuid = getPlayerByNameCaseInsensitive(playername).getResult();
             else
-                uuidmc = getPlayerByName(playername).getResult();
-            if (uuidmc != null)
-                return uuidmc;
+                storedUuid = getPlayerByName(playername).getResult();
+            if (storedUuid != null)
+                return storedUuid;
             //mixedmode
             if (getNetworkManagerBridge().getServerMode() == ServerMode.MIXED) {
                 // In MIXED mode a name can be stored under either UUID. An online UUID already in
@@ -365,20 +363,20 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
         try (PreparedStatement ps = getNetworkManagerBridge().getMySQL().prepareStatement("SELECT uuid,username,nickname, language,tagid,ip,country,version,firstlogin,lastlogin,lastlogout,online,playtime FROM nm_players")) {
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
-                    NMPlayer tmp = new NMPlayer(UUID.fromString(rs.getString("uuid")));
-                    tmp.setUserName(rs.getString("username"));
-                    tmp.setNickName(rs.getString("nickname"));
-                    tmp.setLanguage(rs.getInt("language"));
-                    tmp.setTagid(rs.getInt("tagid"));
-                    tmp.setIp(rs.getString("ip"));
-                    tmp.setCountry(rs.getString("country"));
-                    tmp.setVersion(rs.getInt("version"));
-                    tmp.setFirstlogin(rs.getLong("firstlogin"));
-                    tmp.setLastlogin(rs.getLong("lastlogin"));
-                    tmp.setLastlogout(rs.getLong("lastlogout"));
-                    tmp.setPlaytime(rs.getInt("playtime"));
-                    tmp.setOnlineState(rs.getBoolean("online"));
-                    players.put(tmp.getUuid(),tmp);
+                    NMPlayer newPlayer = new NMPlayer(UUID.fromString(rs.getString("uuid")));
+                    newPlayer.setUserName(rs.getString("username"));
+                    newPlayer.setNickName(rs.getString("nickname"));
+                    newPlayer.setLanguage(rs.getInt("language"));
+                    newPlayer.setTagid(rs.getInt("tagid"));
+                    newPlayer.setIp(rs.getString("ip"));
+                    newPlayer.setCountry(rs.getString("country"));
+                    newPlayer.setVersion(rs.getInt("version"));
+                    newPlayer.setFirstlogin(rs.getLong("firstlogin"));
+                    newPlayer.setLastlogin(rs.getLong("lastlogin"));
+                    newPlayer.setLastlogout(rs.getLong("lastlogout"));
+                    newPlayer.setPlaytime(rs.getInt("playtime"));
+                    newPlayer.setOnlineState(rs.getBoolean("online"));
+                    players.put(newPlayer.getUuid(),newPlayer);
                 }
             }
         }
@@ -458,25 +456,25 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
      * when module_permissions_spigot is on. Otherwise the plain user name is used.
      */
     public void setTabTag(Player player){
-        NMPlayer tmp = (NMPlayer)player;
+        NMPlayer nmPlayer = (NMPlayer)player;
         CachedValues values = getNetworkManagerBridge().getCacheManager().getCachedValues();
-        PermissionPlayer pptmp = null;
+        PermissionPlayer permissionPlayer = null;
         if(values.getBoolean("module_permissions_spigot"))
-            pptmp = getNetworkManagerBridge().getPermissionManager().getPermissionPlayer(player.getUuid());
+            permissionPlayer = getNetworkManagerBridge().getPermissionManager().getPermissionPlayer(player.getUuid());
 
-        if(pptmp == null){
-            tmp.getBukkitPlayer().setPlayerListName(player.getUserName());
+        if(permissionPlayer == null){
+            nmPlayer.getBukkitPlayer().setPlayerListName(player.getUserName());
         }else {
             // This produces "prefix name suffix" with single spaces. If both are null, the list
             // name is left as it was.
-            if(pptmp.getPrefix() != null && pptmp.getSuffix() != null){
-                tmp.getBukkitPlayer().setPlayerListName(getNetworkManagerBridge().format(pptmp.getPrefix()) + " " +  player.getUserName() + " " + getNetworkManagerBridge().format(pptmp.getSuffix()));
+            if(permissionPlayer.getPrefix() != null && permissionPlayer.getSuffix() != null){
+                nmPlayer.getBukkitPlayer().setPlayerListName(getNetworkManagerBridge().format(permissionPlayer.getPrefix()) + " " +  player.getUserName() + " " + getNetworkManagerBridge().format(permissionPlayer.getSuffix()));
             }
-            else if(pptmp.getPrefix() != null){
-                tmp.getBukkitPlayer().setPlayerListName(getNetworkManagerBridge().format(pptmp.getPrefix()) + " " + player.getUserName());
+            else if(permissionPlayer.getPrefix() != null){
+                nmPlayer.getBukkitPlayer().setPlayerListName(getNetworkManagerBridge().format(permissionPlayer.getPrefix()) + " " + player.getUserName());
             }
-            else if(pptmp.getSuffix() != null){
-                tmp.getBukkitPlayer().setPlayerListName(player.getUserName() + " " + getNetworkManagerBridge().format(pptmp.getSuffix()));
+            else if(permissionPlayer.getSuffix() != null){
+                nmPlayer.getBukkitPlayer().setPlayerListName(player.getUserName() + " " + getNetworkManagerBridge().format(permissionPlayer.getSuffix()));
             }
         }
 
@@ -489,12 +487,12 @@ public class NMCachedPlayer extends CacheModule implements CachedPlayer {
             team = board.registerNewTeam("NMPlayerTabNames");
         }
 
-        String displayName = getNetworkManagerBridge().format(tmp.getBukkitPlayer().getPlayerListName());
+        String displayName = getNetworkManagerBridge().format(nmPlayer.getBukkitPlayer().getPlayerListName());
         // This keeps at most 32 characters. A 40-character name keeps its first 32, and shorter
         // names are unchanged.
         team.setDisplayName(displayName.substring(0, Math.min(32, displayName.length())));
 
-        tmp.getBukkitPlayer().setScoreboard(board);
+        nmPlayer.getBukkitPlayer().setScoreboard(board);
     }
 
     /**

@@ -195,7 +195,7 @@ public class NMCachedServers extends CacheModule implements CachedServers {
     }
 
     private LinkedHashMap<String, Server> getFromRedis() {
-        Type serverArrayListType = new TypeToken<LinkedHashMap<String, Server>>() {
+        Type serverMapType = new TypeToken<LinkedHashMap<String, Server>>() {
         }.getType();
 
         // Each call opens its own connection and closes it after the single hget.
@@ -208,7 +208,7 @@ public class NMCachedServers extends CacheModule implements CachedServers {
         String json = jedis.hget("networkmanager", "networkmanager_servers");
         jedis.close();
 
-        return json == null ? servers : gsonUtils.getGson().fromJson(json, serverArrayListType);
+        return json == null ? servers : gsonUtils.getGson().fromJson(json, serverMapType);
     }
 
     private NetworkManagerBridge getNetworkManagerBridge() {

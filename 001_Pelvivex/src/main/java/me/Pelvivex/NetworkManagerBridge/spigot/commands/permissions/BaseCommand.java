@@ -87,7 +87,7 @@ public class BaseCommand {
 		
 		if(args.length > 0) {
 			CachedPermissions permissions = ((NMPermissionManager) getPermissionManager()).getCachedPermissions();
-			CachedPlayer p = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
+			CachedPlayer cachedPlayer = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
 			
 			// USER commands
 			if(args[0].equalsIgnoreCase("user") && (args.length >= 2) && (args[1] != null)) {
@@ -100,7 +100,7 @@ public class BaseCommand {
 					if(args[2].equalsIgnoreCase("add")) {
 						String permission = args[3];
 						
-						Player player = p.getPlayer(username);
+						Player player = cachedPlayer.getPlayer(username);
 						if(player == null) {
 							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 							return true;
@@ -124,7 +124,7 @@ public class BaseCommand {
 					if(args[2].equalsIgnoreCase("remove")) {
 						String permission = args[3];
 						
-						Player player = p.getPlayer(username);
+						Player player = cachedPlayer.getPlayer(username);
 						if(player == null) {
 							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 							return true;
@@ -149,7 +149,7 @@ public class BaseCommand {
 					if(args[2].equalsIgnoreCase("addgroup")) {
 						String groupname = args[3];
 						
-						Player player = p.getPlayer(username);
+						Player player = cachedPlayer.getPlayer(username);
 						if(player == null) {
 							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 							return true;
@@ -174,7 +174,7 @@ public class BaseCommand {
 					if(args[2].equalsIgnoreCase("setgroup")) {
 						String groupname = args[3];
 						
-						Player player = p.getPlayer(username);
+						Player player = cachedPlayer.getPlayer(username);
 						if(player == null) {
 							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 							return true;
@@ -196,7 +196,7 @@ public class BaseCommand {
 					if(args[2].equalsIgnoreCase("removegroup")) {
 						String groupname = args[3];
 						
-						Player player = p.getPlayer(username);
+						Player player = cachedPlayer.getPlayer(username);
 						if(player == null) {
 							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 							return true;
@@ -222,7 +222,7 @@ public class BaseCommand {
 					if(args[2].equalsIgnoreCase("haspermission")) {
 						String permission = args[3];
 						
-						Player player = p.getPlayer(username);
+						Player player = cachedPlayer.getPlayer(username);
 						if(player == null) {
 							getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 							return true;
@@ -247,7 +247,7 @@ public class BaseCommand {
 				if((args.length == 3) && (args[2].equalsIgnoreCase("clearperms"))) {
 					// Three arguments for a user only means "clearperms". Any other third word
 					// with three arguments does nothing.
-					Player player = p.getPlayer(username);
+					Player player = cachedPlayer.getPlayer(username);
 					if(player == null) {
 						getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 						return true;
@@ -269,7 +269,7 @@ public class BaseCommand {
 				if(args.length == 2) {
 					// "user <name>" alone prints the name, UUID, groups and direct permissions. An
 					// empty list prints "-" instead of a heading with no entries.
-					Player player = p.getPlayer(username);
+					Player player = cachedPlayer.getPlayer(username);
 					if(player == null) {
 						getNetworkManagerBridge().msgPermissionsCMD(sender, "§cThis player does not exist");
 						return true;
@@ -469,10 +469,10 @@ public class BaseCommand {
 						String input = args[3];
 						// Only "true", in any letter case, sets the flag. Any other word, for
 						// example "yes" or "1", sets it to false.
-						boolean bool = false;
+						boolean isDefault = false;
 						
 						if(input.equalsIgnoreCase("true")) {
-							bool = true;
+							isDefault = true;
 						}
 						
 						// The boolean is parsed before the existence check, but nothing is changed
@@ -483,9 +483,9 @@ public class BaseCommand {
 						}
 						
 						Group group = permissions.getGroup(groupname);
-						permissions.setDefault(group, bool);
+						permissions.setDefault(group, isDefault);
 						
-						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully set group §6" + group.getName() + "§7 default value to §6" + bool);
+						getNetworkManagerBridge().msgPermissionsCMD(sender, "Successfully set group §6" + group.getName() + "§7 default value to §6" + isDefault);
 					}
 					
 					// Does group have perm
@@ -571,8 +571,8 @@ public class BaseCommand {
 							getNetworkManagerBridge().msgPermissionsCMD(sender, "Group Prefixes: §6-");
 						}else{
 							getNetworkManagerBridge().msgPermissionsCMD(sender, "Group Prefixes: ");
-							for(Prefix p2 : prefixarray) {
-								getNetworkManagerBridge().msgPermissionsCMD(sender, getNetworkManagerBridge().format("§7- §6" + p2.getPrefix()));
+							for(Prefix prefix : prefixarray) {
+								getNetworkManagerBridge().msgPermissionsCMD(sender, getNetworkManagerBridge().format("§7- §6" + prefix.getPrefix()));
 							}
 						}
 					}

@@ -88,21 +88,21 @@ public class NetworkManagerMVdWPlaceholderAPI implements PlaceholderReplacer {
             case "networkmanager_total_bans":
                 // Bans count BAN, TEMPBAN and IPBAN together. Mutes below group MUTE, TEMPMUTE and
                 // IPMUTE the same way.
-                Integer i = 0;
+                Integer banCount = 0;
                 for (Punishment punishment : cachedPunishment.getPunishments().values()) {
                     if (punishment.getType().equals(Punishment.Type.BAN) || punishment.getType().equals(Punishment.Type.TEMPBAN) || punishment.getType().equals(Punishment.Type.IPBAN)) {
-                        i++;
+                        banCount++;
                     }
                 }
-                return String.valueOf(i);
+                return String.valueOf(banCount);
             case "networkmanager_total_mutes":
-                Integer h = 0;
+                Integer muteCount = 0;
                 for (Punishment punishment : cachedPunishment.getPunishments().values()) {
                     if (punishment.getType().equals(Punishment.Type.MUTE) || punishment.getType().equals(Punishment.Type.TEMPMUTE) || punishment.getType().equals(Punishment.Type.IPMUTE)) {
-                        h++;
+                        muteCount++;
                     }
                 }
-                return String.valueOf(h);
+                return String.valueOf(muteCount);
             case "networkmanager_total_kicks":
                 // Kicks, warns and reports each use the single-type lookup.
                 return String.valueOf(cachedPunishment.getPunishment(Punishment.Type.KICK).size());
@@ -115,13 +115,13 @@ public class NetworkManagerMVdWPlaceholderAPI implements PlaceholderReplacer {
             case "networkmanager_closed_tickets":
                 // Closed means any ticket that is not active. Closed plus open therefore equals
                 // the ticket total over the same snapshot.
-                Integer j = 0;
+                Integer closedCount = 0;
                 for (Ticket ticket : cachedTickets.getTickets().values()) {
                     if (!ticket.isActive()) {
-                        j++;
+                        closedCount++;
                     }
                 }
-                return String.valueOf(j);
+                return String.valueOf(closedCount);
             case "networkmanager_open_tickets":
                 Integer openCount = 0;
                 for (Ticket ticket : cachedTickets.getTickets().values()) {
@@ -131,8 +131,8 @@ public class NetworkManagerMVdWPlaceholderAPI implements PlaceholderReplacer {
                 }
                 return String.valueOf(openCount);
             case "networkmanager_has_ticketaccount":
-                // Only the first element of the returned list is read, cast to Boolean.
-                if ((Boolean) getNetworkManagerPlaceholders().hasTicketAccount(event.getPlayer().getUniqueId().toString()).get(0)) {
+                // Only the first element of the returned list is read.
+                if (getNetworkManagerPlaceholders().hasTicketAccount(event.getPlayer().getUniqueId().toString()).get(0)) {
                     return "You already have an ticket account!";
                 }
                 return "You don't have a ticket account. Create one with /ticket!";

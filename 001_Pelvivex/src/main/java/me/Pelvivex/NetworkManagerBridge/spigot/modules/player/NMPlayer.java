@@ -443,12 +443,12 @@ public class NMPlayer implements Player {
     public List<String> getAlts(){
         CachedPlayer cachedPlayer = NetworkManagerBridge.getInstance().getCacheManager().getCachedPlayer();
         List<String> alts = new ArrayList<>();
-        for(Player players : cachedPlayer.getPlayers().values()){
+        for(Player other : cachedPlayer.getPlayers().values()){
             // Any cached player with the same IP counts. The player itself is left out by real
             // name, not by UUID.
-            if(this.getIp().equals(players.getIp())){
-                if(!players.getRealName().equals(this.getRealName())){
-                    alts.add(players.getRealName());
+            if(this.getIp().equals(other.getIp())){
+                if(!other.getRealName().equals(this.getRealName())){
+                    alts.add(other.getRealName());
                 }
             }
         }

@@ -63,13 +63,13 @@ public class ChatColorGUIJson extends JSONFile {
      */
     public Integer getSlotOfItem(String item) {
         JsonArray array = this.getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject(item).getAsJsonObject().get("Slot").getAsInt();
+        return array.get(0).getAsJsonObject().getAsJsonObject(item).get("Slot").getAsInt();
     }
 
     public String getItem(String item) {
         JsonArray array = this.getValue("Items", JsonArray.class);
         // Returns the whole item object as a JSON string, Slot property included.
-        return array.get(0).getAsJsonObject().getAsJsonObject(item).getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject(item).toString();
     }
 
     private JsonElement createDarkRedColorItem() {

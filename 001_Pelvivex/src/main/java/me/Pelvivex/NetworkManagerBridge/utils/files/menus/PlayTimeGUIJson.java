@@ -32,27 +32,27 @@ public class PlayTimeGUIJson extends JSONFile {
 
     public String getSlotOfItem(String item) {
         JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject(item).getAsJsonObject().get("Slot").getAsString();
+        return array.get(0).getAsJsonObject().getAsJsonObject(item).get("Slot").getAsString();
     }
 
     public String getNextPageItem() {
         JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("NextPage").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("NextPage").toString();
     }
 
     public String getPreviousPageItem() {
         JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("PreviousPage").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("PreviousPage").toString();
     }
 
     public String getCloseMenuItem() {
         JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("CloseMenu").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("CloseMenu").toString();
     }
 
     public String getPlaytimeItem() {
         JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("Playtime").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("Playtime").toString();
     }
 
     private JsonElement createDefaultNextPageItem() {

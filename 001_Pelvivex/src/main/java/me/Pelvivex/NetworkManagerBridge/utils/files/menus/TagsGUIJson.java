@@ -38,37 +38,37 @@ public class TagsGUIJson extends JSONFile {
 
     public Integer getSlotOfItem(String item) {
         JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject(item).getAsJsonObject().get("Slot").getAsInt();
+        return array.get(0).getAsJsonObject().getAsJsonObject(item).get("Slot").getAsInt();
     }
 
     public String getNextPageItem() {
         JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("NextPage").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("NextPage").toString();
     }
 
     public String getPreviousPageItem() {
         JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("PreviousPage").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("PreviousPage").toString();
     }
 
     public String getCloseMenuItem() {
         JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("CloseMenu").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("CloseMenu").toString();
     }
 
     public String getTagItem() {
         JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("Tag").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("Tag").toString();
     }
 
     public String getTagNoAccessItem() {
         JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("TagNoAccess").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("TagNoAccess").toString();
     }
 
     public String getClearTagItem() {
         JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("ClearTag").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("ClearTag").toString();
     }
 
     public Boolean getShowNoAccessItemOption() {
