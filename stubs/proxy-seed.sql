@@ -1,5 +1,5 @@
 -- Stand-in for the data the proxy's NetworkManager writes: module flags, one language and its messages.
--- Loads into a database created from 001_Pelvivex/src/main/resources/schema.sql; loading it twice changes nothing.
+-- Loads into a database created from NetworkManagerBridge/src/main/resources/schema.sql; loading it twice changes nothing.
 SET NAMES utf8mb4;
 
 INSERT IGNORE INTO nm_values (variable, value) VALUES
