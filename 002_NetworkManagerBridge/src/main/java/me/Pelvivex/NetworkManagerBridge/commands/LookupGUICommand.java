@@ -8,7 +8,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
 
 /**
  * Opens the lookup GUI for a player: the first page, a chosen page, or one player's lookup.
@@ -54,8 +53,7 @@ public class LookupGUICommand implements CommandExecutor {
             p.updateInventory();
             return true;
           } else {
-            Inventory playerlookupgui = lookupGUI.getPlayerLookupGUI(p, getNetworkManagerBridge().getCacheManager().getCachedPlayer().getUUID(arg1));
-            p.openInventory(playerlookupgui);
+            p.openInventory(lookupGUI.getPlayerLookupGUI(p, getNetworkManagerBridge().getCacheManager().getCachedPlayer().getUUID(arg1)));
             p.updateInventory();
             return true;
           }

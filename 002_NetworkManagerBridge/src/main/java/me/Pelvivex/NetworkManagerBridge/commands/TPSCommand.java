@@ -45,7 +45,7 @@ public class TPSCommand implements CommandExecutor {
 
 			// JVM start time in epoch milliseconds. Uptime is now minus this value, divided by
 			// 1000 to give seconds.
-			Long bukkituptime = ManagementFactory.getRuntimeMXBean().getStartTime();
+			Long startTime = ManagementFactory.getRuntimeMXBean().getStartTime();
 
 			// The prefix goes in through replaceAll, so it acts as a regex replacement string and
 			// any "$" or "\" in it is treated specially.
@@ -57,7 +57,7 @@ public class TPSCommand implements CommandExecutor {
 			Methods.msg(commandSender, getNetworkManagerBridge().getMessage("lang_gtps_message_4").replace("%freememory%", String.valueOf(Runtime.getRuntime().freeMemory() / 1024 / 1024)).replaceAll("%pluginprefix%", getNetworkManagerBridge().getMessage("lang_prefix")));
 			Methods.msg(commandSender, getNetworkManagerBridge().getMessage("lang_gtps_message_5").replace("%totalmemory%", String.valueOf(Runtime.getRuntime().totalMemory() / 1024 / 1024)).replaceAll("%pluginprefix%", getNetworkManagerBridge().getMessage("lang_prefix")));
 			Methods.msg(commandSender, getNetworkManagerBridge().getMessage("lang_gtps_message_7").replace("%usedmemory%", String.valueOf(usedmemory / 1024 / 1024)).replaceAll("%pluginprefix%", getNetworkManagerBridge().getMessage("lang_prefix")));
-			Methods.msg(commandSender, this.getNetworkManagerBridge().getMessage("lang_gtps_message_6").replace("%uptime%", TimeUtils.getTimeString(((System.currentTimeMillis() - bukkituptime) / 1000))).replaceAll("%pluginprefix%", getNetworkManagerBridge().getMessage("lang_prefix")));
+			Methods.msg(commandSender, this.getNetworkManagerBridge().getMessage("lang_gtps_message_6").replace("%uptime%", TimeUtils.getTimeString(((System.currentTimeMillis() - startTime) / 1000))).replaceAll("%pluginprefix%", getNetworkManagerBridge().getMessage("lang_prefix")));
 		}
 
 		return true;

@@ -82,7 +82,7 @@ public class PunishmentsGUI implements Listener {
 			if (j < getPunishments().size()) {
 				Punishment[] punishments = getPunishments().toArray(new Punishment[0]);
 				Punishment punishment = punishments[j];
-				ItemStack i = null;
+				ItemStack item = null;
 				// Only bans and mutes get the click hint, and onClick only acts on these six
 				// types. Kicks and warns are listed but clicking them does nothing.
 				if (punishment.getType().equals(Punishment.Type.BAN)||
@@ -91,7 +91,7 @@ public class PunishmentsGUI implements Listener {
 					punishment.getType().equals(Punishment.Type.MUTE)||
 					punishment.getType().equals(Punishment.Type.TEMPMUTE)||
 					punishment.getType().equals(Punishment.Type.IPMUTE)) {
-					i = new ItemBuilder(Material.PAPER).name("&7ID: &c" + punishment.getId())
+					item = new ItemBuilder(Material.PAPER).name("&7ID: &c" + punishment.getId())
 							.lore("&4» &cName: &7" + cachedPlayer.getPlayer(punishment.getUuid()).getRealName())
 							.lore("&4» &cPunished by: &7" + cachedPlayer.getName(punishment.getPunisher()))
 							.lore("&4» &cType: &7" + punishment.getType().name())
@@ -99,7 +99,7 @@ public class PunishmentsGUI implements Listener {
 							.lore("&4» &cReason: &7" + punishment.getReason()).lore("")
 							.lore("&7Click to make the punishent inactive!").build();
 				} else {
-					i = new ItemBuilder(Material.PAPER).name("&7ID: &c" + punishment.getId())
+					item = new ItemBuilder(Material.PAPER).name("&7ID: &c" + punishment.getId())
 							.lore("&4» &cName: &7" + cachedPlayer.getPlayer(punishment.getUuid()).getRealName())
 							.lore("&4» &cPunished by: &7" + cachedPlayer.getName(punishment.getPunisher()))
 							.lore("&4» &cType: &7" + punishment.getType().name())
@@ -108,7 +108,7 @@ public class PunishmentsGUI implements Listener {
 				}
 				// Entries are placed in list order into the first free slot, so index 45 on page 2
 				// lands in slot 0.
-				punishmentsGUI.setItem(getAvailableSlot(punishmentsGUI), i);
+				punishmentsGUI.setItem(getAvailableSlot(punishmentsGUI), item);
 			}
 		}
 	}

@@ -85,14 +85,14 @@ public class ReportsGUI implements Listener {
 				// Inactive reports still take an index in the page range but get no slot, so a
 				// page can show fewer than 45 entries.
 				if (punishment.isActive()) {
-					ItemStack i = new ItemBuilder(Material.PAPER).name("&7ID: &c" + punishment.getId())
+					ItemStack item = new ItemBuilder(Material.PAPER).name("&7ID: &c" + punishment.getId())
 							.lore("&4» &cName: &7" + cachedPlayer.getPlayer(punishment.getUuid()).getRealName())
 							.lore("&4» &cReported by: &7" + cachedPlayer.getPlayer(punishment.getPunisher()).getRealName())
 							.lore("&4» &cDate: &7" + Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(punishment.getTime())))
 							.lore("&4» &cServer: &7" + punishment.getServer())
 							.lore("&4» &cReason: &7" + punishment.getReason()).lore("")
 							.lore("&7Click to close the report!").build();
-					reportsinventory.setItem(getAvailableSlot(reportsinventory), i);
+					reportsinventory.setItem(getAvailableSlot(reportsinventory), item);
 				}
 			}
 		}

@@ -67,8 +67,8 @@ public class TagsGUI implements Listener {
                 Tag tag = tags[j];
                 // The display name is the tag name after its colour code. onClick strips colours
                 // and looks the tag up by that name.
-                ItemStack i = new ItemBuilder(Material.NAME_TAG).name("&o" + tag.getName()).lore(tag.getTag()).lore(tag.getDescription()).build();
-                inventory.setItem(getAvailableSlot(inventory), i);
+                ItemStack item = new ItemBuilder(Material.NAME_TAG).name("&o" + tag.getName()).lore(tag.getTag()).lore(tag.getDescription()).build();
+                inventory.setItem(getAvailableSlot(inventory), item);
             }
         }
         p.openInventory(inventory);

@@ -109,47 +109,47 @@ public class NetworkManagerMVdWPlaceholderAPI implements PlaceholderReplacer {
 			// Counts every cached punishment; no filter by the requesting player is applied.
 			return String.valueOf(cachedPunishment.getPunishments().size());
 		case "networkmanager_total_bans":
-			Integer i = 0;
+			Integer banCount = 0;
 			for (Punishment punishment : cachedPunishment.getPunishments()) {
 				// Temporary and IP bans count together with permanent bans.
 				if (punishment.getType().equals(Punishment.Type.BAN) || punishment.getType().equals(Punishment.Type.TEMPBAN) || punishment.getType().equals(Punishment.Type.IPBAN)) {
-					i++;
+					banCount++;
 				}
 			}
-			return String.valueOf(i);
+			return String.valueOf(banCount);
 		case "networkmanager_total_mutes":
-			Integer i2 = 0;
+			Integer muteCount = 0;
 			for (Punishment punishment : cachedPunishment.getPunishments()) {
 				// Same grouping as bans: plain, temporary and IP mutes.
 				if (punishment.getType().equals(Punishment.Type.MUTE) || punishment.getType().equals(Punishment.Type.TEMPMUTE) || punishment.getType().equals(Punishment.Type.IPMUTE)) {
-					i2++;
+					muteCount++;
 				}
 			}
-			return String.valueOf(i2);
+			return String.valueOf(muteCount);
 		case "networkmanager_total_kicks":
-			Integer i3 = 0;
+			Integer kickCount = 0;
 			for (Punishment punishment : cachedPunishment.getPunishments()) {
 				if (punishment.getType().equals(Punishment.Type.KICK)) {
-					i3++;
+					kickCount++;
 				}
 			}
-			return String.valueOf(i3);
+			return String.valueOf(kickCount);
 		case "networkmanager_total_warns":
-			Integer i4 = 0;
+			Integer warnCount = 0;
 			for (Punishment punishment : cachedPunishment.getPunishments()) {
 				if (punishment.getType().equals(Punishment.Type.WARN)) {
-					i4++;
+					warnCount++;
 				}
 			}
-			return String.valueOf(i4);
+			return String.valueOf(warnCount);
 		case "networkmanager_total_reports":
-			Integer i5 = 0;
+			Integer reportCount = 0;
 			for (Punishment punishment : cachedPunishment.getPunishments()) {
 				if (punishment.getType().equals(Punishment.Type.REPORT)) {
-					i5++;
+					reportCount++;
 				}
 			}
-			return String.valueOf(i5);
+			return String.valueOf(reportCount);
 		case "networkmanager_total_tickets":
 			return String.valueOf(getNetworkManagerPlaceholders().getTotalTickets());
 		case "networkmanager_closed_tickets":

@@ -53,14 +53,12 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
 		CachedPunishment cachedPunishment = (CachedPunishment)getNetworkManagerBridge().getCacheManager().getModule("Punishments");
 		CachedValues cachedValues = (CachedValues)getNetworkManagerBridge().getCacheManager().getModule("Values");
 		
-		// Define Player
-		Player player = p;
         // Any placeholder, including the player count, needs the player in the player cache;
         // otherwise the error text is returned.
-        me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player pp = getNetworkManagerBridge().getPlayer(player.getUniqueId());
+        me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player nmPlayer = getNetworkManagerBridge().getPlayer(p.getUniqueId());
         
         // Check player
-        if (pp == null) {
+        if (nmPlayer == null) {
         	return "Error: Player not found";
         }
         
@@ -68,44 +66,44 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
         if (identifier.startsWith("has_permission")) {
         	// Splitting on "_" means the permission can hold no underscore. "has_permission_fly"
         	// gives three parts, while "has_permission_fly_high" gives four and returns null.
-        	String[] temp = identifier.split("_");
-        	if (temp.length != 3) {
+        	String[] parts = identifier.split("_");
+        	if (parts.length != 3) {
         		return null;
         	}
         	
-        	String permission = temp[2];
+        	String permission = parts[2];
         	
     		if (permission != null) {
-    			return String.valueOf(cachedPermissions.hasPermission(pp, permission));
+    			return String.valueOf(cachedPermissions.hasPermission(nmPlayer, permission));
     		}
         }
         // %networkmanager_has_user_permission_<PERMISSION>%
         else if (identifier.startsWith("has_user_permission")) {
         	// This branch is not caught by the one above, since "has_user..." does not start with
         	// "has_permission".
-        	String[] temp = identifier.split("_");
+        	String[] parts = identifier.split("_");
         	// "has_user_permission_fly" splits into four parts; the permission is the last.
-        	if (temp.length != 4) {
+        	if (parts.length != 4) {
         		return null;
         	}
         	
-        	String permission = temp[3];
+        	String permission = parts[3];
         	
     		if (permission != null) {
-    			return String.valueOf(cachedPermissions.hasPermission(pp, permission));
+    			return String.valueOf(cachedPermissions.hasPermission(nmPlayer, permission));
     		}
         }
         // %networkmanager_has_group_permission_<GROUP>_<PERMISSION>%
         else if (identifier.startsWith("has_group_permission")) {
-        	String[] temp = identifier.split("_");
+        	String[] parts = identifier.split("_");
         	// "has_group_permission_admin_fly" gives five parts: group "admin" and permission
         	// "fly". Neither may contain an underscore.
-        	if (temp.length != 5) {
+        	if (parts.length != 5) {
         		return null;
         	}
         	
-        	String group = temp[3];
-        	String permission = temp[4];
+        	String group = parts[3];
+        	String permission = parts[4];
         	
         	if (group != null && permission != null) {
         		return String.valueOf(cachedPermissions.hasPermission(cachedPermissions.getGroup(group), permission));
@@ -113,16 +111,16 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
         }
         // %networkmanager_playtime_top_<RANK>%
         else if (identifier.startsWith("playtime_top")) {
-        	String[] temp = identifier.split("_");
-        	if (temp.length != 3) {
+        	String[] parts = identifier.split("_");
+        	if (parts.length != 3) {
         		return null;
         	}
         	
-        	String posision = temp[2];
-        	if (posision != null) {
+        	String position = parts[2];
+        	if (position != null) {
         		// Ranks of 11 or more, or below 1, get a hint instead of a lookup. Rank n reads list
         		// entry n - 1, so rank 1 is index 0.
-        		if (Integer.valueOf(posision) >= 11 || Integer.valueOf(posision) < 1) {
+        		if (Integer.valueOf(position) >= 11 || Integer.valueOf(position) < 1) {
         			return "Please define an number between 1 - 10";
         		} else {
 		    		// The map is rebuilt and every entry formatted on each request. Its order
@@ -141,7 +139,7 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
 		                            TimeUtils.getTimeString((cachedPlayer.getPlayer(UUID.fromString(key)).getPlaytime() + (System.currentTimeMillis() - cachedPlayer.getPlayer(UUID.fromString(key)).getLastlogin())) / 1000L))));
 		
 		            // A rank past the end of the list gives an empty text.
-		            String message = Integer.valueOf(posision) > top10list.size() ? "" : top10list.get(Integer.valueOf(posision) - 1);
+		            String message = Integer.valueOf(position) > top10list.size() ? "" : top10list.get(Integer.valueOf(position) - 1);
 		
 		            return Methods.format(message);
         		}
@@ -155,28 +153,28 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
         else if (identifier.startsWith("group")) {
         	// "group_admin_prefix" splits into group "admin" and field "prefix". A group name
         	// containing an underscore returns null.
-        	String[] temp = identifier.split("_");
-        	if (temp.length != 3) {
+        	String[] parts = identifier.split("_");
+        	if (parts.length != 3) {
         		return null;
         	}
         	
-        	String group = temp[1];
+        	String group = parts[1];
         	
-        	Group groupie = cachedPermissions.getGroup(group);
-        	if (groupie == null) {
+        	Group foundGroup = cachedPermissions.getGroup(group);
+        	if (foundGroup == null) {
         		return "Group " + group + " invalid.";
         	}
         	
         	// An unknown field falls out of this switch into the exact-name switch below, which
         	// answers with the invalid placeholder text.
-        	switch (temp[2]) {
+        	switch (parts[2]) {
 			case "prefix":
-				return cachedPermissions.getGroupPrefixes(groupie).isEmpty() ? "" : cachedPermissions.getGroupPrefixes(groupie).get(0).getPrefix();
+				return cachedPermissions.getGroupPrefixes(foundGroup).isEmpty() ? "" : cachedPermissions.getGroupPrefixes(foundGroup).get(0).getPrefix();
 			case "suffix":
 				// The permission tables hold no suffix.
 				return "";
 			case "isdefault":
-				return String.valueOf(groupie.isDefaultGroup());
+				return String.valueOf(foundGroup.isDefaultGroup());
 			}
         }
 
@@ -185,65 +183,65 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
 			case "players":
 	            return cachedPlayer.getPlayers().size() == 0 ? "No players in database" : String.valueOf(cachedPlayer.getPlayers().size());
 			case "nickname":
-				return pp.getNickName().equalsIgnoreCase("") ? pp.getRealName() : pp.getNickName();
+				return nmPlayer.getNickName().equalsIgnoreCase("") ? nmPlayer.getRealName() : nmPlayer.getNickName();
 			case "country":
-				return String.valueOf(pp.getCountry());
+				return String.valueOf(nmPlayer.getCountry());
 			case "playtime":
 				// Milliseconds to whole seconds, e.g. 3,723,000 ms becomes 3723.
-				return Methods.ConvertSecondToHHMMSSString(pp.getPlaytime() / 1000);
+				return Methods.ConvertSecondToHHMMSSString(nmPlayer.getPlaytime() / 1000);
 			case "version":
-				return String.valueOf(pp.getVersion()).contains("snapshot") ? "Snapshot or unknown version!" : pp.getParsedVersion(pp.getVersion());
+				return String.valueOf(nmPlayer.getVersion()).contains("snapshot") ? "Snapshot or unknown version!" : nmPlayer.getParsedVersion(nmPlayer.getVersion());
 			case "firstlogin":
-				return Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(pp.getFirstlogin()));
+				return Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(nmPlayer.getFirstlogin()));
 			case "lastlogin":
-				return Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(pp.getLastlogin()));
+				return Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(nmPlayer.getLastlogin()));
 			case "lastlogout":
-				return Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(pp.getLastlogout()));
+				return Methods.ConvertMilliSecondsToFormattedDate(String.valueOf(nmPlayer.getLastlogout()));
 			case "total_punishments":
 				// Counts every cached punishment, not only the requesting player's.
 				return String.valueOf(cachedPunishment.getPunishments().size());
 			case "total_bans":
-				Integer i = 0;
+				Integer banCount = 0;
 				for (Punishment punishment : cachedPunishment.getPunishments()) {
 					// Temporary and IP variants count with bans; mutes below use the same
 					// grouping.
 					if (punishment.getType().equals(Punishment.Type.BAN) || punishment.getType().equals(Punishment.Type.TEMPBAN) || punishment.getType().equals(Punishment.Type.IPBAN)) {
-						i++;
+						banCount++;
 					}
 				}
-				return String.valueOf(i);
+				return String.valueOf(banCount);
 			case "total_mutes":
-				Integer i2 = 0;
+				Integer muteCount = 0;
 				for (Punishment punishment : cachedPunishment.getPunishments()) {
 					if (punishment.getType().equals(Punishment.Type.MUTE) || punishment.getType().equals(Punishment.Type.TEMPMUTE) || punishment.getType().equals(Punishment.Type.IPMUTE)) {
-						i2++;
+						muteCount++;
 					}
 				}
-				return String.valueOf(i2);
+				return String.valueOf(muteCount);
 			case "total_kicks":
-				Integer i3 = 0;
+				Integer kickCount = 0;
 				for (Punishment punishment : cachedPunishment.getPunishments()) {
 					if (punishment.getType().equals(Punishment.Type.KICK)) {
-						i3++;
+						kickCount++;
 					}
 				}
-				return String.valueOf(i3);
+				return String.valueOf(kickCount);
 			case "total_warns":
-				Integer i4 = 0;
+				Integer warnCount = 0;
 				for (Punishment punishment : cachedPunishment.getPunishments()) {
 					if (punishment.getType().equals(Punishment.Type.WARN)) {
-						i4++;
+						warnCount++;
 					}
 				}
-				return String.valueOf(i4);
+				return String.valueOf(warnCount);
 			case "total_reports":
-				Integer i5 = 0;
+				Integer reportCount = 0;
 				for (Punishment punishment : cachedPunishment.getPunishments()) {
 					if (punishment.getType().equals(Punishment.Type.REPORT)) {
-						i5++;
+						reportCount++;
 					}
 				}
-				return String.valueOf(i5);
+				return String.valueOf(reportCount);
 			case "total_tickets":
 				return String.valueOf(getNetworkManagerPlaceholders().getTotalTickets());
 			case "closed_tickets":
@@ -261,7 +259,7 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
 				// Enabled only when the cached module_permissions value reads "1"; otherwise the
 				// disabled text is returned.
 				if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
-					Group primarygroup = cachedPermissions.getPrimaryGroup(cachedPermissions.getUserGroups(pp));
+					Group primarygroup = cachedPermissions.getPrimaryGroup(cachedPermissions.getUserGroups(nmPlayer));
 					return primarygroup != null && !cachedPermissions.getGroupPrefixes(primarygroup).isEmpty() ? cachedPermissions.getGroupPrefixes(primarygroup).get(0).getPrefix() : "";
 				} else {
 					return "NMPerms is disabled!";
@@ -275,7 +273,7 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
 				}
 			case "ownprefix":
 				if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
-					return cachedPermissions.getUserPrefix(pp.getUuid()) != null ? cachedPermissions.getUserPrefix(pp.getUuid()) : "";
+					return cachedPermissions.getUserPrefix(nmPlayer.getUuid()) != null ? cachedPermissions.getUserPrefix(nmPlayer.getUuid()) : "";
 				} else {
 					return "NMPerms is disabled!";
 				}
@@ -287,7 +285,7 @@ public class NetworkManagerPlaceholderAPI extends EZPlaceholderHook {
 				}
 			case "primarygroup":
 				if (cachedValues.getObject("module_permissions").toString().equalsIgnoreCase("1")) {
-					Group primarygroup = cachedPermissions.getPrimaryGroup(cachedPermissions.getUserGroups(pp));
+					Group primarygroup = cachedPermissions.getPrimaryGroup(cachedPermissions.getUserGroups(nmPlayer));
 					if (primarygroup != null) {
 						// The permission tables hold no server, so a group shows everywhere.
 						return primarygroup.getName();

@@ -8,17 +8,17 @@ import me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player;
  */
 public class PlaceHolder {
     private String placeholder, arg;
-    private PlaceHolderReplaceEventHandler event;
+    private PlaceHolderReplaceEventHandler handler;
 
-    public PlaceHolder(String placeholder, PlaceHolderReplaceEventHandler event, String arg) {
+    public PlaceHolder(String placeholder, PlaceHolderReplaceEventHandler handler, String arg) {
         this.placeholder = placeholder;
-        this.event = event;
+        this.handler = handler;
         this.arg = arg;
     }
 
-    public PlaceHolder(String placeholder, PlaceHolderReplaceEventHandler event) {
+    public PlaceHolder(String placeholder, PlaceHolderReplaceEventHandler handler) {
         this.placeholder = placeholder;
-        this.event = event;
+        this.handler = handler;
         // Without an explicit arg, arg is the empty string, which hasArg() reports as false.
         this.arg = "";
     }
@@ -28,7 +28,7 @@ public class PlaceHolder {
     }
 
     public PlaceHolderReplaceEventHandler getEventHandler() {
-        return event;
+        return handler;
     }
 
     public String getArg() {

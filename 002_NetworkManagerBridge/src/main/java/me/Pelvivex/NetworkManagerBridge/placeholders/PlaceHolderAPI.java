@@ -27,8 +27,8 @@ public class PlaceHolderAPI {
     /**
      * No duplicate check: registering the same token twice adds a second entry.
      */
-    public void addPlaceHolder(String placeholder, PlaceHolderReplaceEventHandler replace) {
-        getPlaceHolders().add(new PlaceHolder(placeholder, replace));
+    public void addPlaceHolder(String placeholder, PlaceHolderReplaceEventHandler handler) {
+        getPlaceHolders().add(new PlaceHolder(placeholder, handler));
     }
 
     /**

@@ -89,7 +89,6 @@ public class TimeUtils {
             timeString += seconds + " " + NetworkManagerBridge.getInstance().getMessage("time_second") + " ";
         }
         // Removes the trailing space left after the last unit.
-        timeString = timeString.trim();
-        return timeString;
+        return timeString.trim();
     }
 }

@@ -42,9 +42,9 @@ public class SkinUtils {
             // class.
             cachedSkinTextures.put(uuid, result);
             return result;
-        } catch (IOException localIOException) {
+        } catch (IOException ex) {
             System.err.println("Could not get skin data from session servers!");
-            localIOException.printStackTrace();
+            ex.printStackTrace();
         }
         return null;
     }

@@ -184,8 +184,7 @@ public class CachedPlayer extends CacheModule {
 	 */
 	public UUID getConvertedUUID(String playerName) {
 		try {
-			UUID uuid = UUID.fromString(playerName);
-			return uuid;
+			return UUID.fromString(playerName);
 		} catch (Exception e) {
 			if (getNetworkManagerBridge().isPlayerOnline(playerName)) {
 				return getNetworkManagerBridge().getPlayerUUID(playerName);
@@ -204,9 +203,8 @@ public class CachedPlayer extends CacheModule {
 			
 			// Both name queries keep only the first row, so the map holds at most one entry.
 			if (!uuidmap.isEmpty()) {
-				for (Map.Entry<String, UUID> string : uuidmap.entrySet()) {
-					UUID uuid = string.getValue();
-					return uuid;
+				for (Map.Entry<String, UUID> entry : uuidmap.entrySet()) {
+					return entry.getValue();
 				}
 			}
 			
@@ -383,7 +381,7 @@ public class CachedPlayer extends CacheModule {
 	 * no match or on an SQL error.
 	 */
 	public HashMap<String, UUID> getPlayerByName(String name) {
-		HashMap<String, UUID> uuid = new HashMap<String, UUID>();
+		HashMap<String, UUID> uuidmap = new HashMap<String, UUID>();
 
 		try (PreparedStatement ps = getNetworkManagerBridge().getMySQL()
 				.prepareStatement("SELECT uuid,username FROM nm_players WHERE BINARY username=?")) {
@@ -392,17 +390,17 @@ public class CachedPlayer extends CacheModule {
 			// the result set is closed together with the statement
 			ResultSet rs = ps.executeQuery();
 			if (rs.next()) {
-				uuid.put(rs.getString("username"), UUID.fromString(rs.getString("uuid")));
+				uuidmap.put(rs.getString("username"), UUID.fromString(rs.getString("uuid")));
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		}
 
-		return uuid;
+		return uuidmap;
 	}
 	
 	public HashMap<String, UUID> getPlayerByNameCaseInsensitive(String name) {
-		HashMap<String, UUID> uuid = new HashMap<String, UUID>();
+		HashMap<String, UUID> uuidmap = new HashMap<String, UUID>();
 
 		try (PreparedStatement ps = getNetworkManagerBridge().getMySQL()
 				.prepareStatement("SELECT uuid,username FROM nm_players WHERE username=?")) {
@@ -411,13 +409,13 @@ public class CachedPlayer extends CacheModule {
 			// the result set is closed together with the statement
 			ResultSet rs = ps.executeQuery();
 			if (rs.next()) {
-				uuid.put(rs.getString("username"), UUID.fromString(rs.getString("uuid")));
+				uuidmap.put(rs.getString("username"), UUID.fromString(rs.getString("uuid")));
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		}
 
-		return uuid;
+		return uuidmap;
 	}
 
 	private NetworkManagerBridge getNetworkManagerBridge() {

@@ -94,13 +94,13 @@ public class CachedPunishment extends CacheModule {
 	 * Returns a new list, which is empty when no cached punishment has this type.
 	 */
 	public ArrayList<Punishment> getPunishment(Punishment.Type type) {
-		ArrayList<Punishment> punishment = new ArrayList<Punishment>();
-		for (Punishment ban : getPunishments()) {
-			if (ban.getType().equals(type)) {
-				punishment.add(ban);
+		ArrayList<Punishment> matches = new ArrayList<Punishment>();
+		for (Punishment punishment : getPunishments()) {
+			if (punishment.getType().equals(type)) {
+				matches.add(punishment);
 			}
 		}
-		return punishment;
+		return matches;
 	}
 
 	/**

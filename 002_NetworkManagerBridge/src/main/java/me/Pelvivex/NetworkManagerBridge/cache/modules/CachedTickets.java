@@ -66,9 +66,9 @@ public class CachedTickets extends CacheModule {
      * Returns the first Priority whose getPriority equals i, or null when none does.
      */
     public Ticket.Priority getPriority(int i) {
-        for (Ticket.Priority type : Ticket.Priority.values()) {
-            if (type.getPriority() == i) {
-                return type;
+        for (Ticket.Priority priority : Ticket.Priority.values()) {
+            if (priority.getPriority() == i) {
+                return priority;
             }
         }
         return null;

@@ -63,16 +63,16 @@ public class HelpCommand extends NMCommand {
                 if (desc.getDescription() != null && !desc.getDescription().equals("")) {
                     componentBuilder.event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(getNetworkManagerBridge().format("&7" + desc.getDescription())).create()));
                 }
-                BaseComponent[] baseComponents2 = componentBuilder.create();
-                Collections.addAll(pluginLines, baseComponents2);
+                BaseComponent[] baseComponents = componentBuilder.create();
+                Collections.addAll(pluginLines, baseComponents);
                 for (Map.Entry<String, Map<String, Object>> cmd : cmds.entrySet()) {
                     Map<String, Object> value = cmd.getValue();
                     componentBuilder = new ComponentBuilder(getNetworkManagerBridge().format("&c" + cmd.getKey()));
                     if (value.get("description") != null && !value.get("description").equals("")) {
                         componentBuilder.event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(getNetworkManagerBridge().format("&7" + value.get("description"))).create()));
                     }
-                    baseComponents2 = componentBuilder.create();
-                    Collections.addAll(commandLines, baseComponents2);
+                    baseComponents = componentBuilder.create();
+                    Collections.addAll(commandLines, baseComponents);
                 }
             } catch (NullPointerException ignore) {
             }
@@ -101,10 +101,10 @@ public class HelpCommand extends NMCommand {
     private String getAuthors(List<String> list) {
         StringBuilder sb = new StringBuilder();
         int i = 0;
-        for (String aList : list) {
+        for (String author : list) {
             if (i == 4) continue;
             ++i;
-            sb.append(aList).append(", ");
+            sb.append(author).append(", ");
         }
         if (sb.length() > 0 && list.size() > 0) {
             // Drops the trailing ", ".

@@ -22,8 +22,7 @@ public class PartyGUICommand extends NMCommand {
         // Non-player senders are ignored silently.
         if(commandSender instanceof Player) {
             Player p = (Player) commandSender;
-            PartyGUI partyGUI = new PartyGUI(getNetworkManager());
-            partyGUI.openPlaytimeGUI(p);
+            new PartyGUI(getNetworkManager()).openPartyGUI(p);
         }
     }
 }

@@ -31,18 +31,18 @@ public class PartyGUI {
 	/**
 	 * Players outside a party get a message and no menu.
 	 */
-	public void openPlaytimeGUI(Player p) {
+	public void openPartyGUI(Player p) {
 		NMParty party = getNetworkManagerBridge().getPartyManager().getPartyByPlayerUuid(p.getUniqueId());
 		if(party == null) {
 			getNetworkManagerBridge().getPlayer(p.getUniqueId()).sendMessage("&cYou need to be in a party to use this command!");
 			return;
 		}
 		// This must run before openInventory, which reads the field it fills.
-		updatePlaytimeGUI(party, p.getUniqueId());
+		updatePartyGUI(party, p.getUniqueId());
 		p.openInventory(partygui);
 	}
 
-	public void updatePlaytimeGUI(NMParty party, UUID uuid) {
+	public void updatePartyGUI(NMParty party, UUID uuid) {
 		// Slot 4 shows the leader's head, where durability 3 selects the player-head variant of
 		// SKULL_ITEM. "Online since" uses the leader's last login time.
 		partygui = new InventoryBuilder(null, 54, "&cPartyGUI")
@@ -156,9 +156,7 @@ public class PartyGUI {
 		// A new formatter is created per call because SimpleDateFormat is not thread-safe. The
 		// pattern comes from the lang_lookup_datetime_format message, and the JVM default time
 		// zone applies.
-		SimpleDateFormat date = new SimpleDateFormat(getNetworkManagerBridge().getMessage("lang_lookup_datetime_format"));
-
-		return date.format(new Date(millis));
+		return new SimpleDateFormat(getNetworkManagerBridge().getMessage("lang_lookup_datetime_format")).format(new Date(millis));
 	}
 
 	private NetworkManagerBridge getNetworkManagerBridge() {

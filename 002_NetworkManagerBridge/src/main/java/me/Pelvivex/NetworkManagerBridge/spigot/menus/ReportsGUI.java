@@ -10,7 +10,6 @@ import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.inventory.Inventor
 import me.Pelvivex.NetworkManagerBridge.spigot.utils.builders.inventory.InventoryClick;
 import me.Pelvivex.NetworkManagerBridge.utils.files.menus.ReportsGUIJson;
 import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPlayer;
-import me.Pelvivex.NetworkManagerBridgeAPI.cache.modules.CachedPunishments;
 import me.Pelvivex.NetworkManagerBridgeAPI.events.ReportCloseEvent;
 import me.Pelvivex.NetworkManagerBridgeAPI.modules.punishments.Punishment;
 
@@ -180,8 +179,7 @@ public class ReportsGUI {
     }
 
     private ArrayList<Punishment> getReports() {
-        CachedPunishments cachedPunishment = getNetworkManagerBridge().getCacheManager().getCachedPunishments();
-        return cachedPunishment.getPunishment(Punishment.Type.REPORT);
+        return getNetworkManagerBridge().getCacheManager().getCachedPunishments().getPunishment(Punishment.Type.REPORT);
     }
 
     /**

@@ -304,8 +304,7 @@ public class TicketsGUI implements Listener {
      * is ever shared.
      */
     private String format(long millis) {
-        SimpleDateFormat date = new SimpleDateFormat(getNetworkManagerBridge().getMessage("lang_lookup_datetime_format"));
-        return date.format(new Date(millis));
+        return new SimpleDateFormat(getNetworkManagerBridge().getMessage("lang_lookup_datetime_format")).format(new Date(millis));
     }
 
     private NetworkManagerBridge getNetworkManagerBridge() {

@@ -132,8 +132,7 @@ public class Methods {
     private static String lookupDateTimeFormat(long millis) {
         // The pattern comes from the "lang_lookup_datetime_format" message and is formatted in the
         // default time zone. A new formatter is built per call.
-        SimpleDateFormat date = new SimpleDateFormat(NetworkManagerBridge.getInstance().getMessage("lang_lookup_datetime_format"));
-        return date.format(new Date(millis));
+        return new SimpleDateFormat(NetworkManagerBridge.getInstance().getMessage("lang_lookup_datetime_format")).format(new Date(millis));
     }
 
     /**
@@ -967,21 +966,21 @@ public class Methods {
         // inserted by one replacement are therefore not scanned again by this loop.
         Matcher m = PLACEHOLDER_PATTERN.matcher(text);
         while (m.find()) {
-            String format = m.group(1);
-            int index = format.indexOf("_");
+            String placeholder = m.group(1);
+            int index = placeholder.indexOf("_");
             // A name with an underscore after its first character is treated as advanced. Only the
             // part before the first underscore is lower-cased, so "%MESSAGE_lang_prefix%" looks up
             // "message_lang_prefix". A name that starts with an underscore goes to the simple
             // lookup unchanged.
-            if (index > 0 && index < format.length()) {
+            if (index > 0 && index < placeholder.length()) {
 
-                String identifier = format.substring(0, index).toLowerCase() + "_" + format.substring(index + 1);
+                String identifier = placeholder.substring(0, index).toLowerCase() + "_" + placeholder.substring(index + 1);
                 String value = getAdvancedPlaceholders(player, identifier);
 
                 if (value != null) {
                     // String.replace swaps every occurrence of this token at once, so repeated
                     // tokens are handled on their first match.
-                    text = text.replace("%" + format + "%", Matcher.quoteReplacement(value));
+                    text = text.replace("%" + placeholder + "%", Matcher.quoteReplacement(value));
                 } else if (NetworkManagerBridge.getInstance().getServer().getPluginManager().isPluginEnabled("PlaceholderAPI")) {
                     // Unknown tokens are handed to PlaceholderAPI for the whole text, and only
                     // when that plugin is enabled. The cast requires the player to be an NMPlayer,
@@ -993,10 +992,10 @@ public class Methods {
                 // found.
                 continue;
             }
-            String value = getSimplePlaceholders(player, format);
+            String value = getSimplePlaceholders(player, placeholder);
 
             if (value != null) {
-                text = text.replace("%" + format + "%", Matcher.quoteReplacement(value));
+                text = text.replace("%" + placeholder + "%", Matcher.quoteReplacement(value));
             } else if (NetworkManagerBridge.getInstance().getServer().getPluginManager().isPluginEnabled("PlaceholderAPI")) {
                 text = PlaceholderAPI.setPlaceholders(((NMPlayer) player).getBukkitPlayer(), text);
             }
@@ -1090,14 +1089,14 @@ public class Methods {
             // Splitting and rejoining on "_" keeps leading and inner underscores, because split
             // keeps those empty parts, but drops trailing ones. For example, "lang_prefix_"
             // becomes the key "lang_prefix".
-            String[] temp = identifier.split("_");
+            String[] parts = identifier.split("_");
             StringBuilder sb = new StringBuilder();
-            for (String arg : temp) {
+            for (String arg : parts) {
                 sb.append(arg).append("_");
             }
             // Removes the one extra "_" appended after the last part. If split returned no parts,
             // as for "___", nothing was appended and the key stays empty.
-            if (sb.length() > 0 && temp.length > 0) {
+            if (sb.length() > 0 && parts.length > 0) {
                 sb = new StringBuilder(sb.substring(0, sb.length() - 1));
             }
             String message = NetworkManagerBridge.getInstance().getMessage(player.getLanguage(), sb.toString());

@@ -15,54 +15,54 @@ public class TimeUtils {
      */
     public static String getTimeString(long seconds) {
         String timeString = "";
-        long a;
+        long count;
 
-        if ((a = seconds / 31536000l) > 1l) {
-            timeString += a + " " + NetworkManagerBridge.getInstance().getMessage("time_years") + " ";
-            seconds -= (a * 31536000l);
-        } else if (a == 1) {
-            timeString += a + " " + NetworkManagerBridge.getInstance().getMessage("time_year") + " ";
-            seconds -= (a * 31536000l);
+        if ((count = seconds / 31536000l) > 1l) {
+            timeString += count + " " + NetworkManagerBridge.getInstance().getMessage("time_years") + " ";
+            seconds -= (count * 31536000l);
+        } else if (count == 1) {
+            timeString += count + " " + NetworkManagerBridge.getInstance().getMessage("time_year") + " ";
+            seconds -= (count * 31536000l);
         }
 
-        if ((a = seconds / 2592000l) > 1l) {
-            timeString += a + " " + NetworkManagerBridge.getInstance().getMessage("time_months") + " ";
-            seconds -= (a * 2592000l);
-        } else if (a == 1) {
-            timeString += a + " " + NetworkManagerBridge.getInstance().getMessage("time_month") + " ";
-            seconds -= (a * 2592000l);
+        if ((count = seconds / 2592000l) > 1l) {
+            timeString += count + " " + NetworkManagerBridge.getInstance().getMessage("time_months") + " ";
+            seconds -= (count * 2592000l);
+        } else if (count == 1) {
+            timeString += count + " " + NetworkManagerBridge.getInstance().getMessage("time_month") + " ";
+            seconds -= (count * 2592000l);
         }
 
-        if ((a = seconds / 604800l) > 1l) {
-            timeString += a + " " + NetworkManagerBridge.getInstance().getMessage("time_weeks") + " ";
-            seconds -= (a * 604800l);
-        } else if (a == 1) {
-            timeString += a + " " + NetworkManagerBridge.getInstance().getMessage("time_week") + " ";
-            seconds -= (a * 604800l);
+        if ((count = seconds / 604800l) > 1l) {
+            timeString += count + " " + NetworkManagerBridge.getInstance().getMessage("time_weeks") + " ";
+            seconds -= (count * 604800l);
+        } else if (count == 1) {
+            timeString += count + " " + NetworkManagerBridge.getInstance().getMessage("time_week") + " ";
+            seconds -= (count * 604800l);
         }
 
-        if ((a = seconds / 86400l) > 1l) {
-            timeString += a + " " + NetworkManagerBridge.getInstance().getMessage("time_days") + " ";
-            seconds -= (a * 86400l);
-        } else if (a == 1) {
-            timeString += a + " " + NetworkManagerBridge.getInstance().getMessage("time_day") + " ";
-            seconds -= (a * 86400l);
+        if ((count = seconds / 86400l) > 1l) {
+            timeString += count + " " + NetworkManagerBridge.getInstance().getMessage("time_days") + " ";
+            seconds -= (count * 86400l);
+        } else if (count == 1) {
+            timeString += count + " " + NetworkManagerBridge.getInstance().getMessage("time_day") + " ";
+            seconds -= (count * 86400l);
         }
 
-        if ((a = seconds / 3600l) > 1l) {
-            timeString += a + " " + NetworkManagerBridge.getInstance().getMessage("time_hours") + " ";
-            seconds -= (a * 3600l);
-        } else if (a == 1) {
-            timeString += a + " " + NetworkManagerBridge.getInstance().getMessage("time_hour") + " ";
-            seconds -= (a * 3600l);
+        if ((count = seconds / 3600l) > 1l) {
+            timeString += count + " " + NetworkManagerBridge.getInstance().getMessage("time_hours") + " ";
+            seconds -= (count * 3600l);
+        } else if (count == 1) {
+            timeString += count + " " + NetworkManagerBridge.getInstance().getMessage("time_hour") + " ";
+            seconds -= (count * 3600l);
         }
 
-        if ((a = seconds / 60l) > 1l) {
-            timeString += a + " " + NetworkManagerBridge.getInstance().getMessage("time_minutes") + " ";
-            seconds -= (a * 60l);
-        } else if (a == 1) {
-            timeString += a + " " + NetworkManagerBridge.getInstance().getMessage("time_minute") + " ";
-            seconds -= (a * 60l);
+        if ((count = seconds / 60l) > 1l) {
+            timeString += count + " " + NetworkManagerBridge.getInstance().getMessage("time_minutes") + " ";
+            seconds -= (count * 60l);
+        } else if (count == 1) {
+            timeString += count + " " + NetworkManagerBridge.getInstance().getMessage("time_minute") + " ";
+            seconds -= (count * 60l);
         }
 
         if (seconds > 1l) {
@@ -72,8 +72,7 @@ public class TimeUtils {
         }
 
         // Removes the space left after the last unit.
-        timeString = timeString.trim();
-        return timeString;
+        return timeString.trim();
     }
 
     /**

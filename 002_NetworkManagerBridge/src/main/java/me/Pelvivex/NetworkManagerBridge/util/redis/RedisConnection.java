@@ -85,9 +85,9 @@ public class RedisConnection {
 
 						// The reply goes out on the same channel, naming this server and the
 						// original requester.
-						Jedis temp = pool.getResource();
-						temp.publish("NetworkManager","[pingreply] " + getNetworkManagerBridge().getServerName() + " " + sender);
-						temp.close();
+						Jedis jedis = pool.getResource();
+						jedis.publish("NetworkManager","[pingreply] " + getNetworkManagerBridge().getServerName() + " " + sender);
+						jedis.close();
 					} else if(first.equals("[pingreply]")){
 						if(split.length < 3){ return; }
 						String server = split[1];
@@ -136,9 +136,9 @@ public class RedisConnection {
 									getNetworkManagerBridge().debug(" §c|  §7Received Reload PermissionGroup message from server " + server + " for group " + groupid + ".");
 									return;
 								case "cachedplayer":
-									UUID uuiid = UUID.fromString(split[3]);
-									cachedPlayer.reloadPlayer(uuiid);
-									getNetworkManagerBridge().debug(" §c|  §7Received Reload CachedPlayer message from server " + server + " for player " + uuiid.toString() +".");
+									UUID playerUuid = UUID.fromString(split[3]);
+									cachedPlayer.reloadPlayer(playerUuid);
+									getNetworkManagerBridge().debug(" §c|  §7Received Reload CachedPlayer message from server " + server + " for player " + playerUuid.toString() +".");
 									return;
 								default:
 									return;

@@ -25,8 +25,8 @@ public class NetworkManagerPlaceholders {
      * found.
      */
     public ArrayList<Boolean> hasTicketAccount(String uuid) {
-        ArrayList<Boolean> bool = new ArrayList<>();
-        bool.add(false);
+        ArrayList<Boolean> found = new ArrayList<>();
+        found.add(false);
         // The lookup runs on the calling thread, so the list holds the answer when it is returned.
         getNetworkManagerBridge().getScheduler().runAsync(() -> {
             try (PreparedStatement ps = getNetworkManagerBridge().getMySQL()
@@ -36,12 +36,12 @@ public class NetworkManagerPlaceholders {
                 // ends.
                 ResultSet resultSet = ps.executeQuery();
                 if (resultSet.next())
-                    bool.set(0, true);
+                    found.set(0, true);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }, true);
-        return bool;
+        return found;
     }
 
     /**

@@ -40,33 +40,33 @@ public class VaultChat extends Chat {
     @Override
     public String getPlayerPrefix(String world, String player) {
         // Names not known to the bridge give null, which Vault callers treat as no prefix.
-        Player player1 = getNetworkManagerBridge().getPlayer(player);
-        if (player1 == null) {
+        Player nmPlayer = getNetworkManagerBridge().getPlayer(player);
+        if (nmPlayer == null) {
             return null;
         }
         // The permission player lookup is not null-checked, so every player the bridge knows must
         // have a permission entry for its UUID.
-        return getNetworkManagerBridge().getPermissionManager().getPermissionPlayer(player1.getUuid()).getPrefix();
+        return getNetworkManagerBridge().getPermissionManager().getPermissionPlayer(nmPlayer.getUuid()).getPrefix();
     }
 
     @Override
     public void setPlayerPrefix(String world, String player, String prefix) {
         // An unknown player name is ignored without any signal, because the Vault setter returns
         // nothing.
-        Player player1 = getNetworkManagerBridge().getPlayer(player);
-        if (player1 == null) {
+        Player nmPlayer = getNetworkManagerBridge().getPlayer(player);
+        if (nmPlayer == null) {
             return;
         }
-        getNetworkManagerBridge().getCacheManager().getCachedPermissions().setUserPrefix(player1, prefix);
+        getNetworkManagerBridge().getCacheManager().getCachedPermissions().setUserPrefix(nmPlayer, prefix);
     }
 
     @Override
     public String getPlayerSuffix(String world, String player) {
-        Player player1 = getNetworkManagerBridge().getPlayer(player);
-        if (player1 == null) {
+        Player nmPlayer = getNetworkManagerBridge().getPlayer(player);
+        if (nmPlayer == null) {
             return null;
         }
-        return getNetworkManagerBridge().getPermissionManager().getPermissionPlayer(player1.getUuid()).getSuffix();
+        return getNetworkManagerBridge().getPermissionManager().getPermissionPlayer(nmPlayer.getUuid()).getSuffix();
     }
 
     @Override

@@ -21,16 +21,16 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
     //
     private NetworkManagerBridge networkManagerBridge;
     private CachedPlayer cachedPlayer;
-    private CachedPermissions permissionManager;
+    private CachedPermissions cachedPermissions;
 
     /**
-     * The cache module and permission manager are fetched once here; later calls reuse these
-     * references instead of looking them up again.
+     * The two cache modules are fetched once here; later calls reuse these references instead of
+     * looking them up again.
      */
     public VaultPermissions(NetworkManagerBridge networkManagerBridge) {
         this.networkManagerBridge = networkManagerBridge;
         this.cachedPlayer = getNetworkManagerBridge().getCacheManager().getCachedPlayer();
-        this.permissionManager = getNetworkManagerBridge().getCacheManager().getCachedPermissions();
+        this.cachedPermissions = getNetworkManagerBridge().getCacheManager().getCachedPermissions();
     }
 
     @Override
@@ -52,9 +52,9 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
 
     @Override
     public boolean playerHas(String world, String player, String permission) {
-        Player player1 = getCachedPlayer().getPlayer(player);
+        Player nmPlayer = getCachedPlayer().getPlayer(player);
         // A player missing from the cache never has any permission.
-        return player1 != null && getPermissionManager().playerHasPermission(player1, permission);
+        return nmPlayer != null && getCachedPermissions().playerHasPermission(nmPlayer, permission);
     }
 
     @Override
@@ -62,12 +62,11 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
         // The result is true only when the storage call returns normally; any exception it throws
         // is swallowed and reported as false.
         Boolean result = false;
-        Player player1 = getCachedPlayer().getPlayer(player);
-        if (player1 != null) {
+        Player nmPlayer = getCachedPlayer().getPlayer(player);
+        if (nmPlayer != null) {
             try {
                 // The node is stored against the player's UUID, not the name Vault passed in.
-                Permission playerPermission = new Permission(permission);
-                getPermissionManager().addUserPerm(playerPermission, player1);
+                getCachedPermissions().addUserPerm(new Permission(permission), nmPlayer);
                 result = true;
             } catch (Exception ignored) {
 
@@ -79,11 +78,10 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
     @Override
     public boolean playerRemove(String world, String player, String permission) {
         Boolean result = false;
-        Player player1 = getCachedPlayer().getPlayer(player);
-        if (player1 != null) {
+        Player nmPlayer = getCachedPlayer().getPlayer(player);
+        if (nmPlayer != null) {
             try {
-                Permission playerPermission = new Permission(permission);
-                getPermissionManager().removeUserPerm(playerPermission, player1);
+                getCachedPermissions().removeUserPerm(new Permission(permission), nmPlayer);
                 result = true;
             } catch (Exception ignored) {
 
@@ -101,11 +99,11 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
     public boolean groupAdd(String world, String groupName, String permission) {
         Boolean result = false;
         // An unknown group name returns false without touching storage.
-        Group group = getPermissionManager().getGroup(groupName);
+        Group group = getCachedPermissions().getGroup(groupName);
         if (group != null) {
             try {
                 // Group permissions are keyed by the group's name.
-                getPermissionManager().addGroupPerm(group, new Permission(permission));
+                getCachedPermissions().addGroupPerm(group, new Permission(permission));
                 result = true;
             } catch (Exception ignored) {
 
@@ -117,11 +115,11 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
     @Override
     public boolean groupRemove(String world, String groupName, String permission) {
         Boolean result = false;
-        Group group = getPermissionManager().getGroup(groupName);
+        Group group = getCachedPermissions().getGroup(groupName);
         if (group != null) {
             try {
                 // The permission to remove is built the same way as in groupAdd.
-                getPermissionManager().removeGroupPerm(group, new Permission(permission));
+                getCachedPermissions().removeGroupPerm(group, new Permission(permission));
                 result = true;
             } catch (Exception ignored) {
 
@@ -132,11 +130,11 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
 
     @Override
     public boolean playerInGroup(String world, String player, String groupName) {
-        Player player1 = getCachedPlayer().getPlayer(player);
-        if (player1 == null) {
+        Player nmPlayer = getCachedPlayer().getPlayer(player);
+        if (nmPlayer == null) {
             return false;
         }
-        return getPermissionManager().isInGroup(player1, getPermissionManager().getGroup(groupName));
+        return getCachedPermissions().isInGroup(nmPlayer, getCachedPermissions().getGroup(groupName));
     }
 
     @Override
@@ -144,10 +142,10 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
         Boolean result = false;
         // The false result only reflects an uncached player or a thrown exception; the group
         // lookup result is passed on as is.
-        Player player1 = getCachedPlayer().getPlayer(player);
-        if (player1 != null) {
+        Player nmPlayer = getCachedPlayer().getPlayer(player);
+        if (nmPlayer != null) {
             try {
-                getPermissionManager().addUserGroup(player1, getPermissionManager().getGroup(groupName));
+                getCachedPermissions().addUserGroup(nmPlayer, getCachedPermissions().getGroup(groupName));
                 result = true;
             } catch (Exception ignored) {
 
@@ -159,10 +157,10 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
     @Override
     public boolean playerRemoveGroup(String world, String player, String groupName) {
         Boolean result = false;
-        Player player1 = getCachedPlayer().getPlayer(player);
-        if (player1 != null) {
+        Player nmPlayer = getCachedPlayer().getPlayer(player);
+        if (nmPlayer != null) {
             try {
-                getPermissionManager().removeUserGroup(player1, getPermissionManager().getGroup(groupName));
+                getCachedPermissions().removeUserGroup(nmPlayer, getCachedPermissions().getGroup(groupName));
                 result = true;
             } catch (Exception ignored) {
 
@@ -174,7 +172,7 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
     @Override
     public String[] getPlayerGroups(String world, String player) {
         List<String> groupNames = new ArrayList<>();
-        for (Group group : getPermissionManager().getUserGroups(getCachedPlayer().getPlayer(player))) {
+        for (Group group : getCachedPermissions().getUserGroups(getCachedPlayer().getPlayer(player))) {
             groupNames.add(group.getName());
         }
         return groupNames.toArray(new String[groupNames.size()]);
@@ -182,10 +180,10 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
 
     @Override
     public String getPrimaryGroup(String world, String player) {
-        Player player1 = getCachedPlayer().getPlayer(player);
-        if (player1 != null) {
+        Player nmPlayer = getCachedPlayer().getPlayer(player);
+        if (nmPlayer != null) {
             // Groups have no server in the permission tables, so every group applies on this one.
-            Group group = getPermissionManager().getPrimaryGroup(getPermissionManager().getUserGroups(player1));
+            Group group = getCachedPermissions().getPrimaryGroup(getCachedPermissions().getUserGroups(nmPlayer));
             if (group == null) {
                 return null;
             }
@@ -197,7 +195,7 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
     @Override
     public String[] getGroups() {
         List<String> groupNames = new ArrayList<>();
-        for (Group group : getPermissionManager().getGroups()) {
+        for (Group group : getCachedPermissions().getGroups()) {
             groupNames.add(group.getName());
         }
         return groupNames.toArray(new String[groupNames.size()]);
@@ -211,8 +209,8 @@ public class VaultPermissions extends net.milkbowl.vault.permission.Permission {
     //
     //  HELPERS (INTERNAL METHODS)
     //
-    private CachedPermissions getPermissionManager() {
-        return permissionManager;
+    private CachedPermissions getCachedPermissions() {
+        return cachedPermissions;
     }
 
     private CachedPlayer getCachedPlayer() {

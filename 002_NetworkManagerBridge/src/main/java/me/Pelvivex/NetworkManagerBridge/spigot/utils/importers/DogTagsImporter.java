@@ -80,8 +80,7 @@ public class DogTagsImporter implements Importer {
      */
     private String getPlayerTag(UUID uuid) {
         if (DogTags.getStorage() == StorageEnum.FLATFILE) {
-            UserManager um = UserManager.getConfig(uuid);
-            return um.getConfig().getString("tag");
+            return UserManager.getConfig(uuid).getConfig().getString("tag");
         } else {
             return DogTags.getConnection().getTag(uuid);
         }

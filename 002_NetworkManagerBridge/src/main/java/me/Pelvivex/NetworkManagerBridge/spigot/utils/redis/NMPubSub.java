@@ -33,9 +33,9 @@ public class NMPubSub extends JedisPubSub {
 				String first = split[0];
 				if (first.equals("[ping]") && split.length >= 3) {
 					String sender = split[2];
-					Jedis temp = getRedis().getPool().getResource();
-					temp.publish("NetworkManager", "[pingreply] " + this.getNetworkManagerBridge().getServerName() + " " + sender);
-					temp.close();
+					Jedis jedis = getRedis().getPool().getResource();
+					jedis.publish("NetworkManager", "[pingreply] " + this.getNetworkManagerBridge().getServerName() + " " + sender);
+					jedis.close();
 				} else if (first.equals("[pingreply]") && split.length >= 3) {
 					String server = split[1];
 					String sender = split[2];

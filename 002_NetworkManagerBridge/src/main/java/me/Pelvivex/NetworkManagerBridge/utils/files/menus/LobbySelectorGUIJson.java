@@ -47,26 +47,26 @@ public class LobbySelectorGUIJson extends JSONFile {
     public String getSlotOfItem(final String item) {
 
         final JsonArray array = getValue("Items", JsonArray.class);
-        final JsonElement slot = array.get(0).getAsJsonObject().getAsJsonObject(item).getAsJsonObject().get("Slot");
+        final JsonElement slot = array.get(0).getAsJsonObject().getAsJsonObject(item).get("Slot");
         return slot == null ? null : slot.getAsString();
     }
 
     public String getCloseMenuItem() {
 
         final JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("CloseMenu").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("CloseMenu").toString();
     }
 
     public String getLobbyItem() {
 
         final JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("Lobby").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("Lobby").toString();
     }
 
     public String getCurrentLobbyItem() {
 
         final JsonArray array = getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("CurrentLobby").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("CurrentLobby").toString();
     }
 
     private JsonElement createLobbyItem() {

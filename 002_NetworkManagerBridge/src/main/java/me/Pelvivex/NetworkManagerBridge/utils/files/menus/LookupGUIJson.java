@@ -76,7 +76,7 @@ public class LookupGUIJson extends JSONFile {
     public Integer getSlotOfItem(String menu, String item) {
         JsonArray array = this.getValue(menu, JsonArray.class);
         JsonObject items = array.get(0).getAsJsonObject().getAsJsonObject("Items");
-        return items.getAsJsonObject().getAsJsonObject(item).getAsJsonObject().get("Slot").getAsInt();
+        return items.getAsJsonObject(item).get("Slot").getAsInt();
     }
 
     /**
@@ -86,7 +86,7 @@ public class LookupGUIJson extends JSONFile {
     public String getLookupItem(String item) {
         JsonArray array = this.getValue("LookupGUI", JsonArray.class);
         JsonObject items = array.get(0).getAsJsonObject().getAsJsonObject("Items");
-        return items.getAsJsonObject().getAsJsonObject(item).getAsJsonObject().toString();
+        return items.getAsJsonObject(item).toString();
     }
 
     /**
@@ -95,7 +95,7 @@ public class LookupGUIJson extends JSONFile {
     public String getPlayerLookupItem(String item) {
         JsonArray array = this.getValue("PlayerLookupGUI", JsonArray.class);
         JsonObject items = array.get(0).getAsJsonObject().getAsJsonObject("Items");
-        return items.getAsJsonObject().getAsJsonObject(item).getAsJsonObject().toString();
+        return items.getAsJsonObject(item).toString();
     }
 
     /**

@@ -45,7 +45,7 @@ public class PunishmentsGUIJson extends JSONFile {
      */
     public String getSlotOfItem(String item) {
         JsonArray array = this.getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject(item).getAsJsonObject().get("Slot").getAsString();
+        return array.get(0).getAsJsonObject().getAsJsonObject(item).get("Slot").getAsString();
     }
 
     /**
@@ -54,27 +54,27 @@ public class PunishmentsGUIJson extends JSONFile {
      */
     public String getNextPageItem() {
         JsonArray array = this.getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("NextPage").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("NextPage").toString();
     }
 
     public String getPreviousPageItem() {
         JsonArray array = this.getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("PreviousPage").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("PreviousPage").toString();
     }
 
     public String getCloseMenuItem() {
         JsonArray array = this.getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("CloseMenu").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("CloseMenu").toString();
     }
 
     public String getGlobalPunishmentItem() {
         JsonArray array = this.getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("GlobalPunishment").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("GlobalPunishment").toString();
     }
 
     public String getPunishmentItem() {
         JsonArray array = this.getValue("Items", JsonArray.class);
-        return array.get(0).getAsJsonObject().getAsJsonObject("Punishment").getAsJsonObject().toString();
+        return array.get(0).getAsJsonObject().getAsJsonObject("Punishment").toString();
     }
 
     private JsonElement createDefaultNextPageItem() {

@@ -36,7 +36,7 @@ public class ServerNPCsInfoCommand extends SubCommand {
             }
             // An unknown id ends with success and sends nothing.
             if (!plugin.getJsonFileManager().getServerNPCsJson().serverNPCExists(npcID)) return CommandResult.success;
-            ServerNPC serverNPC = (ServerNPC) plugin.getJsonFileManager().getServerNPCsJson().getServerNPCs().get(npcID);
+            ServerNPC serverNPC = plugin.getJsonFileManager().getServerNPCsJson().getServerNPCs().get(npcID);
             plugin.msg(sender, "§8-- &7serverNPC Info: &cID: " + serverNPC.getNpcID() + " &8--");
             plugin.msg(sender, "");
             plugin.msg(sender, "§8» &7ID: &e" + serverNPC.getNpcID());
