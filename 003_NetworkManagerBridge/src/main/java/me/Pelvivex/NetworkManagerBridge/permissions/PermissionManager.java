@@ -161,8 +161,8 @@ public class PermissionManager {
                 permissionAttachment.setPermission(permission.getPermission(), true);
             }
 
-            for (Group group1 : group.getInheritances()) {
-                for (Permission permission : group1.getPermissions()) {
+            for (Group parent : group.getInheritances()) {
+                for (Permission permission : parent.getPermissions()) {
                     permissionAttachment.setPermission(permission.getPermission(), true);
                 }
             }

@@ -242,7 +242,7 @@ public class NetworkManagerPlaceholders {
 		CachedPlayer cachedPlayer = (CachedPlayer) NetworkManagerBridge.getInstance().getCacheManager().getModule("Player");
 		CachedPermissions cachedPermissions = (CachedPermissions) NetworkManagerBridge.getInstance().getCacheManager().getModule("Permissions");
 		
-		me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player pp = cachedPlayer.getPlayer(p.getUniqueId());
+		me.Pelvivex.NetworkManagerBridgeAPI.modules.player.Player nmPlayer = cachedPlayer.getPlayer(p.getUniqueId());
 		// A new formatter is built on each call from the configured pattern, so a changed
 		// lang_date_format takes effect on the next call.
 		SimpleDateFormat sdf = new SimpleDateFormat(NetworkManagerBridge.getInstance().getMessage("lang_date_format"));
@@ -253,11 +253,11 @@ public class NetworkManagerPlaceholders {
 		}
 		
 		if (ph.contains("%playername%")) {
-			ph = ph.replaceAll("%playername%", pp.getRealName());
+			ph = ph.replaceAll("%playername%", nmPlayer.getRealName());
 		}
 
 		if (ph.contains("%username%")) {
-			ph = ph.replaceAll("%username%", pp.getUserName());
+			ph = ph.replaceAll("%username%", nmPlayer.getUserName());
 		}
 
 		if (ph.contains("%date%")) {
@@ -269,11 +269,11 @@ public class NetworkManagerPlaceholders {
 		}
 
 		if (ph.contains("%version%")) {
-			ph = ph.replaceAll("%version%", pp.getParsedVersion(pp.getVersion()));
+			ph = ph.replaceAll("%version%", nmPlayer.getParsedVersion(nmPlayer.getVersion()));
 		}
 
 		if (ph.contains("%playtime%")) {
-			ph = ph.replaceAll("%playtime%", Methods.parseOnlineTime(pp.getPlaytime(), cachedValues.getObject("lang_tabheader_timeformat").toString()));
+			ph = ph.replaceAll("%playtime%", Methods.parseOnlineTime(nmPlayer.getPlaytime(), cachedValues.getObject("lang_tabheader_timeformat").toString()));
 		}
 		
 		if (ph.contains("%maxplayers%")) {
@@ -281,19 +281,19 @@ public class NetworkManagerPlaceholders {
 		}
 
 		if (ph.contains("%namecolor%")) {
-			ph = ph.replace("%namecolor%", pp.getNameColor());
+			ph = ph.replace("%namecolor%", nmPlayer.getNameColor());
 		}
 		
 		// replace swaps every occurrence at once, so the first group in the returned order decides
 		// the result. Its first prefix fills all %prefix% tokens, or the tokens are emptied if
 		// that group has no prefixes. Later groups find no token left and change nothing.
 		if (ph.contains("%prefix%")) {
-			ArrayList<Group> group = cachedPermissions.getUserGroups(pp);
-			if (group.size() == 0) {
+			ArrayList<Group> groups = cachedPermissions.getUserGroups(nmPlayer);
+			if (groups.size() == 0) {
 				ph = ph.replace("%prefix%", "");
 			} else {
-				for (Group group1 : group) {
-					ArrayList<Prefix> groupPrefixes = cachedPermissions.getGroupPrefixes(group1);
+				for (Group group : groups) {
+					ArrayList<Prefix> groupPrefixes = cachedPermissions.getGroupPrefixes(group);
 					if(groupPrefixes.size() == 0) {
 						ph = ph.replace("%prefix%", "");
 					} else {

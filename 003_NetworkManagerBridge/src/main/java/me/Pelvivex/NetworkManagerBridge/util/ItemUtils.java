@@ -32,12 +32,10 @@ public class ItemUtils {
     public static ItemStack make(Material material, String name, String... lore) {
         ItemStack item = new ItemStack(material);
         ItemMeta meta = item.getItemMeta();
-        String formattedName = Methods.format(name);
-        meta.setDisplayName(formattedName);
+        meta.setDisplayName(Methods.format(name));
         ArrayList<String> loreList = new ArrayList<>();
         for(String loreLine : lore) {
-        	String formattedLine = Methods.format(loreLine);
-        	loreList.add(formattedLine);
+        	loreList.add(Methods.format(loreLine));
         }
         meta.setLore(loreList);
         item.setItemMeta(meta);
@@ -47,12 +45,10 @@ public class ItemUtils {
     public static ItemStack make(Material material, short durability, String name, String... lore) {
         ItemStack item = new ItemStack(material, 1, durability);
         ItemMeta meta = item.getItemMeta();
-        String formattedName = Methods.format(name);
-        meta.setDisplayName(formattedName);
+        meta.setDisplayName(Methods.format(name));
         ArrayList<String> loreList = new ArrayList<>();
         for(String loreLine : lore) {
-        	String formattedLine = Methods.format(loreLine);
-        	loreList.add(formattedLine);
+        	loreList.add(Methods.format(loreLine));
         }
         meta.setLore(loreList);
         item.setItemMeta(meta);
@@ -78,14 +74,14 @@ public class ItemUtils {
     
     /**
      * Matches on material only. With enchants set, any enchantment on the inventory item is
-     * enough; it does not need to match those on i. Empty slots are null and are skipped.
+     * enough; it does not need to match those on target. Empty slots are null and are skipped.
      */
-    public static boolean hasItem(org.bukkit.entity.Player p, ItemStack i, boolean enchants) {
+    public static boolean hasItem(org.bukkit.entity.Player p, ItemStack target, boolean enchants) {
     	ItemStack[] inv = p.getInventory().getContents();
     	
     	for(ItemStack item : inv) {
     		if(item != null) {
-    			if(item.getType().equals(i.getType())) {
+    			if(item.getType().equals(target.getType())) {
     				if(enchants) {
     					if(item.getItemMeta().hasEnchants()) {
     						return true;
@@ -104,8 +100,8 @@ public class ItemUtils {
      * Glow is a level-1 LURE enchant hidden with HIDE_ENCHANTS. Turning glow off strips every
      * enchantment on the item, not only the one added here.
      */
-    public static ItemStack applyGlow(ItemStack i, boolean glow) {
-    	ItemMeta meta = i.getItemMeta();
+    public static ItemStack applyGlow(ItemStack item, boolean glow) {
+    	ItemMeta meta = item.getItemMeta();
     	if(glow) {
     		meta.addEnchant(Enchantment.LURE, 1, false);
     		meta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
@@ -114,8 +110,8 @@ public class ItemUtils {
     		meta.removeItemFlags(ItemFlag.HIDE_ATTRIBUTES);
     	}
     	
-    	i.setItemMeta(meta);
+    	item.setItemMeta(meta);
     	
-    	return i;
+    	return item;
     }
 }

@@ -50,6 +50,6 @@ public interface PermissionManager {
 	/**
 	 * The flag decides whether the group counts as default.
 	 */
-	public void setDefault(Group group, boolean bool);
+	public void setDefault(Group group, boolean isDefault);
 	
 }
